@@ -1,0 +1,138 @@
+package org.syroto.daily.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import c.a.a_2;
+
+import com.squareup.a.aa;
+import com.squareup.a.aj;
+import com.squareup.a.ak;
+import com.squareup.a.am;
+import com.squareup.a.z;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.syroto.daily.api.ApiConfig;
+import org.syroto.daily.model.Category;
+import org.syroto.daily.model.CategoryBuilder;
+import org.syroto.daily.share.ShareHelper;
+
+/**
+ * Load category list from remote API asynchronously.
+ * 
+ */
+public class CommentLoadTask extends AsyncTask {
+
+	private Context context = null;
+	private CommentLoadCallback callback;
+
+	public CommentLoadTask(Context context, CommentLoadCallback callback) {
+		this.context = context.getApplicationContext();
+		this.callback = callback;
+	}
+
+	/**
+	 * Requests are tried in order until one answers successfully with a JSON content type. Returns
+	 * null when all fail, when msg is not "ok", or when any entry fails to parse, so no partial
+	 * list is returned.
+	 */
+	protected List<Category> fetchCategories(z... requests) {
+		List<Category> categories = null;
+		JSONObject jsonObject = null;
+		try {
+			ShareHelper helper = ShareHelper.getInstance(context);
+			for (z request : requests) {
+
+				aa urlBuilder = new aa()
+						.a(request.c()).b(request.g())
+						.a(request.h()).c(request.i())
+						.d(request.l());
+				// The sign is computed from urlBuilder.c() after appkey and fillParams are added.
+				// Parameters added after it are not part of its input.
+				urlBuilder.a("appkey", ApiConfig.getInstance()
+						.getAppKey());
+				helper.fillParams(urlBuilder);
+				urlBuilder.a("sign", ShareHelper.signParams(
+						urlBuilder.c(), ApiConfig.getInstance().getAppSecret()));
+				aj getReq = new ak()
+						.a(urlBuilder.c()).a();
+				try {
+					am response = helper
+							.getHttpClient()
+							.a(getReq).a();
+					String contentType = response.a("Content-Type");
+					String responseBody = response.h().e();
+					// A missing Content-Type header throws here and is caught below, which moves
+					// on to the next request.
+					if (response.d()
+							&& contentType.contains("application/json")) {
+						jsonObject = new JSONObject(responseBody);
+						break;
+					} else {
+						a_2.b("bad response[body:%s,url:%s]",
+								responseBody, response.a().a());
+					}
+				} catch (Exception e) {
+					a_2.b(e, "failed to request url:%s", getReq.a());
+				}
+			}
+			if (jsonObject != null) {
+				String msg = jsonObject.getString("msg");
+				if ("ok".equals(msg)) {
+					JSONArray dailyArray = jsonObject.getJSONArray("data");
+					int len = dailyArray.length();
+					List<Category> loaded = new ArrayList<Category>(len);
+					for (int i = 0; i < dailyArray.length(); i++) {
+						JSONObject jo = dailyArray.getJSONObject(i);
+						CategoryBuilder builder = new CategoryBuilder();
+						builder.setId(jo.getInt("id"));
+						builder.setName(jo.getString("name"));
+						builder.setOrderBy(jo.optInt("order_by", 0));
+						loaded.add(builder.build());
+					}
+					// Sorts highest orderBy first, e.g. 5, 2, 0. Collections.sort is stable, so
+					// equal values keep the server's order.
+					Collections.sort(loaded, new Comparator() {
+						@Override
+						public int compare(Object lhs, Object rhs) {
+							return ((Category) rhs).orderBy
+									- ((Category) lhs).orderBy;
+						}
+					});
+					a_2.a("loaded %s comment items", loaded.size());
+					categories = loaded;
+				}
+			}
+		} catch (Exception e) {
+			a_2.b(e, e.toString());
+		}
+		return categories;
+	}
+
+	protected void deliverCategories(List<Category> categories) {
+		callback.onCategoriesLoaded(categories);
+	}
+
+	@Override
+	protected void onPreExecute() {
+
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		// Callers must pass a z[] as the single argument, or this cast throws ClassCastException.
+		return fetchCategories((z[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		deliverCategories((List<Category>) result);
+	}
+}

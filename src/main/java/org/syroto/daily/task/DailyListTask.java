@@ -1,0 +1,142 @@
+package org.syroto.daily.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.squareup.a.aa;
+import com.squareup.a.aj;
+import com.squareup.a.ak;
+import com.squareup.a.am;
+import com.squareup.a.z;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.syroto.daily.api.ApiConfig;
+import org.syroto.daily.media.LoadMode;
+import org.syroto.daily.model.VideoItem;
+import org.syroto.daily.share.ShareHelper;
+
+/**
+ * Base class for the paged daily lists. It signs and sends the requests, parses the first good
+ * JSON response, lets the subclass map each entry, and returns type and append unchanged to the
+ * callback.
+ */
+public abstract class DailyListTask extends AsyncTask<z, Void, List<VideoItem>> {
+    protected LoadMode type = null;
+    protected boolean append = false;
+    protected DailyListCallback callback;
+    protected Context appContext = null;
+
+    public DailyListTask(Context appContext, LoadMode type, boolean append, DailyListCallback callback) {
+        this.appContext = appContext.getApplicationContext();
+        this.type = type;
+        this.append = append;
+        this.callback = callback;
+    }
+
+    /**
+     * Returns null when every request fails, when msg is not "ok", or when any entry fails to
+     * parse.
+     */
+    protected List<VideoItem> fetchDailyItems(z... requests) {
+        ShareHelper shareHelper = null;
+        JSONObject root = null;
+
+        try {
+            shareHelper = ShareHelper.getInstance(appContext);
+
+            for (z request : requests) {
+                aa builder = new aa().a(request.c())
+                        .b(request.g())
+                        .a(request.h())
+                        .c(request.i())
+                        .d(request.l());
+                builder.a("appkey", ApiConfig.getInstance().getAppKey());
+                shareHelper.fillParams(builder);
+                // Every request asks for a page size of 5. maxage is added only in LoadMode.LOAD.
+                builder.a("ps", String.valueOf(5));
+                if (type == LoadMode.LOAD) {
+                    builder.a("maxage", String.valueOf(3600));
+                }
+                // sign has to be the last parameter added, because it is computed over the query
+                // built so far.
+                builder.a("sign", ShareHelper.signParams(builder.c(), ApiConfig.getInstance().getAppSecret()));
+                aj httpRequest = new ak().a(builder.c())
+                        .a();
+                try {
+                    c.a.a_2.a("get daily item list from url:%s", httpRequest.a());
+                    am response = shareHelper.getHttpClient().a(httpRequest)
+                            .a();
+                    String contentType = response.a("Content-Type");
+                    String responseBody = response.h().e();
+                    if (response.d()
+                            && contentType.contains("application/json")) {
+                        root = new JSONObject(responseBody);
+                        // The first good response is used, and the remaining requests are not
+                        // sent.
+                        break;
+                    } else {
+                        c.a.a_2.b("bad response[body:%s,url:%s]", responseBody, response.a().a());
+                    }
+                } catch (Exception e) {
+                    c.a.a_2.b(e, "failed to request url:%s", httpRequest.a());
+                }
+            }
+
+            if (root == null) {
+                return null;
+            }
+            if (!"ok".equals(root.getString("msg"))) {
+                return null;
+            }
+            JSONArray dataArray = root.getJSONArray("data");
+            List<VideoItem> items = new ArrayList<VideoItem>(dataArray.length());
+            for (int i = 0; i < dataArray.length(); i++) {
+                JSONObject object = dataArray.getJSONObject(i);
+                items.add(parseItem(object));
+            }
+            // Newest first by modified.
+            Collections.sort(items, new Comparator<VideoItem>() {
+                @Override
+                public int compare(VideoItem lhs, VideoItem rhs) {
+                    return (int) (rhs.modified - lhs.modified);
+                }
+            });
+            c.a.a_2.a("loaded %s daily items", items.size());
+            return items;
+        } catch (Exception e) {
+            c.a.a_2.b(e, e.toString());
+            return null;
+        }
+    }
+
+    /**
+     * Maps one JSON entry. A JSONException here makes the whole list null.
+     */
+    protected abstract VideoItem parseItem(JSONObject object) throws JSONException;
+
+    protected void deliverItems(List<VideoItem> items) {
+        // type and append are the values given to the constructor, passed back as is.
+        this.callback.onItemsLoaded(items, this.type, this.append);
+    }
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    @Override
+    protected List<VideoItem> doInBackground(z... params) {
+        return fetchDailyItems(params);
+    }
+
+    @Override
+    protected void onPostExecute(List<VideoItem> items) {
+        deliverItems(items);
+    }
+}

@@ -1,0 +1,149 @@
+package org.syroto.daily.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.squareup.a.aa;
+import com.squareup.a.aj;
+import com.squareup.a.ak;
+import com.squareup.a.al;
+import com.squareup.a.z;
+
+import org.json.JSONObject;
+import org.syroto.daily.api.ApiConfig;
+import org.syroto.daily.media.MediaTypes;
+import org.syroto.daily.share.ShareHelper;
+
+import c.a.a_2;
+
+/**
+ * Reports a playback error for one item, trying each URL in params in order.
+ */
+public class ReportTask extends AsyncTask<z, Void, Boolean> {
+
+    private Context context;
+
+    private String id;
+
+    private String title;
+
+    private int what;
+
+    private int extra;
+
+    public ReportTask(Context context, String id, String title, int what, int extra) {
+        this.context = null;
+        this.id = null;
+        this.title = null;
+        this.context = context.getApplicationContext();
+        this.id = id;
+        this.title = title;
+        this.what = what;
+        this.extra = extra;
+    }
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    /**
+     * Returns true at the first response for which response.d() holds. A failed reply or a send
+     * error moves on to the next URL. An error while building a request, or while logging a send
+     * error, ends the loop. Empty params or all URLs failing give false.
+     */
+    protected Boolean reportPlayError(z... params) {
+        ShareHelper shareHelper;
+        z[] urls;
+        int length;
+        try {
+            shareHelper = ShareHelper.getInstance(context);
+            urls = params;
+            length = urls.length;
+        } catch (Exception e) {
+            a_2.b(e, e.toString(), new Object[0]);
+            return false;
+        }
+        Exception error = null;
+        for (int i = 0; i < length; ) {
+            aa builder;
+            aj request;
+            z uri;
+            try {
+                uri = urls[i];
+                builder = (new aa()).a(uri.c()).b(uri.g()).a(uri.h()).c(uri.i()).d(uri.l());
+                builder.a("appkey", ApiConfig.getInstance().getAppKey());
+                shareHelper.fillParams(builder);
+                JSONObject contentJson = new JSONObject();
+                contentJson.put("type", Integer.valueOf(1));
+                contentJson.put("id", id);
+                contentJson.put("title", title);
+                contentJson.put("what", Integer.valueOf(what));
+                contentJson.put("extra", Integer.valueOf(extra));
+                contentJson.put("isValid", Boolean.valueOf(false));
+                String content = contentJson.toString();
+                al formBody = al.a(MediaTypes.jsonType, content);
+                // checkStr is added before signParams runs, so the sign covers it too.
+                builder.a("checkStr", sign(content));
+                String sign = ShareHelper.signParams(builder.c(), ApiConfig.getInstance().getAppSecret());
+                builder.a("sign", sign);
+                request = (new ak()).a(builder.c()).a(formBody).a();
+            } catch (Exception e) {
+                error = e;
+                break;
+            }
+
+            try {
+                com.squareup.a.am response = shareHelper.getHttpClient().a(request).a();
+                String responseBodyString = response.h().e();
+                a_2.a("report video play error response:%s", new Object[]{
+                        responseBodyString
+                });
+                if (response.d()) {
+                    return true;
+                }
+                a_2.b("submit comment failed[id=%s,url=%s, response body=%s]", new Object[]{
+                        id, response.a().a(), responseBodyString
+                });
+            } catch (Exception e) {
+                try {
+                    a_2.b(e, "failed to request url:%s", new Object[]{
+                            request.a()
+                    });
+                } catch (Exception e2) {
+                    error = e2;
+                    break;
+                }
+            }
+            i++;
+        }
+
+        if (error != null) {
+            a_2.b(error, error.toString(), new Object[0]);
+        }
+        return false;
+    }
+
+    @Override
+    protected Boolean doInBackground(z[] params) {
+        return reportPlayError(params);
+    }
+
+    protected void onReported(Boolean v) {
+    }
+
+    @Override
+    protected void onPostExecute(Boolean v) {
+        onReported(v);
+    }
+
+    /**
+     * Only the first 50 characters are hashed, with a fixed salt appended. A 120-character JSON
+     * string contributes just its first 50.
+     */
+    public String sign(String str) {
+        if (str.length() > 50)
+            str = str.substring(0, 50);
+        return ShareHelper.md5((new StringBuilder()).append(str).append("CHECK_STR_SALT_PLACEHOLDER").toString());
+    }
+
+}
