@@ -38,7 +38,7 @@ class CachedCastLoader extends AsyncTask<Void, Void, List<VideoItem>> {
                     this, owner.category, json);
             if (json != null) {
                 // Items were saved as CastItem, so the list is cast to fit List<VideoItem>.
-                return (List) ShareHelper.serializer.a(json,
+                return (List) ShareHelper.lock.a(json,
                         new com.a.a.c.a_2<List<CastItem>>() {
                         }.b());
             }

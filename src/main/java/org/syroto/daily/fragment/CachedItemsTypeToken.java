@@ -4,12 +4,12 @@ import com.a.a.c.a_2;
 
 import java.util.List;
 
-import org.syroto.daily.model.FeedItem;
+import org.syroto.daily.model.ImageItem;
 
 /**
- * The type argument fixes the cache element type to List<FeedItem>. The owner is never read.
+ * The type argument fixes the cache element type to List<ImageItem>. The owner is never read.
  */
-class CachedItemsTypeToken extends a_2<List<FeedItem>> {
+class CachedItemsTypeToken extends a_2<List<ImageItem>> {
     final CachedItemsLoadTask owner;
 
     CachedItemsTypeToken(CachedItemsLoadTask owner) {

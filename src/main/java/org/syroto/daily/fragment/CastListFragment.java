@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.squareup.a.aa;
 import com.squareup.a.z;
 import com.umeng.a.b_2;
@@ -102,18 +102,18 @@ public class CastListFragment extends BaseFeedFragment {
         final CastViewHolder viewHolder = (CastViewHolder) holder;
         final CastItem castItem = (CastItem) item;
         viewHolder.titleView.setText(item.title);
-        viewHolder.viewCountView.setText(ShareHelper.formatTime(castItem.duration));
-        viewHolder.dateView.setText(ShareHelper.formatTime(castItem.lastModified));
-        viewHolder.likeCountView.setText(String.valueOf(item.likeCount));
-        viewHolder.dislikeCountView.setText(String.valueOf(item.dislikeCount));
+        viewHolder.viewCountView.setText(ShareHelper.formatDuration(castItem.duration));
+        viewHolder.dateView.setText(ShareHelper.formatTimestamp(castItem.modified));
+        viewHolder.likeCountView.setText(String.valueOf(item.thumbUp));
+        viewHolder.dislikeCountView.setText(String.valueOf(item.thumbDown));
         viewHolder.commentCountView.setText(String.valueOf(item.commentCount));
-        g_2.b(getActivity().getApplicationContext()).a(item.thumbnail)
-                .a(R.mipmap.cms_profile_dft_icon_l)
-                .b(R.mipmap.cms_profile_dft_icon_hl)
-                .c().a(viewHolder.thumbnailView);
-        bindVoteViews(item, viewHolder.likeCountView, viewHolder.dislikeCountView);
-        bindFavoriteButton(item, viewHolder.favoriteButton);
-        viewHolder.playerView.bind(castItem, getActivity());
+        Glide.with(getActivity().getApplicationContext()).load(item.thumbnailUrl)
+                .placeholder(R.mipmap.cms_profile_dft_icon_l)
+                .error(R.mipmap.cms_profile_dft_icon_hl)
+                .centerCrop().into(viewHolder.thumbnailView);
+        restoreThumbState(item, viewHolder.likeCountView, viewHolder.dislikeCountView);
+        updateFavoriteStatus(item, viewHolder.favoriteButton);
+        viewHolder.playerView.bind2(castItem, getActivity());
         // Listeners are set again on every bind because holders are recycled and the captured item
         // changes with each position.
         viewHolder.thumbnailView.setOnClickListener(new View.OnClickListener() {
@@ -140,13 +140,13 @@ public class CastListFragment extends BaseFeedFragment {
             @Override
             public void onClick(View v) {
 
-                likeItem(item, viewHolder.likeCountView);
+                thumbUp(item, viewHolder.likeCountView);
             }
         });
         viewHolder.dislikeCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dislikeItem(item, viewHolder.dislikeCountView);
+                thumbDown(item, viewHolder.dislikeCountView);
             }
         });
         viewHolder.favoriteButton.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class CastListFragment extends BaseFeedFragment {
         viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showItemActions(item);
+                shareItem(item);
             }
         });
     }
@@ -178,8 +178,8 @@ public class CastListFragment extends BaseFeedFragment {
         }
         startActivity(intent);
         Map<String, String> values = new HashMap<>();
-        values.put("category", item.getCategoryName());
-        values.put("vid", item.vid);
+        values.put("category", item.getCategory());
+        values.put("vid", item.id);
         values.put("title", item.title);
         b_2.a(getActivity(), "item_detail_click", values);
     }
@@ -207,9 +207,9 @@ public class CastListFragment extends BaseFeedFragment {
             });
         }
         FeedAdapter adapter = (FeedAdapter) recyclerView.getAdapter();
-        // Item 0's lastModified is sent as max_modified. An empty list sends 0.
+        // Item 0's modified is sent as max_modified. An empty list sends 0.
         long maxModified = (adapter.getItemCount() > 0)
-                ? adapter.getItem(0).lastModified : 0;
+                ? adapter.getItem(0).modified : 0;
         z url = z.d(ApiConfig.getInstance().getRefreshListUrl());
         aa builder = new aa();
         builder.a(url.c()).b(url.g())
@@ -241,10 +241,10 @@ public class CastListFragment extends BaseFeedFragment {
         FeedAdapter adapter = (FeedAdapter) recyclerView.getAdapter();
         long current = System.currentTimeMillis();
         long minModified;
-        // The last item's lastModified is sent as min_modified. An empty list uses the current
+        // The last item's modified is sent as min_modified. An empty list uses the current
         // time in milliseconds.
         if (adapter.getItemCount() > 0) {
-            minModified = adapter.getItem(adapter.getItemCount() - 1).lastModified;
+            minModified = adapter.getItem(adapter.getItemCount() - 1).modified;
         } else {
             minModified = current;
         }
@@ -325,7 +325,7 @@ public class CastListFragment extends BaseFeedFragment {
         }
         c.a.a_2.a("persistent recent daily casts:[size=%s,items=%s], category:%s",
                 videos.size(), videos, category);
-        String json = ShareHelper.serializer.a(videos);
+        String json = ShareHelper.lock.a(videos);
         // The key must match the one CachedCastLoader reads. apply() writes in the background and
         // does not block onPause.
         PreferenceManager.getDefaultSharedPreferences(getActivity())

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.squareup.a.aa;
 import com.squareup.a.z;
 
@@ -161,22 +161,22 @@ public class CastListFragment2 extends BaseFeedFragment {
         final CastViewHolder2 castHolder = (CastViewHolder2) holder;
         final CastItem castItem = (CastItem) item;
         castHolder.title.setText(item.title);
-        castHolder.publishedDate.setText(ShareHelper.formatTime(castItem.duration));
-        castHolder.modifiedDate.setText(ShareHelper.formatTime(castItem.modified));
-        castHolder.viewCount.setText(String.valueOf(item.viewCount));
-        castHolder.favoriteCount.setText(String.valueOf(item.favoriteCount));
+        castHolder.publishedDate.setText(ShareHelper.formatDuration(castItem.duration));
+        castHolder.modifiedDate.setText(ShareHelper.formatTimestamp(castItem.modified));
+        castHolder.viewCount.setText(String.valueOf(item.thumbUp));
+        castHolder.favoriteCount.setText(String.valueOf(item.thumbDown));
         castHolder.commentCount.setText(String.valueOf(item.commentCount));
 
-        g_2.b(getActivity().getApplicationContext())
-                .a(item.thumbnailUrl)
-                .a(R.drawable.landscape_default)
-                .b(R.drawable.landscape_failed)
-                .c()
-                .a(castHolder.thumbnail);
+        Glide.with(getActivity().getApplicationContext())
+                .load(item.thumbnailUrl)
+                .placeholder(R.drawable.landscape_default)
+                .error(R.drawable.landscape_failed)
+                .centerCrop()
+                .into(castHolder.thumbnail);
 
-        bindCountViews(item, castHolder.viewCount, castHolder.favoriteCount);
+        restoreThumbState(item, castHolder.viewCount, castHolder.favoriteCount);
 
-        bindShareButton(item, castHolder.shareButton);
+        updateFavoriteStatus(item, castHolder.shareButton);
 
         castHolder.videoPlayer.bind2(castItem, getActivity());
         castHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -201,26 +201,26 @@ public class CastListFragment2 extends BaseFeedFragment {
         castHolder.viewCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onViewCountClick(item, castHolder.viewCount);
+                thumbUp(item, castHolder.viewCount);
             }
         });
         castHolder.favoriteCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onFavoriteCountClick(item, castHolder.favoriteCount);
+                thumbDown(item, castHolder.favoriteCount);
             }
         });
 
         castHolder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onShareClick(item, castHolder.shareButton);
+                toggleFavorite(item, castHolder.shareButton);
             }
         });
         castHolder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onMoreClick(item);
+                shareItem(item);
             }
         });
 
@@ -243,7 +243,7 @@ public class CastListFragment2 extends BaseFeedFragment {
 
         Map<String, String> analyticsData = new HashMap<>();
         analyticsData.put("category", item.getCategory());
-        analyticsData.put("vid", item.vid);
+        analyticsData.put("vid", item.id);
         analyticsData.put("title", item.title);
         com.umeng.a.b_2.a(getActivity(), "item_detail_click", analyticsData);
     }

@@ -181,7 +181,7 @@ public class CastTabFragment extends Fragment {
                         CastTabFragment.this.onCategoryLoaded(items);
                     }
                 });
-        loadTask.execute(builder.c());
+        loadTask.execute((Object[]) new com.squareup.a.z[] {builder.c()});
     }
 
 
@@ -314,7 +314,7 @@ public class CastTabFragment extends Fragment {
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     final RoundedBitmapDrawable drawable =
                             RoundedBitmapDrawableFactory.create(getActivity().getResources(), bitmap);
-                    drawable.a(true);
+                    drawable.setCircular(true);
                     actionBar.setLogo(drawable);
                 }
             });

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ar;
-import android.support.v4.app.cs;
+import android.support.v4.app.NavUtils;
+import android.support.v4.app.TaskStackBuilder;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -69,9 +69,9 @@ public class ChannelFragment extends Fragment {
         // saved and no event is posted.
         if (getArguments() != null) {
             String my = getArguments().getString("my_daily_cast_categories");
-            myCategories = ShareHelper.json.a(my, new com.a.a.c.a_2<List<Category>>() {}.b());
+            myCategories = ShareHelper.lock.a(my, new com.a.a.c.a_2<List<Category>>() {}.b());
             String other = getArguments().getString("other_daily_cast_categories");
-            otherCategories = ShareHelper.json.a(other, new com.a.a.c.a_2<List<Category>>() {}.b());
+            otherCategories = ShareHelper.lock.a(other, new com.a.a.c.a_2<List<Category>>() {}.b());
             c.a.a_2.a("my=%s,other=%s",  my, other);
 
         }
@@ -102,14 +102,14 @@ public class ChannelFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                Intent upIntent = ar.a(getActivity());
-                if (ar.a(getActivity(), upIntent)) {
-                    cs.a(getActivity())
-                            .b(upIntent)
-                            .a();
+                Intent upIntent = NavUtils.getParentActivityIntent(getActivity());
+                if (NavUtils.shouldUpRecreateTask(getActivity(), upIntent)) {
+                    TaskStackBuilder.create(getActivity())
+                            .addNextIntentWithParentStack(upIntent)
+                            .startActivities();
                 } else {
                     upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    ar.b(getActivity(), upIntent);
+                    NavUtils.navigateUpTo(getActivity(), upIntent);
                 }
                 return true;
             default:
@@ -136,8 +136,8 @@ public class ChannelFragment extends Fragment {
             c.a.a_2.a("modified daily cast category[my=%s, other=%s]", myCategories, otherCategories);
             // The saved keys differ from the argument keys. Both values are applied before the
             // event is posted, so readers of the preferences already see the new lists.
-            sharedPreferences.edit().putString("cast.category.my", ShareHelper.json.a(myCategories)).apply();
-            sharedPreferences.edit().putString("cast.category.other", ShareHelper.json.a(otherCategories)).apply();
+            sharedPreferences.edit().putString("cast.category.my", ShareHelper.lock.a(myCategories)).apply();
+            sharedPreferences.edit().putString("cast.category.other", ShareHelper.lock.a(otherCategories)).apply();
             a.a.a.c_2.a().d(new FromEvent("ChannelFragment.onPause"));
         } catch (Exception e) {
             c.a.a_2.b(e, e.toString());

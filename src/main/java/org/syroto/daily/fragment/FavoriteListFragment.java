@@ -37,8 +37,8 @@ import org.syroto.daily.task.FavoriteLoadTask;
 import org.syroto.daily.task.FavoriteVoteTask;
 
 /**
- * Favorite items feed. Refresh passes the first row's seqId as its anchor and prepends the result.
- * Load-more passes the last row's seqId and hands the result to onLoadMoreComplete.
+ * Favorite items feed. Refresh passes the first row's modified as its anchor and prepends the result.
+ * Load-more passes the last row's modified and hands the result to onLoadMoreComplete.
  */
 public class FavoriteListFragment extends BaseFeedFragment {
     /**
@@ -85,19 +85,19 @@ public class FavoriteListFragment extends BaseFeedFragment {
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, final VideoItem item) {
         final FavoriteViewHolder viewHolder = (FavoriteViewHolder) holder;
-        viewHolder.upCount.setText(String.valueOf(item.upCount));
-        viewHolder.downCount.setText(String.valueOf(item.downCount));
+        viewHolder.upCount.setText(String.valueOf(item.thumbUp));
+        viewHolder.downCount.setText(String.valueOf(item.thumbDown));
 
-        Glide.b(getActivity().getApplicationContext())
-                .a(item.thumbUrl)
-                .a(R.drawable.image_error)
-                .b(R.drawable.image_placeholder)
-                .a(viewHolder.thumbnail);
+        Glide.with(getActivity().getApplicationContext())
+                .load(item.thumbnailUrl)
+                .placeholder(R.drawable.image_error)
+                .error(R.drawable.image_placeholder)
+                .into(viewHolder.thumbnail);
 
         // Runs after the counts are set, so whatever it applies to these views is not overwritten
         // by the plain counts.
         restoreThumbState(item, viewHolder.upCount, viewHolder.downCount);
-        bindDownButton(item, viewHolder.downButton);
+        updateFavoriteStatus(item, viewHolder.downButton);
 
         viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +126,7 @@ public class FavoriteListFragment extends BaseFeedFragment {
         viewHolder.downButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onDownButtonClick(item, viewHolder.downButton);
+                toggleFavorite(item, viewHolder.downButton);
             }
         });
 
@@ -180,7 +180,7 @@ public class FavoriteListFragment extends BaseFeedFragment {
 
         Map<String, String> params = new HashMap<>();
         params.put("category", item.getCategory());
-        params.put("vid", item.vid);
+        params.put("vid", item.id);
         params.put("title", item.title);
         b_2.a(getActivity(), "item_detail_click", params);
     }
@@ -200,10 +200,10 @@ public class FavoriteListFragment extends BaseFeedFragment {
         }
 
         FeedAdapter adapter = (FeedAdapter) recyclerView.getAdapter();
-        // A seqId of 0 is sent when the list is empty. Otherwise the first row's seqId is sent.
+        // A modified of 0 is sent when the list is empty. Otherwise the first row's modified is sent.
         long curSeqId = 0;
         if (adapter.getItemCount() > 0) {
-            curSeqId = adapter.getItem(0).seqId;
+            curSeqId = adapter.getItem(0).modified;
         }
         new FavoriteLoadTask(getActivity().getApplicationContext(), LoadMode.REFRESH, isRestore, new FavoriteListCallback() {
             @Override
@@ -218,7 +218,7 @@ public class FavoriteListFragment extends BaseFeedFragment {
         // The vote is sent only when the base class reports it as valid.
         boolean valid = super.thumbUp(item, upCount);
         if (valid) {
-            new FavoriteVoteTask(getActivity().getApplicationContext(), VoteType.UP).execute(item.vid);
+            new FavoriteVoteTask(getActivity().getApplicationContext(), VoteType.UP).execute(item.id);
         }
         return valid;
     }
@@ -232,7 +232,7 @@ public class FavoriteListFragment extends BaseFeedFragment {
         // Falls back to the current time in milliseconds when there is no last row to anchor on.
         long curSeqId = System.currentTimeMillis();
         if (adapter.getItemCount() > 0) {
-            curSeqId = adapter.getItem(adapter.getItemCount() - 1).seqId;
+            curSeqId = adapter.getItem(adapter.getItemCount() - 1).modified;
         }
         new FavoriteLoadTask(getActivity().getApplicationContext(), LoadMode.LOAD, false, new FavoriteListCallback() {
             @Override
@@ -246,7 +246,7 @@ public class FavoriteListFragment extends BaseFeedFragment {
     protected boolean thumbDown(VideoItem item, TextView downCount) {
         boolean valid = super.thumbDown(item, downCount);
         if (valid) {
-            new FavoriteVoteTask(getActivity().getApplicationContext(), VoteType.DOWN).execute(item.vid);
+            new FavoriteVoteTask(getActivity().getApplicationContext(), VoteType.DOWN).execute(item.id);
         }
         return valid;
     }
@@ -264,17 +264,17 @@ public class FavoriteListFragment extends BaseFeedFragment {
         a_2.a("onEvent[event=%s]", event);
 
         FeedAdapter adapter = (FeedAdapter) recyclerView.getAdapter();
-        // Rows are matched by vid. An item that is not in this list is only logged.
-        VideoItem item = adapter.getItemById(event.item.vid);
+        // Rows are matched by id. An item that is not in this list is only logged.
+        VideoItem item = adapter.getItemById(event.item.id);
 
         if (item != null) {
             if (event.voteType == VoteType.UP) {
-                item.upCount ++;
+                item.thumbUp ++;
             } else {
-                item.downCount ++;
+                item.thumbDown ++;
             }
 
-            new FavoriteVoteTask(getActivity().getApplicationContext(), event.voteType).execute(event.item.vid);
+            new FavoriteVoteTask(getActivity().getApplicationContext(), event.voteType).execute(event.item.id);
             // Skips the row refresh when the click had no adapter position.
             if (-1 != event.item.position) {
                 adapter.notifyItemChanged(event.item.position);

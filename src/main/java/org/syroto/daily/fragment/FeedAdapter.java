@@ -11,7 +11,7 @@ import java.util.Map;
 import org.syroto.daily.model.VideoItem;
 
 /**
- * Keeps a list for row order and a map for lookup by vid. Both are updated together by
+ * Keeps a list for row order and a map for lookup by id. Both are updated together by
  * prependItems and appendItems.
  */
 public class FeedAdapter extends RecyclerView.Adapter {
@@ -28,9 +28,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
     private void indexItems(List<VideoItem> videoItems) {
         for (VideoItem item : videoItems) {
-            // With a duplicate vid, the list keeps both entries while the map points only to the
+            // With a duplicate id, the list keeps both entries while the map points only to the
             // item indexed last.
-            itemsById.put(item.vid, item);
+            itemsById.put(item.id, item);
         }
     }
 

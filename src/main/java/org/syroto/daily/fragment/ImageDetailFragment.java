@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.squareup.a.aa;
 import com.squareup.a.z;
 import com.umeng.a.b_2;
@@ -94,7 +94,7 @@ public class ImageDetailFragment extends ItemActionFragment {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setSubtitle(item.source);
+            actionBar.setSubtitle(item.title);
         }
     }
 
@@ -151,7 +151,7 @@ public class ImageDetailFragment extends ItemActionFragment {
             case R.id.action_wallpaper:
                 // Only reachable once imageLoaded is true, because the action stays hidden until
                 // then.
-                loadImage(this.item.image);
+                loadImage(this.item.url);
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
@@ -195,14 +195,14 @@ public class ImageDetailFragment extends ItemActionFragment {
 
         // Runs on every start, so the header image is requested again whenever the fragment comes
         // back to the foreground.
-        g_2.a(this)
-                .a(this.item.image)
-                .a(R.drawable.image_failed)
-                .b(R.drawable.evil_face_256)
-                .a(new com.bumptech.glide.g.e<String, com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(this)
+                .load(this.item.url)
+                .placeholder(R.drawable.image_failed)
+                .error(R.drawable.evil_face_256)
+                .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model,
-                                           com.bumptech.glide.g.b.k<com.bumptech.glide.load.resource.a.b_2> target,
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+                                           com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                            boolean isFromMemoryCache, boolean isFirstResource) {
                         a_2.a("load image complete, url:%s", model);
 
@@ -219,14 +219,14 @@ public class ImageDetailFragment extends ItemActionFragment {
                     }
 
                     @Override
-                    public boolean a(Exception e, String model,
-                                          com.bumptech.glide.g.b.k<com.bumptech.glide.load.resource.a.b_2> target,
+                    public boolean onException(Exception e, String model,
+                                          com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                           boolean isFirstResource) {
                         a_2.a(e, "failed to download image from url:%s", model);
                         return false;
                     }
                 })
-                .a(headerImage);
+                .into(headerImage);
 
         // Also runs on every start. Once more than one comment is shown, later calls ask for the
         // page after the last comment, not the first page.
@@ -258,8 +258,8 @@ public class ImageDetailFragment extends ItemActionFragment {
         voteButton = (ImageButton) view.findViewById(R.id.ib_vote);
         ImageButton shareBtn = (ImageButton) view.findViewById(R.id.ib_share);
 
-        upVoteView.setText(String.valueOf(this.item.up));
-        downVoteView.setText(String.valueOf(this.item.down));
+        upVoteView.setText(String.valueOf(this.item.thumbUp));
+        downVoteView.setText(String.valueOf(this.item.thumbDown));
         updateFavoriteStatus(item, voteButton);
         restoreThumbState(item, upVoteView, downVoteView);
 
@@ -323,11 +323,11 @@ public class ImageDetailFragment extends ItemActionFragment {
         if (imageUrl == null) {
             Toast.makeText(getActivity(), R.string.change_wallpaper_failed, Toast.LENGTH_LONG).show();
         } else {
-            g_2.b(getActivity()
+            Glide.with(getActivity()
                     .getApplicationContext())
-                    .a(imageUrl)
-                    .h()
-                    .a(new WallpaperTarget(this));
+                    .load(imageUrl)
+                    .asBitmap()
+                    .into(new WallpaperTarget(this));
         }
     }
 
@@ -346,7 +346,7 @@ public class ImageDetailFragment extends ItemActionFragment {
                 .c(httpUrl.i())
                 .d(httpUrl.l());
 
-        reqBuilder.a("id", item.itemId);
+        reqBuilder.a("id", item.id);
         reqBuilder.a("cat", item.getCategory());
         reqBuilder.a("ps", String.valueOf(5));
         CommentAdapter2 adapter = (CommentAdapter2) commentList.getAdapter();
@@ -412,10 +412,10 @@ public class ImageDetailFragment extends ItemActionFragment {
                 .c(httpUrl.i())
                 .d(httpUrl.l());
 
-        reqBuilder.a("id", item.itemId);
+        reqBuilder.a("id", item.id);
         reqBuilder.a("cat", item.getCategory());
         new CommentSubmitTask(getActivity()
-                .getApplicationContext(), item.itemId, item.getCategory(), content, new CommentSubmitCallback() {
+                .getApplicationContext(), item.id, item.getCategory(), content, new CommentSubmitCallback() {
             @Override
             public void onCommentSubmitted(Comment item) {
                 if (getActivity() == null || isDetached()) {
@@ -429,7 +429,7 @@ public class ImageDetailFragment extends ItemActionFragment {
                 }
             }
         })
-                .execute(reqBuilder.c());
+                .execute((Object[]) new z[] {reqBuilder.c()});
 
         // Runs right after the request is queued, before the result is known. A failed submit
         // shows a toast and the text stays cleared.

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.squareup.a.aa;
 import com.squareup.a.z;
 import com.umeng.a.b_2;
@@ -78,16 +78,16 @@ public class ImageListFragment extends BaseFeedFragment {
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position, final VideoItem item) {
         final ImageViewHolder itemHolder = (ImageViewHolder)viewHolder;
-        // titleText shows the subtitle, subtitleText the date and dateText the display title.
+        // titleText shows thumbUp, subtitleText thumbDown and dateText the title.
         // String.valueOf renders a null field as "null".
-        itemHolder.titleText.setText(String.valueOf(item.subtitle));
-        itemHolder.subtitleText.setText(String.valueOf(item.date));
-        itemHolder.dateText.setText(String.valueOf(item.displayTitle));
+        itemHolder.titleText.setText(String.valueOf(item.thumbUp));
+        itemHolder.subtitleText.setText(String.valueOf(item.thumbDown));
+        itemHolder.dateText.setText(String.valueOf(item.title));
 
-        g_2.b(getActivity().getApplicationContext()).a(item.thumbnail)
-                .a(R.drawable.bg)
-                .b(R.drawable.touch)
-                .a(itemHolder.thumbnail);
+        Glide.with(getActivity().getApplicationContext()).load(item.thumbnailUrl)
+                .placeholder(R.drawable.bg)
+                .error(R.drawable.touch)
+                .into(itemHolder.thumbnail);
 
         restoreThumbState(item, itemHolder.titleText, itemHolder.subtitleText);
         updateFavoriteStatus(item, itemHolder.shareButton);
@@ -136,7 +136,7 @@ public class ImageListFragment extends BaseFeedFragment {
             long timestamp = 0;
 
             if (adapter.getItemCount() > 0) {
-                timestamp = adapter.getItem(0).timestamp;
+                timestamp = adapter.getItem(0).modified;
             }
 
             z url = z.d(ApiConfig.getInstance().getRefreshListUrl());
@@ -165,7 +165,7 @@ public class ImageListFragment extends BaseFeedFragment {
 
         long timestamp = current;
         if (adapter.getItemCount() > 0) {
-            timestamp = adapter.getItem(adapter.getItemCount() - 1).timestamp;
+            timestamp = adapter.getItem(adapter.getItemCount() - 1).modified;
         }
         // Set before the request starts. LoadCallback hands the result to onLoadMoreComplete.
         loadMoreListener.setLoading(true);

@@ -87,13 +87,13 @@ public class ItemActionFragment extends Fragment {
         fragment.show(fm, "ShareDialogFragment");
         Map<String, String> parameters = new HashMap<>();
         parameters.put("category", item.getCategory());
-        parameters.put("vid", item.vid);
+        parameters.put("vid", item.id);
         parameters.put("title", item.title);
         com.umeng.a.b_2.a(getActivity(), "item_share_click", parameters);
     }
 
     protected void updateFavoriteStatus(VideoItem item, ImageButton button) {
-        new FavoriteCheckTask(getActivity().getApplicationContext(), button).execute(item);
+        new FavoriteCheckTask(getActivity().getApplicationContext(), button).execute((Object[]) new VideoItem[] {item});
     }
 
     /**
@@ -103,7 +103,7 @@ public class ItemActionFragment extends Fragment {
      */
     protected void restoreThumbState(VideoItem item, TextView ivThumbUp, TextView ivThumbDown) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String thumbState = "thumb_v1:" + item.vid;
+        String thumbState = "thumb_v1:" + item.id;
         String value = settings.getString(thumbState, null);
         if (null != value) {
             VoteType voteType = VoteType.valueOf(value);
@@ -131,10 +131,10 @@ public class ItemActionFragment extends Fragment {
         boolean result = true;
         Map<String, String> parameters = new HashMap<>();
         parameters.put("category", item.getCategory());
-        parameters.put("vid", item.vid);
+        parameters.put("vid", item.id);
         parameters.put("title", item.title);
         com.umeng.a.b_2.a(getActivity(), "item_thumb_up_click", parameters);
-        String thumbState = "thumb_v1:" + item.vid;
+        String thumbState = "thumb_v1:" + item.id;
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String value = settings.getString(thumbState, null);
         // Only one vote per item is allowed; an earlier vote is remembered in the preferences.
@@ -143,7 +143,7 @@ public class ItemActionFragment extends Fragment {
             item.thumbUp++;
             textView.setCompoundDrawablesWithIntrinsicBounds(2130837580, 0, 0, 0);
             textView.setText(String.valueOf(item.thumbUp));
-            new VoteTask(getActivity().getApplicationContext(), VoteType.UP, item.getCategory()).execute(item.vid);
+            new VoteTask(getActivity().getApplicationContext(), VoteType.UP, item.getCategory()).execute(item.id);
             SharedPreferences.Editor editor = settings.edit();
             // The key is written right after the task is started. A repeated tap then sees a value
             // and takes the else branch.
@@ -171,13 +171,13 @@ public class ItemActionFragment extends Fragment {
         if (!isFavorite) {
             new FavoriteInsertTask(getActivity().getApplicationContext(), button, new FavoriteInsertCallback() {
                 @Override
-                public void onInsertResult(Boolean result, boolean conflicted, ImageButton button) {
+                public void onResult(Boolean result, boolean conflicted, ImageButton button) {
                     handleAddFavoriteResult(result, conflicted, button);
                 }
-            }).execute(item);
+            }).execute((Object[]) new VideoItem[] {item});
             Map<String, String> parameters = new HashMap<>();
             parameters.put("category", item.getCategory());
-            parameters.put("vid", item.vid);
+            parameters.put("vid", item.id);
             parameters.put("title", item.title);
             com.umeng.a.b_2.a(getActivity(), "item_add_favorite_click", parameters);
         } else {
@@ -189,7 +189,7 @@ public class ItemActionFragment extends Fragment {
             }).execute(item);
             Map<String, String> parameters = new HashMap<>();
             parameters.put("category", item.getCategory());
-            parameters.put("vid", item.vid);
+            parameters.put("vid", item.id);
             parameters.put("title", item.title);
             com.umeng.a.b_2.a(getActivity(), "item_remove_favorite_click", parameters);
         }
@@ -203,17 +203,17 @@ public class ItemActionFragment extends Fragment {
         boolean result = true;
         Map<String, String> parameters = new HashMap<>();
         parameters.put("category", item.getCategory());
-        parameters.put("vid", item.vid);
+        parameters.put("vid", item.id);
         parameters.put("title", item.title);
         com.umeng.a.b_2.a(getActivity(), "item_thumb_down_click", parameters);
-        String thumbState = "thumb_v1:" + item.vid;
+        String thumbState = "thumb_v1:" + item.id;
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String value = settings.getString(thumbState, null);
         if (null == value) {
             item.thumbDown++;
             textView.setCompoundDrawablesWithIntrinsicBounds(2130837578, 0, 0, 0);
             textView.setText(String.valueOf(item.thumbDown));
-            new VoteTask(getActivity().getApplicationContext(), VoteType.DOWN, item.getCategory()).execute(item.vid);
+            new VoteTask(getActivity().getApplicationContext(), VoteType.DOWN, item.getCategory()).execute(item.id);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(thumbState, VoteType.DOWN.name());
             editor.apply();

@@ -11,14 +11,14 @@ import android.widget.Toast;
 import java.io.IOException;
 
 import c.a.a_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import org.syroto.daily.R;
 
 /**
  * Class used to set wallpaper.
  *
  */
-class WallpaperTarget extends com.bumptech.glide.g.b.g<Bitmap> {
+class WallpaperTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 
     final ImageDetailFragment fragment;
 
@@ -45,14 +45,14 @@ class WallpaperTarget extends com.bumptech.glide.g.b.g<Bitmap> {
                 // Set before the target is handed on, so a bitmap arriving later is ignored by the
                 // check in the ready callback.
                 cancelled = true;
-                g_2.a(WallpaperTarget.this);
+                Glide.clear(WallpaperTarget.this);
             }
         });
         this.progressDialog.show();
     }
 
     @Override
-    public void a(Bitmap resource, com.bumptech.glide.g.a.d_2<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
         a_2.a("onResourceReady");
 
         // After the user cancels the dialog, a late bitmap is dropped and the wallpaper is left
@@ -113,7 +113,7 @@ class WallpaperTarget extends com.bumptech.glide.g.b.g<Bitmap> {
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
         // Failure also closes the dialog, since the constructor showed it and nothing else on this
         // path dismisses it.
         this.progressDialog.dismiss();
@@ -122,13 +122,13 @@ class WallpaperTarget extends com.bumptech.glide.g.b.g<Bitmap> {
     }
 
     @Override
-    public void b(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         a_2.a("onLoadCleared");
 
     }
 
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadStarted(Drawable placeholder) {
         a_2.a("onLoadStarted");
 
     }

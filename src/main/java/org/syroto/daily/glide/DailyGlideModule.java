@@ -2,29 +2,29 @@ package org.syroto.daily.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.e.a_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.b.b.k;
-import com.bumptech.glide.load.b.b.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.GlideModule;
 
-public class DailyGlideModule implements a_2 {
+public class DailyGlideModule implements GlideModule {
 
 	@Override
-	public void a(Context context, g_2 gBuilder) {
+	public void registerComponents(Context context, Glide glide) {
 		// Do nothing.
 	}
 
 	/**
-	 * The third argument of k works out to 100 * 1024 * 1024 = 104857600.
+	 * The third argument of InternalCacheDiskCacheFactory works out to 100 * 1024 * 1024 = 104857600.
 	 */
 	@Override
-	public void a(Context context, h_2 glide) {
+	public void applyOptions(Context context, GlideBuilder builder) {
 		// Apply options to the builder here.
-		glide.a(new k(context, "glide", 100 * 1024 * 1024));
-		p calculator = new p(context);
-		int defaultMemoryCacheSize = calculator.a();
-		int defaultBitmapPoolSize = calculator.b();
+		builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "glide", 100 * 1024 * 1024));
+		MemorySizeCalculator calculator = new MemorySizeCalculator(context);
+		int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+		int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
 		// The two sizes are only passed into this message. Nothing here applies them.
 		c.a.a_2.a(
 				"glide options applied[defaultMemoryCacheSize=%s,defaultBitmapPoolSize=%s]",

@@ -62,7 +62,7 @@ public class ImageBuilder {
 		return this;
 	}
  
-	public ImageBuilder setCropMode(int cropMode) {
+	public ImageBuilder setCommentCount(int cropMode) {
 		this.cropMode = cropMode;
 		return this;
 	}
@@ -82,12 +82,12 @@ public class ImageBuilder {
 		return this;
 	}
 
-	public ImageBuilder setThumbnailHeight(int thumbnailHeight) {
+	public ImageBuilder setThumbUp(int thumbnailHeight) {
 		this.thumbnailHeight = thumbnailHeight;
 		return this;
 	}
 
-	public ImageBuilder setThumbnailWidth(int thumbnailWidth) {
+	public ImageBuilder setThumbDown(int thumbnailWidth) {
 		this.thumbnailWidth = thumbnailWidth;
 		return this;
 	}

@@ -50,8 +50,8 @@ public class QqShareHandler implements ShareHandler {
 			params.putInt("req_type", 1);
 			// An empty or null title falls back to the app name.
 			params.putString("title", TextUtils.isEmpty(item.title) ? appName : item.title);
-			params.putString("targetUrl", item.pageUrl); // link
-			params.putString("imageUrl", item.imageUrl); // image
+			params.putString("targetUrl", item.shareUrl); // link
+			params.putString("imageUrl", item.thumbnailUrl); // image
 			params.putString("appName", appName);
 			tencent.a(activity, params, new b_2() {
 

@@ -41,10 +41,10 @@ public class QzoneShareHandler implements ShareHandler {
 			String appName = activity.getString(R.string.app_name);
 			// This call takes image URLs as a list, so the single image is wrapped in a
 			// one-element list.
-			imageUrls.add(item.imageUrl);
+			imageUrls.add(item.thumbnailUrl);
 			params.putInt("req_type", 1);
 			params.putString("title", TextUtils.isEmpty(item.title) ? appName : item.title);
-			params.putString("targetUrl", item.pageUrl);
+			params.putString("targetUrl", item.shareUrl);
 			params.putStringArrayList("imageUrl", imageUrls);
 			params.putString("appName", appName);
 			tencent.b(activity, params, new b_2() {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
@@ -47,24 +47,24 @@ public class WeiboShareHandler implements ShareHandler {
                     "YOUR_WEIBO_APP_KEY", true);
             c.a.a_2.a("isWeiboInstalled=%s,supportApi=%s,registerApp=%s", weiboApi.a(), weiboApi.b(), weiboApi.c());
         }
-        // The share is built only after Glide delivers the bitmap from item.g, so nothing is sent
+        // The share is built only after Glide delivers the bitmap from thumbnailUrl, so nothing is sent
         // until the image arrives.
-        g_2.a(activity)
-                .a(item.g)
-                .h()
-                .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+        Glide.with(activity)
+                .load(item.thumbnailUrl)
+                .asBitmap()
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.g.a.d_2<? super Bitmap> anim) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                         String appName = activity.getString(R.string.app_name);
 
                         WebpageObject mediaObject = new WebpageObject();
-                        mediaObject.c = item.c;
-                        // Falls back to the app name when item.d is empty.
-                        mediaObject.d = TextUtils.isEmpty(item.d) ? appName : item.d;
+                        mediaObject.c = item.id;
+                        // Falls back to the app name when the title is empty.
+                        mediaObject.d = TextUtils.isEmpty(item.title) ? appName : item.title;
                         mediaObject.e = appName;
                         mediaObject.a(bitmap);
-                        mediaObject.a = item.f;
-                        mediaObject.g = item.d + "@" + activity.getString(R.string.app_name);
+                        mediaObject.a = item.shareUrl;
+                        mediaObject.g = item.title + "@" + activity.getString(R.string.app_name);
 
                         TextObject textObject = new TextObject();
                         textObject.g_3 = activity.getString(R.string.app_name);
@@ -79,9 +79,9 @@ public class WeiboShareHandler implements ShareHandler {
                         multiMessage.c = mediaObject;
 
                         com.sina.weibo.sdk.api.a.i request = new com.sina.weibo.sdk.api.a.i();
-                        // The request id is item.c followed by the current millis, so repeat
+                        // The request id is item.id followed by the current millis, so repeat
                         // shares of one item get different ids, e.g. "42" becomes "421234567".
-                        request.a = item.c + System.currentTimeMillis();
+                        request.a = item.id + System.currentTimeMillis();
                         request.b = multiMessage;
                         boolean success = weiboApi.a(activity, request);
                         c.a.a_2.a("send weibo share request:%s, activity:%s, thumb:[width=%s,height=%s]",

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXTextObject;
@@ -54,19 +54,19 @@ public class WeixinShareHandler implements ShareHandler {
             wxApi.registerApp("YOUR_WEIXIN_APP_ID");
         }
 
-        g_2.a(activity)
-                .a(item.g)
-                .h()
-                .a(
-                        new com.bumptech.glide.g.b.g<Bitmap>(192, 192) {
+        Glide.with(activity)
+                .load(item.thumbnailUrl)
+                .asBitmap()
+                .into(
+                        new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(192, 192) {
                             @Override
-                            public void a(
+                            public void onResourceReady(
                                     final Bitmap bitmap,
-                                    com.bumptech.glide.g.a.d_2<? super Bitmap> anim) {
+                                    com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                                 String appName = activity.getString(R.string.app_name);
                                 WXMediaMessage msg = new WXMediaMessage();
                                 msg.mediaObject = buildMediaObject(item);
-                                msg.description = TextUtils.isEmpty(item.d) ? appName : item.d;
+                                msg.description = TextUtils.isEmpty(item.title) ? appName : item.title;
                                 msg.title = appName;
                                 msg.thumbData = ShareHelper.compressJpeg(bitmap);
                                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -82,10 +82,10 @@ public class WeixinShareHandler implements ShareHandler {
                                         if (wxApi.getWXAppSupportAPI() >= 0x21020001) {
                                             req.scene = SendMessageToWX.Req.WXSceneTimeline;
                                         }
-                                        // The ternary binds looser than +, so an empty item.d
+                                        // The ternary binds looser than +, so an empty title
                                         // gives just the app name, and "Cats" gives "Cats@"
                                         // followed by the app name.
-                                        msg.title = TextUtils.isEmpty(item.d) ? appName : item.d + "@" + appName;
+                                        msg.title = TextUtils.isEmpty(item.title) ? appName : item.title + "@" + appName;
                                         msg.description = appName;
                                         break;
                                     case "com.tencent.mm.ui.tools.ShareImgUI":
@@ -111,16 +111,16 @@ public class WeixinShareHandler implements ShareHandler {
     }
 
     /**
-     * An empty item.f sends item.d as plain text. Otherwise the link to item.f is shared.
+     * An empty shareUrl sends the title as plain text. Otherwise the link to shareUrl is shared.
      */
     final WXMediaMessage.IMediaObject buildMediaObject(VideoItem item) {
         WXMediaMessage.IMediaObject mediaObject;
-        if (TextUtils.isEmpty(item.f)) {
+        if (TextUtils.isEmpty(item.shareUrl)) {
             mediaObject = new WXTextObject();
-            ((WXTextObject) mediaObject).text = item.d;
+            ((WXTextObject) mediaObject).text = item.title;
         } else {
             mediaObject = new WXWebpageObject();
-            ((WXWebpageObject) mediaObject).webpageUrl = item.f;
+            ((WXWebpageObject) mediaObject).webpageUrl = item.shareUrl;
         }
         return mediaObject;
     }

@@ -107,7 +107,7 @@ public class CommentLoadTask2 extends AsyncTask<z, Void, List<Comment>> {
             Collections.sort(comments, new Comparator<Comment>() {
                 @Override
                 public int compare(Comment lhs, Comment rhs) {
-                    return (int) (rhs.created - lhs.created);
+                    return Long.compare(rhs.created, lhs.created);
                 }
             });
             c.a.a_2.a("loaded %s comment items", comments.size());

@@ -105,7 +105,7 @@ public abstract class DailyListTask extends AsyncTask<z, Void, List<VideoItem>> 
             Collections.sort(items, new Comparator<VideoItem>() {
                 @Override
                 public int compare(VideoItem lhs, VideoItem rhs) {
-                    return (int) (rhs.modified - lhs.modified);
+                    return Long.compare(rhs.modified, lhs.modified);
                 }
             });
             c.a.a_2.a("loaded %s daily items", items.size());

@@ -57,8 +57,8 @@ public class FavoriteCheckTask extends AsyncTask {
 			return null;
 		} finally {
 			// Runs on every path, including the early null return.
-			IoUtils.close(cursor);
-			IoUtils.close(db);
+			IoUtils.closeQuietly(cursor);
+			IoUtils.closeQuietly(db);
 		}
 		return exists;
 	}

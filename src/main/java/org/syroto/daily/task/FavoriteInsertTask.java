@@ -42,7 +42,7 @@ public class FavoriteInsertTask extends AsyncTask {
 		try {
 			SQLiteDatabase db = new DatabaseHelper(context.getApplicationContext()).getWritableDatabase();
  			for (VideoItem item : items) {
-				String json=ShareHelper.jsonConverter.a(item);
+				String json=ShareHelper.lock.a(item);
  				ContentValues values = new ContentValues();
 				values.put("cat", item.type());
 				values.put("favorite_id", item.id);

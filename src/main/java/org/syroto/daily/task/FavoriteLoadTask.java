@@ -18,7 +18,7 @@ import org.syroto.daily.db.DatabaseHelper;
 import org.syroto.daily.model.CastItem;
 import org.syroto.daily.model.ImageItem;
 import org.syroto.daily.model.VideoItem;
-import org.syroto.daily.share.CloseUtils;
+import org.syroto.daily.share.IoUtils;
 import org.syroto.daily.share.ShareHelper;
 
 /**
@@ -77,10 +77,10 @@ public class FavoriteLoadTask extends AsyncTask<Long, Void, List<VideoItem>> {
                 VideoItem item = null;
                 if ("image".equals(category)) {
                     com.a.a.c.a_2<ImageItem> imageToken = new com.a.a.c.a_2<ImageItem>() {};
-                    item = ShareHelper.gson.a(json, imageToken.b());
+                    item = ShareHelper.lock.a(json, imageToken.b());
                 } else if ("cast".equals(category)) {
                     com.a.a.c.a_2<CastItem> castToken = new com.a.a.c.a_2<CastItem>() {};
-                    item = ShareHelper.gson.a(json, castToken.b());
+                    item = ShareHelper.lock.a(json, castToken.b());
                 }
                 // The stored JSON's own modified is replaced with the saved time, so favorites
                 // sort and page by when they were saved.
@@ -106,8 +106,8 @@ public class FavoriteLoadTask extends AsyncTask<Long, Void, List<VideoItem>> {
             // The cursor is closed before its database. Either one may still be null if opening
             // failed.
             try {
-                CloseUtils.close(cursor);
-                CloseUtils.close(db);
+                IoUtils.closeQuietly(cursor);
+                IoUtils.closeQuietly(db);
             } catch (Exception e) {
                 // fall back to closing the cursor and database directly
                 try {

@@ -11,7 +11,7 @@ import org.syroto.daily.model.CastItem;
 import org.syroto.daily.model.ImageItem;
 import org.syroto.daily.model.VideoItem;
 import org.syroto.daily.media.VoteType;
-import org.syroto.daily.share.DbUtils;
+import org.syroto.daily.share.IoUtils;
 import org.syroto.daily.share.ShareHelper;
 
 import c.a.a_2;
@@ -76,8 +76,8 @@ public class FavoriteVoteTask extends AsyncTask<String, Void, Boolean>{
 		} catch (Exception e) {
 			a_2.b(e, e.toString(), new Object[0]);
 		} finally {
-			DbUtils.closeQuietly(cursor);
-			DbUtils.closeQuietly(db);
+			IoUtils.closeQuietly(cursor);
+			IoUtils.closeQuietly(db);
 		} 
 		return null;
 	}

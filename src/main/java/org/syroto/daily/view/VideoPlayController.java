@@ -147,10 +147,10 @@ public class VideoPlayController extends RelativeLayout {
                             .a(url.h())
                             .c(url.i())
                             .d(url.l());
-                    requestBuilder.a("id", item.c);
-                    requestBuilder.a("cat", item.a());
+                    requestBuilder.a("id", item.id);
+                    requestBuilder.a("cat", item.getCategory());
                     ReportTask reportTask = new ReportTask(activity,
-                            item.c, item.d,
+                            item.id, item.title,
                             what, extra);
                     reportTask.execute(requestBuilder.c());
                     handlePlayerError(what);
@@ -237,9 +237,9 @@ public class VideoPlayController extends RelativeLayout {
         }
 
         Map<String, String> props = new HashMap<>();
-        props.put("category", item.a());
-        props.put("vid", item.c);
-        props.put("title", item.d);
+        props.put("category", item.getCategory());
+        props.put("vid", item.id);
+        props.put("title", item.title);
         // The analytics event is recorded even when playback waits for the surface.
         com.umeng.a.b_2.a(activity, "play_cast", props);
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import logging.error.ErrorLog;
+import c.a.a_2;
 import org.syroto.daily.share.VideoPlayer;
 
 /**
@@ -45,7 +45,7 @@ class VideoProgressHandler extends Handler {
                     break;
             }
         } catch( IllegalStateException excp ) {
-            ErrorLog.log(excp, excp.toString());
+            a_2.b(excp, excp.toString());
         }
     }
 }

@@ -1,0 +1,5 @@
+package org.syroto.daily.media;
+
+public enum VoteType {
+	UP, DOWN
+}

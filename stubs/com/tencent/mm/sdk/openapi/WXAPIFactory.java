@@ -1,0 +1,13 @@
+// Stands in for the WeChat SDK factory com.tencent.mm.sdk.openapi.WXAPIFactory.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public final class WXAPIFactory {
+    private WXAPIFactory() {
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new IWXAPI(context);
+    }
+}
