@@ -47,6 +47,8 @@ public class IWXAPI {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, message.title);
         intent.putExtra(Intent.EXTRA_TEXT, text);
+        // the scene travels as the real SDK's Req.toBundle puts it
+        intent.putExtra("_wxapi_sendmessagetowx_req_scene", req.scene);
         intent.setPackage(PACKAGE);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
