@@ -181,14 +181,15 @@ public abstract class BaseFeedFragment extends ItemActionFragment {
     }
 
     /**
-     * The item is looked up by id. A vote on an item not in this feed is logged and ignored.
+     * The item is looked up by id. A vote on an item not in this feed is logged and ignored, and
+     * the sticky event is left for the feed that holds the item.
      */
     public void onEvent(ItemVoteEvent event) {
-        a.a.a.c_2.a().e(event);
         a_2.a("onEvent[event=%s]", event);
         FeedAdapter adapter = (FeedAdapter) recyclerView.getAdapter();
         VideoItem videoItem = adapter.getItemById(event.item.id);
         if (null != videoItem) {
+            a.a.a.c_2.a().e(event);
             if (event.voteType == VoteType.UP) {
                 videoItem.thumbUp++;
             } else {
