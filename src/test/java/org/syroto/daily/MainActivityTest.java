@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.syroto.daily.fragment.CastTabFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,7 +18,8 @@ public class MainActivityTest {
 
     @Test
     public void startsWithThreeSectionsAndTheCastTabs() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         Screen.settle(200);
 
         TabLayout tabs = activity.findViewById(R.id.main_tabs);
@@ -28,5 +30,6 @@ public class MainActivityTest {
             castTabs |= fragment instanceof CastTabFragment && fragment.isAdded();
         }
         assertTrue(castTabs);
+        controller.pause().stop().destroy();
     }
 }
