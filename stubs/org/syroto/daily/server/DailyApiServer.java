@@ -171,6 +171,11 @@ public final class DailyApiServer {
 		return items.containsKey(cat) ? items.get(cat).size() : 0;
 	}
 
+	/** test-only: replies leave this field out of item cat/id, as a faulty server would */
+	public synchronized void omitField(String cat, String id, String field) {
+		item(cat, id).addProperty("omit", field);
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getRawPath().substring(1);
@@ -304,6 +309,9 @@ public final class DailyApiServer {
 			if (item.has(field)) {
 				o.add(field, item.get(field));
 			}
+		}
+		if (item.has("omit")) {
+			o.remove(item.get("omit").getAsString());
 		}
 		return o;
 	}

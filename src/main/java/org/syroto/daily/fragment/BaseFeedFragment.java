@@ -83,7 +83,7 @@ public abstract class BaseFeedFragment extends ItemActionFragment {
             } else {
                 // New items go in at positions 0 to n-1, pushing the existing rows down.
                 adapter.prependItems(videoItems);
-                adapter.notifyItemRangeChanged(0, videoItems.size());
+                adapter.notifyItemRangeInserted(0, videoItems.size());
             }
         }
         // Jumps to the top only while the fragment is visible, so the newest items come into view.

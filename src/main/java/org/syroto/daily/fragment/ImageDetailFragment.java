@@ -393,7 +393,7 @@ public class ImageDetailFragment extends ItemActionFragment {
             // New comments go to the top, and the list scrolls there so the new comment is
             // visible.
             adapter.prependComment(item);
-            adapter.notifyItemChanged(0);
+            adapter.notifyItemInserted(0);
             commentList.scrollToPosition(0);
         }
     }

@@ -1,0 +1,47 @@
+package org.syroto.daily;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.syroto.daily.fragment.ImageListFragment;
+
+/**
+ * J7: an image row opens the detail; a new comment shows on top of the first page of comments, a
+ * comment takes a thumb-up, the next page loads at the bottom and an empty comment fails.
+ */
+@Config(qualifiers = "h800dp")
+public class NetDetailTest extends NetCase {
+
+    @Test
+    public void imageDetailPostsThumbsUpAndPagesComments() {
+        ImageListFragment feed = imageFeed();
+        row(list(feed), 0, R.id.thumbnail).performClick();
+        ImageDetailActivity detail = follow(feed.getActivity(), ImageDetailActivity.class);
+        RecyclerView comments = detail.findViewById(R.id.rv);
+        await(() -> comments.getAdapter().getItemCount() == 5);
+
+        ((EditText) detail.findViewById(R.id.et_comment_input)).setText("Bright orange");
+        detail.findViewById(R.id.ib_post_comment).performClick();
+        await(() -> comments.getAdapter().getItemCount() == 6);
+        assertEquals(8, server.commentCount("image", "i12"));
+        TextView top = row(comments, 0, R.id.tv_content);
+        TextView second = row(comments, 1, R.id.tv_content);
+        assertEquals("Bright orange", top.getText().toString());
+        assertEquals("Want more like this", second.getText().toString());
+
+        row(comments, 1, R.id.tv_thumb_count).performClick();
+        await(() -> server.commentThumbUp(7) == 1);
+        assertEquals(1, server.commentThumbUp(7));
+
+        scrollDown(comments);
+        assertEquals(8, comments.getAdapter().getItemCount());
+
+        detail.findViewById(R.id.ib_post_comment).performClick();
+        assertToast(R.string.comment_submit_failed);
+    }
+}
