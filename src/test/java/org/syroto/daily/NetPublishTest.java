@@ -1,6 +1,7 @@
 package org.syroto.daily;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.syroto.daily.fragment.BaseFeedFragment;
 import org.syroto.daily.fragment.CastListFragment;
@@ -33,7 +35,7 @@ public class NetPublishTest extends NetCase {
         try (OutputStream out = new FileOutputStream(photo)) {
             frame(Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        publish(feed, 1, photo, "image");
+        publish(feed, photo, "image");
         TextView title = row(list(feed), 0, R.id.date);
         TextView former = row(list(feed), 1, R.id.date);
         assertEquals("Fresh from the test", title.getText().toString());
@@ -53,7 +55,7 @@ public class NetPublishTest extends NetCase {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "90");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addFrame(path, 1_000_000L, frame(Color.BLUE));
-        publish(feed, 2, video, "cast");
+        publish(feed, video, "cast");
         TextView title = row(list(feed), 0, R.id.titleView);
         TextView former = row(list(feed), 1, R.id.titleView);
         assertEquals("Fresh from the test", title.getText().toString());
@@ -67,14 +69,16 @@ public class NetPublishTest extends NetCase {
     }
 
     /**
-     * The chooser's result with the file, a title, publish; then the feed reloads with the new item on
-     * top. (The fab's chooser cannot start here: Robolectric gives the app targetSdkVersion 24, so
-     * Intent sends the capture file Uri to a MediaStore scan the host lacks.)
+     * The fab's chooser answers with the file; a title, publish; then the feed reloads with the new
+     * item on top.
      */
-    private void publish(BaseFeedFragment feed, int request, File file, String cat) {
+    private void publish(BaseFeedFragment feed, File file, String cat) {
         Activity main = feed.getActivity();
         int before = server.itemCount(cat);
-        feed.onActivityResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        feed.getView().findViewById(R.id.fab).performClick();
+        ShadowActivity chooser = shadowOf(main);
+        chooser.receiveResult(chooser.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
         PublishActivity publish = follow(main, PublishActivity.class);
         ((EditText) publish.findViewById(R.id.publish_title)).setText("Fresh from the test");
         publish.findViewById(R.id.publish_button).performClick();
