@@ -1,6 +1,7 @@
 package org.syroto.daily;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.syroto.daily.Screen.*;
 
 import android.app.Activity;
 import android.app.ActivityClient;
@@ -12,9 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
@@ -23,24 +21,15 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.syroto.daily.db.DatabaseHelper;
 import org.syroto.daily.model.VideoItem;
-import org.syroto.daily.server.DailyApiServer;
 import org.syroto.daily.share.ShareHelper;
 
-/** Test helpers for the Local* tests: the stand-in server, the app's fragments, rows and drawables. */
+/** Test helpers for the Local* tests: the event bus, the app's feed rows, intents, drawables and favorites. */
 public final class LocalApp {
     private LocalApp() {
-    }
-
-    /** Starts the daily API stand-in and points the app at it. */
-    public static DailyApiServer server() throws Exception {
-        DailyApiServer server = DailyApiServer.start(0);
-        System.setProperty("daily.api.url", server.baseUrl());
-        return server;
     }
 
     /**
@@ -57,18 +46,9 @@ public final class LocalApp {
         bus.removeAllStickyEvents();
     }
 
-    /** Runs the main looper until the condition holds (at most ten seconds), then lets the views lay out. */
-    public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Screen.settle(25);
-        }
-        Screen.settle(50);
-    }
-
     /** The rows of the first feed fragment of that type in the activity, -1 while there is none. */
     public static int rows(FragmentActivity activity, Class<? extends Fragment> type) {
-        Fragment feed = fragment(activity.getSupportFragmentManager(), type);
+        Fragment feed = fragment(activity, type);
         return feed == null || feed.getView() == null ? -1 : list(feed).getAdapter().getItemCount();
     }
 
@@ -99,25 +79,6 @@ public final class LocalApp {
             ActivityClient.setActivityClientController(system);
         }
         return target[0];
-    }
-
-    /** The first added fragment of that type, looking into child fragments too. */
-    public static <T> T fragment(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            T found = type.isInstance(f) ? type.cast(f) : f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** The feed list (fragment_feed's recyclerView) of a feed fragment. */
-    public static RecyclerView list(Fragment feed) {
-        return feed.getView().findViewById(R.id.recyclerView);
-    }
-
-    /** A view of the row at that adapter position. */
-    public static <T extends View> T view(RecyclerView list, int position, int id) {
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     /** The resource id a drawable was made from. */

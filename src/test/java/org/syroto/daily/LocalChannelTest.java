@@ -3,6 +3,7 @@ package org.syroto.daily;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.syroto.daily.LocalApp.*;
+import static org.syroto.daily.Screen.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -48,7 +49,7 @@ public class LocalChannelTest {
         DailyApiServer server = server();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
-        until(() -> rows(activity, CastListFragment.class) > 0);
+        await(() -> rows(activity, CastListFragment.class) > 0);
         shadowOf(activity).clickMenuItem(R.id.action_channel);
         Intent intent = delivered(shadowOf(activity).getNextStartedActivity());
         main.pause().stop();

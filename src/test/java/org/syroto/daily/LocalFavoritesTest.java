@@ -3,6 +3,7 @@ package org.syroto.daily;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.syroto.daily.LocalApp.*;
+import static org.syroto.daily.Screen.*;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -54,50 +55,50 @@ public class LocalFavoritesTest {
         }
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
-        until(() -> rows(activity, ImageListFragment.class) == 5);
-        RecyclerView images = list(fragment(activity.getSupportFragmentManager(), ImageListFragment.class));
-        ImageButton star = view(images, 0, R.id.share_btn);
+        await(() -> rows(activity, ImageListFragment.class) == 5);
+        RecyclerView images = list(fragment(activity, ImageListFragment.class));
+        ImageButton star = row(images, 0, R.id.share_btn);
         assertEquals(false, star.getTag());
         star.performClick();
-        until(() -> Boolean.TRUE.equals(star.getTag()));
+        await(() -> Boolean.TRUE.equals(star.getTag()));
         assertEquals(0x7f020051, res(star.getDrawable()));
 
         // a second add of the same item: row 1 was bound before its item was added in detail
         Thread.sleep(1000 - System.currentTimeMillis() % 1000);
-        view(images, 1, R.id.thumbnail).performClick();
+        row(images, 1, R.id.thumbnail).performClick();
         Intent detailIntent = delivered(shadowOf(activity).getNextStartedActivity());
         main.pause().stop();
         ActivityController<ImageDetailActivity> detail = Robolectric.buildActivity(ImageDetailActivity.class, detailIntent).setup();
         ImageButton detailStar = detail.get().findViewById(R.id.ib_vote);
-        until(() -> detailStar.getTag() != null);
+        await(() -> detailStar.getTag() != null);
         detailStar.performClick();
-        until(() -> Boolean.TRUE.equals(detailStar.getTag()));
+        await(() -> Boolean.TRUE.equals(detailStar.getTag()));
         detail.pause().stop().destroy();
         main.restart().resume();
-        view(images, 1, R.id.share_btn).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        row(images, 1, R.id.share_btn).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(0x7f07001c), ShadowToast.getTextOfLatestToast());
 
         ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(2);
-        until(() -> rows(activity, FavoriteListFragment.class) == 20);
-        RecyclerView favorites = list(fragment(activity.getSupportFragmentManager(), FavoriteListFragment.class));
+        await(() -> rows(activity, FavoriteListFragment.class) == 20);
+        RecyclerView favorites = list(fragment(activity, FavoriteListFragment.class));
         FeedAdapter adapter = (FeedAdapter) favorites.getAdapter();
         assertEquals("i11 i12 old20", adapter.getItem(0).id + " " + adapter.getItem(1).id + " " + adapter.getItem(2).id);
-        ImageButton favoriteStar = view(favorites, 0, R.id.btn_down);
-        until(() -> favoriteStar.getTag() != null);
+        ImageButton favoriteStar = row(favorites, 0, R.id.btn_down);
+        await(() -> favoriteStar.getTag() != null);
         assertEquals(0x7f020051, res(favoriteStar.getDrawable()));
         favoriteStar.performClick();
-        until(() -> Boolean.FALSE.equals(favoriteStar.getTag()));
+        await(() -> Boolean.FALSE.equals(favoriteStar.getTag()));
         assertEquals(0x7f020050, res(favoriteStar.getDrawable()));
-        view(favorites, 0, R.id.image_view).performClick();
+        row(favorites, 0, R.id.image_view).performClick();
         assertEquals(ImageDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         favorites.scrollBy(0, 100000);
-        until(() -> adapter.getItemCount() == 23);
+        await(() -> adapter.getItemCount() == 23);
         assertEquals("old0", adapter.getItem(22).id);
         favorites.scrollToPosition(22);
-        until(() -> favorites.findViewHolderForAdapterPosition(22) != null);
-        view(favorites, 22, R.id.title).performClick();
+        await(() -> favorites.findViewHolderForAdapterPosition(22) != null);
+        row(favorites, 22, R.id.title).performClick();
         assertEquals(CastDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         main.pause().stop().destroy();
     }

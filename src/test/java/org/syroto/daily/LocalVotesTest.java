@@ -3,6 +3,7 @@ package org.syroto.daily;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.syroto.daily.LocalApp.*;
+import static org.syroto.daily.Screen.*;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -49,10 +50,10 @@ public class LocalVotesTest {
         saveFavorite(favorite, "2024-01-01 00:00:00");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
-        until(() -> rows(activity, ImageListFragment.class) == 5);
-        RecyclerView images = list(fragment(activity.getSupportFragmentManager(), ImageListFragment.class));
-        TextView up = view(images, 0, R.id.title);
-        TextView down = view(images, 0, R.id.subtitle);
+        await(() -> rows(activity, ImageListFragment.class) == 5);
+        RecyclerView images = list(fragment(activity, ImageListFragment.class));
+        TextView up = row(images, 0, R.id.title);
+        TextView down = row(images, 0, R.id.subtitle);
         assertEquals("1 5", up.getText() + " " + down.getText());
         up.performClick();
         assertEquals("2", up.getText());
@@ -63,7 +64,7 @@ public class LocalVotesTest {
         assertEquals("2 5", up.getText() + " " + down.getText());
         assertEquals(0x7f020049, left(down));
 
-        view(images, 1, R.id.thumbnail).performClick();
+        row(images, 1, R.id.thumbnail).performClick();
         Intent detailIntent = delivered(shadowOf(activity).getNextStartedActivity());
         main.pause().stop();
         ActivityController<ImageDetailActivity> detail = Robolectric.buildActivity(ImageDetailActivity.class, detailIntent).setup();
@@ -72,23 +73,23 @@ public class LocalVotesTest {
         assertEquals("8", detailDown.getText());
         detail.pause().stop().destroy();
         main.restart().resume();
-        until(() -> "8".contentEquals(((TextView) view(images, 1, R.id.subtitle)).getText()));
-        assertEquals("8", ((TextView) view(images, 1, R.id.subtitle)).getText());
+        await(() -> "8".contentEquals(((TextView) row(images, 1, R.id.subtitle)).getText()));
+        assertEquals("8", ((TextView) row(images, 1, R.id.subtitle)).getText());
 
         ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(2);
-        until(() -> rows(activity, FavoriteListFragment.class) == 1);
-        RecyclerView favorites = list(fragment(activity.getSupportFragmentManager(), FavoriteListFragment.class));
-        ((TextView) view(favorites, 0, R.id.up_count)).performClick();
-        until(() -> server.thumbUp("image", "i10") == 20);
+        await(() -> rows(activity, FavoriteListFragment.class) == 1);
+        RecyclerView favorites = list(fragment(activity, FavoriteListFragment.class));
+        ((TextView) row(favorites, 0, R.id.up_count)).performClick();
+        await(() -> server.thumbUp("image", "i10") == 20);
         assertEquals("2 8 20", server.thumbUp("image", "i12") + " " + server.thumbDown("image", "i11") + " " + server.thumbUp("image", "i10"));
         main.pause().stop().destroy();
 
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity second = main.get();
         ((ViewPager) second.findViewById(R.id.main_pager)).setCurrentItem(2);
-        until(() -> rows(second, ImageListFragment.class) == 5 && rows(second, FavoriteListFragment.class) == 1);
-        assertEquals(0x7f02004c, left(view(list(fragment(second.getSupportFragmentManager(), ImageListFragment.class)), 0, R.id.title)));
-        TextView favoriteUp = view(list(fragment(second.getSupportFragmentManager(), FavoriteListFragment.class)), 0, R.id.up_count);
+        await(() -> rows(second, ImageListFragment.class) == 5 && rows(second, FavoriteListFragment.class) == 1);
+        assertEquals(0x7f02004c, left(row(list(fragment(second, ImageListFragment.class)), 0, R.id.title)));
+        TextView favoriteUp = row(list(fragment(second, FavoriteListFragment.class)), 0, R.id.up_count);
         assertEquals("20", favoriteUp.getText());
         assertEquals(0x7f02004c, left(favoriteUp));
         main.pause().stop().destroy();

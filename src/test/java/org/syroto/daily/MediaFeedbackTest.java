@@ -27,11 +27,10 @@ public class MediaFeedbackTest {
 
     @Test
     public void feedbackActionOpensTheConversationAndSendsAMessage() throws Exception {
-        DailyApiServer server = DailyApiServer.start(0);
-        System.setProperty("daily.api.url", server.baseUrl());
+        DailyApiServer server = Screen.server();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Toolbar bar = main.get().findViewById(R.id.action_bar);
-        MediaRows.await(() -> bar.getMenu().findItem(R.id.action_feedback)); // CastTabFragment's menu
+        Screen.await(() -> bar.getMenu().findItem(R.id.action_feedback)); // CastTabFragment's menu
         bar.getMenu().performIdentifierAction(R.id.action_feedback, 0);
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop().destroy();

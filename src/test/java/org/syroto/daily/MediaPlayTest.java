@@ -42,8 +42,7 @@ public class MediaPlayTest {
 
     @Before
     public void setUp() throws Exception {
-        server = DailyApiServer.start(0);
-        System.setProperty("daily.api.url", server.baseUrl());
+        server = Screen.server();
         // every cast plays for 1:02:05 on the host's media player
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(3725000, 0));
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -76,7 +75,7 @@ public class MediaPlayTest {
 
     /** Taps the thumbnail of the first cast row of the first category (c1-12), which then plays. */
     private View playFirstRow() throws Exception {
-        feed = MediaRows.feed(main.get(), CastListFragment.class);
+        feed = Screen.list(Screen.await(() -> Screen.fragment(main.get(), CastListFragment.class)));
         View row = MediaRows.firstRow(feed);
         row.findViewById(R.id.thumbnailView).performClick();
         surfaceReady(row);

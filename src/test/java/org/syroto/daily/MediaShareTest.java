@@ -41,8 +41,7 @@ public class MediaShareTest {
 
     @Before
     public void setUp() throws Exception {
-        server = DailyApiServer.start(0);
-        System.setProperty("daily.api.url", server.baseUrl());
+        server = Screen.server();
         // ShareHelper keeps its first context, handlers and targets: each test starts a new one
         ReflectionHelpers.setStaticField(ShareHelper.class, "instance", null);
     }
@@ -65,7 +64,7 @@ public class MediaShareTest {
 
     /** The message handed to the share app: WeChat and Weibo send it once the thumbnail has loaded. */
     private static Intent sent() throws Exception {
-        return MediaRows.await(shadowOf(RuntimeEnvironment.getApplication())::getNextStartedActivity);
+        return Screen.await(shadowOf(RuntimeEnvironment.getApplication())::getNextStartedActivity);
     }
 
     @Test
@@ -78,7 +77,7 @@ public class MediaShareTest {
         install(MM, UI + "ShareToTimeLineUI", "Moments");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        View more = MediaRows.firstRow(MediaRows.feed(activity, CastListFragment.class)).findViewById(R.id.moreButton);
+        View more = MediaRows.firstRow(Screen.list(Screen.await(() -> Screen.fragment(activity, CastListFragment.class)))).findViewById(R.id.moreButton);
         String link = " " + server.baseUrl() + "media/c1-12.mp4", title = "Live grandma";
         // label, package, text, WeChat scene
         Object[][] expected = { { "Moments", MM, title + "@Daily" + link, 1 }, { "Chat", MM, "Daily" + link, 0 },

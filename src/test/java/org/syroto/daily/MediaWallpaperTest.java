@@ -31,16 +31,15 @@ public class MediaWallpaperTest {
     @Before
     public void setUp() throws Exception {
         MediaWallpaperShadow.wallpaper = null;
-        server = DailyApiServer.start(0);
-        System.setProperty("daily.api.url", server.baseUrl());
+        server = Screen.server();
         // the newest image of the feed (i12, 180x320) opens in its detail screen
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        MediaRows.firstRow(MediaRows.feed(main.get(), ImageListFragment.class)).findViewById(R.id.thumbnail).performClick();
+        MediaRows.firstRow(Screen.list(Screen.await(() -> Screen.fragment(main.get(), ImageListFragment.class)))).findViewById(R.id.thumbnail).performClick();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop().destroy();
         detail = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup();
         // once the header image has loaded, the action bar's menu offers action_wallpaper
-        assertTrue(MediaRows.await(() -> menu().findItem(R.id.action_wallpaper).isVisible()));
+        assertTrue(Screen.await(() -> menu().findItem(R.id.action_wallpaper).isVisible()));
     }
 
     @After
@@ -56,7 +55,7 @@ public class MediaWallpaperTest {
     @Test
     public void loadedImageBecomesTheWallpaper() throws Exception {
         menu().performIdentifierAction(R.id.action_wallpaper, 0);
-        MediaRows.await(ShadowToast::getTextOfLatestToast);
+        Screen.await(ShadowToast::getTextOfLatestToast);
         assertEquals(detail.get().getString(R.string.wallpaper_changed), ShadowToast.getTextOfLatestToast());
         Bitmap wallpaper = MediaWallpaperShadow.wallpaper;
         assertEquals(180, wallpaper.getWidth());
@@ -67,7 +66,7 @@ public class MediaWallpaperTest {
     public void imageThatCannotBeLoadedAgainIsReported() throws Exception {
         server.stop();
         menu().performIdentifierAction(R.id.action_wallpaper, 0);
-        MediaRows.await(ShadowToast::getTextOfLatestToast);
+        Screen.await(ShadowToast::getTextOfLatestToast);
         assertEquals(detail.get().getString(R.string.change_wallpaper_failed), ShadowToast.getTextOfLatestToast());
         assertNull(MediaWallpaperShadow.wallpaper);
     }

@@ -3,6 +3,7 @@ package org.syroto.daily;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.syroto.daily.Screen.*;
 
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;

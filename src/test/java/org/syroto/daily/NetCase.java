@@ -3,15 +3,14 @@ package org.syroto.daily;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.syroto.daily.Screen.*;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import de.greenrobot.event.EventBus;
 
@@ -20,7 +19,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +41,7 @@ public abstract class NetCase {
 
     @Before
     public void startServer() throws Exception {
-        server = DailyApiServer.start(0);
-        System.setProperty("daily.api.url", server.baseUrl());
+        server = server();
     }
 
     @After
@@ -73,8 +70,7 @@ public abstract class NetCase {
     /** Starts the app and waits for the first cast tab's feed to show its first five rows. */
     protected CastListFragment firstCastFeed() {
         MainActivity activity = launch(MainActivity.class, null);
-        await(() -> find(activity.getSupportFragmentManager(), CastListFragment.class) != null);
-        CastListFragment feed = find(activity.getSupportFragmentManager(), CastListFragment.class);
+        CastListFragment feed = await(() -> fragment(activity, CastListFragment.class));
         await(() -> ids(feed).size() == 5);
         return feed;
     }
@@ -83,36 +79,9 @@ public abstract class NetCase {
     protected ImageListFragment imageFeed() {
         MainActivity activity = launch(MainActivity.class, null);
         ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(1).select();
-        ImageListFragment feed = find(activity.getSupportFragmentManager(), ImageListFragment.class);
+        ImageListFragment feed = fragment(activity, ImageListFragment.class);
         await(() -> ids(feed).size() == 5);
         return feed;
-    }
-
-    /** A view of the row at position in the list. */
-    static <V extends View> V row(RecyclerView list, int position, int id) {
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    /** Idles the main looper until done holds, at most about 10 s. */
-    static void await(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Screen.settle(25);
-        }
-    }
-
-    /** The added fragment of the type that is (or is in) the shown page, searched depth first. */
-    static <F extends Fragment> F find(FragmentManager fm, Class<F> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (f == null || !f.isAdded() || !f.getUserVisibleHint()) continue;
-            if (type.isInstance(f)) return type.cast(f);
-            F inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    static RecyclerView list(Fragment f) {
-        return f.getView().findViewById(R.id.recyclerView);
     }
 
     /** The ids of the feed's rows, top first. */

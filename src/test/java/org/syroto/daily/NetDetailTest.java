@@ -1,6 +1,7 @@
 package org.syroto.daily;
 
 import static org.junit.Assert.assertEquals;
+import static org.syroto.daily.Screen.*;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;

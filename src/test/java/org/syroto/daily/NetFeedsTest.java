@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.syroto.daily.Screen.*;
 
 import android.app.SearchManager;
 import android.content.Intent;
@@ -28,8 +29,7 @@ public class NetFeedsTest extends NetCase {
     public void categoriesLoadIntoTabsAndAFailedLoadOffersRefresh() {
         System.setProperty("daily.api.url", server.baseUrl() + "wrong/");
         MainActivity activity = launch(MainActivity.class, null);
-        TabLayout tabs = find(activity.getSupportFragmentManager(), CastTabFragment.class).getView()
-                .findViewById(R.id.tab_layout);
+        TabLayout tabs = fragment(activity, CastTabFragment.class).getView().findViewById(R.id.tab_layout);
         Menu menu = ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
         await(() -> menu.findItem(R.id.action_refresh).isVisible());
         assertTrue(menu.findItem(R.id.action_refresh).isVisible());
@@ -63,7 +63,7 @@ public class NetFeedsTest extends NetCase {
     public void searchShowsMatchingCastsAndLoadsMore() {
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "morning");
         MainActivity activity = launch(MainActivity.class, search);
-        CastListFragment2 results = find(activity.getSupportFragmentManager(), CastListFragment2.class);
+        CastListFragment2 results = fragment(activity, CastListFragment2.class);
         await(() -> ids(results).size() == 5);
         assertTrue(list(results).isShown());
         scrollDown(list(results));

@@ -2,6 +2,7 @@ package org.syroto.daily;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.syroto.daily.Screen.*;
 
 import android.app.Activity;
 import android.content.Intent;

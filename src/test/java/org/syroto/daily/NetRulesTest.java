@@ -1,6 +1,7 @@
 package org.syroto.daily;
 
 import static org.junit.Assert.assertEquals;
+import static org.syroto.daily.Screen.*;
 
 import android.support.design.widget.TabLayout;
 
@@ -44,7 +45,7 @@ public class NetRulesTest extends NetCase {
         MainActivity activity = launch(MainActivity.class, null);
         ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(1).select();
         assertToast(R.string.refresh_feed_error);
-        assertEquals(0, ids(find(activity.getSupportFragmentManager(), ImageListFragment.class)).size());
+        assertEquals(0, ids(fragment(activity, ImageListFragment.class)).size());
     }
 
     /** Paging the image feed to its end lists every image once, newest first, then says there is no more. */

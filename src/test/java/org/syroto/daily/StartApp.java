@@ -28,8 +28,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        DailyApiServer server = DailyApiServer.start(0);
-        System.setProperty("daily.api.url", server.baseUrl());
+        DailyApiServer server = Screen.server();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             Screen.settle(3000);
