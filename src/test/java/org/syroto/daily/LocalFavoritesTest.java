@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -90,7 +91,9 @@ public class LocalFavoritesTest {
         favoriteStar.performClick();
         await(() -> Boolean.FALSE.equals(favoriteStar.getTag()));
         assertEquals(0x7f020050, res(favoriteStar.getDrawable()));
-        row(favorites, 0, R.id.image_view).performClick();
+        TextView title = row(favorites, 0, R.id.title);
+        assertEquals("Tiny picture 11", title.getText().toString());
+        title.performClick();
         assertEquals(ImageDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         favorites.scrollBy(0, 100000);
@@ -98,7 +101,7 @@ public class LocalFavoritesTest {
         assertEquals("old0", adapter.getItem(22).id);
         favorites.scrollToPosition(22);
         await(() -> favorites.findViewHolderForAdapterPosition(22) != null);
-        row(favorites, 22, R.id.title).performClick();
+        row(favorites, 22, R.id.image_view).performClick();
         assertEquals(CastDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         main.pause().stop().destroy();
     }

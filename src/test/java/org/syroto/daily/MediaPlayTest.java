@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -29,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.syroto.daily.fragment.CastListFragment;
+import org.syroto.daily.fragment.FeedAdapter;
 import org.syroto.daily.model.CastItem;
 import org.syroto.daily.server.DailyApiServer;
 import org.syroto.daily.share.VideoPlayer;
@@ -39,12 +42,16 @@ public class MediaPlayTest {
     private DailyApiServer server;
     private ActivityController<MainActivity> main;
     private RecyclerView feed;
+    private DataSource played;
 
     @Before
     public void setUp() throws Exception {
         server = Screen.server();
-        // every cast plays for 1:02:05 on the host's media player
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(3725000, 0));
+        // every cast plays for 1:02:05 on the host's media player, which keeps its data source
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played = source;
+            return new MediaInfo(3725000, 0);
+        });
         main = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -86,6 +93,13 @@ public class MediaPlayTest {
     @Test
     public void castRowPlaysInlineWithControllerPauseSeekAndReleasesWhenRecycled() throws Exception {
         View row = playFirstRow();
+        // the item's own URL on the stand-in's host and port, with the common parameters after it
+        String item = ((FeedAdapter) feed.getAdapter()).getItem(0).url;
+        Field source = DataSource.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        assertTrue(item.startsWith(server.baseUrl()));
+        String url = (String) source.get(played);
+        assertTrue(url.startsWith(item + "?") && url.contains("&package=org.syroto.daily&"));
         View controls = row.findViewById(R.id.exo_controller_frame), pause = row.findViewById(R.id.exo_pause);
         assertTrue(row.findViewById(R.id.exo_player_frame).isShown());
         assertFalse(row.findViewById(R.id.exo_play_button).isShown());

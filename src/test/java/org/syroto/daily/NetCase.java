@@ -67,6 +67,11 @@ public abstract class NetCase {
         return launch(type, next);
     }
 
+    /** The controller of an activity that launch started. */
+    protected ActivityController<?> controller(Activity activity) {
+        return started.stream().filter(c -> c.get() == activity).findFirst().get();
+    }
+
     /** Starts the app and waits for the first cast tab's feed to show its first five rows. */
     protected CastListFragment firstCastFeed() {
         MainActivity activity = launch(MainActivity.class, null);

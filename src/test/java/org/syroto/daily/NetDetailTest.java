@@ -45,4 +45,25 @@ public class NetDetailTest extends NetCase {
         detail.findViewById(R.id.ib_post_comment).performClick();
         assertToast(R.string.comment_submit_failed);
     }
+
+    /** A comment posted on an image that had none shows once after the detail is stopped and started again. */
+    @Test
+    public void aNewCommentShowsOnceAfterReturning() {
+        ImageListFragment feed = imageFeed();
+        list(feed).scrollToPosition(3);
+        await(() -> list(feed).findViewHolderForAdapterPosition(3) != null);
+        row(list(feed), 3, R.id.thumbnail).performClick();
+        ImageDetailActivity detail = follow(feed.getActivity(), ImageDetailActivity.class);
+        RecyclerView comments = detail.findViewById(R.id.rv);
+        settle(500);
+        assertEquals(0, comments.getAdapter().getItemCount());
+        ((EditText) detail.findViewById(R.id.et_comment_input)).setText("First one");
+        detail.findViewById(R.id.ib_post_comment).performClick();
+        await(() -> comments.getAdapter().getItemCount() == 1);
+
+        controller(detail).pause().stop().restart().resume();
+        settle(500);
+        assertEquals(1, server.commentCount("image", "i09"));
+        assertEquals(1, comments.getAdapter().getItemCount());
+    }
 }

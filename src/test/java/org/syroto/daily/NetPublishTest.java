@@ -1,6 +1,7 @@
 package org.syroto.daily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.syroto.daily.Screen.*;
 
@@ -71,7 +72,7 @@ public class NetPublishTest extends NetCase {
 
     /**
      * The fab's chooser answers with the file; a title, publish; then the feed reloads with the new
-     * item on top.
+     * item on top, without a pull.
      */
     private void publish(BaseFeedFragment feed, File file, String cat) {
         Activity main = feed.getActivity();
@@ -80,10 +81,14 @@ public class NetPublishTest extends NetCase {
         ShadowActivity chooser = shadowOf(main);
         chooser.receiveResult(chooser.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file)));
+        // as a device: the activity below a floating one is paused, not stopped, so its feeds stay registered
+        controller(main).pause();
         PublishActivity publish = follow(main, PublishActivity.class);
+        assertTrue(publish.getWindow().isFloating());
         ((EditText) publish.findViewById(R.id.publish_title)).setText("Fresh from the test");
         publish.findViewById(R.id.publish_button).performClick();
         await(publish::isFinishing);
+        controller(main).resume();
         assertEquals(before + 1, server.itemCount(cat));
         await(() -> ids(feed).size() == 6);
         assertEquals("u1", ids(feed).get(0));

@@ -85,6 +85,7 @@ public class FavoriteListFragment extends BaseFeedFragment {
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, final VideoItem item) {
         final FavoriteViewHolder viewHolder = (FavoriteViewHolder) holder;
+        viewHolder.title.setText(item.title);
         viewHolder.upCount.setText(String.valueOf(item.thumbUp));
         viewHolder.downCount.setText(String.valueOf(item.thumbDown));
 

@@ -228,7 +228,7 @@ public class ImageDetailFragment extends ItemActionFragment {
                 })
                 .into(headerImage);
 
-        // Also runs on every start. Once more than one comment is shown, later calls ask for the
+        // Also runs on every start. Once any comment is shown, later calls ask for the
         // page after the last comment, not the first page.
         loadComments();
     }
@@ -350,9 +350,9 @@ public class ImageDetailFragment extends ItemActionFragment {
         reqBuilder.a("cat", item.getCategory());
         reqBuilder.a("ps", String.valueOf(5));
         CommentAdapter2 adapter = (CommentAdapter2) commentList.getAdapter();
-        // A paging cursor is sent only when more than one comment is shown. With zero or one, the
-        // request gets the first page. The cursor is the created value of the last comment.
-        if (adapter != null && adapter.getItemCount() > 1) {
+        // A paging cursor is sent once any comment is shown (the adapter has no header row). With
+        // none, the request gets the first page. The cursor is the created value of the last comment.
+        if (adapter != null && adapter.getItemCount() > 0) {
             reqBuilder.a("max_created", String.valueOf(adapter.getComment(adapter.getItemCount() - 1).created));
             reqBuilder.a("maxage", String.valueOf(3600));
         }
