@@ -80,7 +80,8 @@ public class VideoPlayer {
 			z audioHttpUrl = z
 					.d(audioUrl);
 			aa urlBuilder = new aa().a(
-					audioHttpUrl.c()).b(audioHttpUrl.g()).a(audioHttpUrl.h())
+					audioHttpUrl.c()).b(audioHttpUrl.g())
+					.a(audioHttpUrl.h())
 					.c(audioHttpUrl.i()).d(audioHttpUrl.l());
 			dataHelper.fillParams(urlBuilder);
 			mediaPlayer.setDataSource(urlBuilder.c().toString());
