@@ -6,6 +6,7 @@ import static org.syroto.daily.LocalApp.*;
 import static org.syroto.daily.Screen.*;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.syroto.daily.model.CastItem;
 import org.syroto.daily.model.ImageItem;
 import org.syroto.daily.model.VideoItem;
 import org.syroto.daily.server.DailyApiServer;
+import org.syroto.daily.task.FavoriteCheckTask;
 import org.syroto.daily.task.FavoriteInsertTask;
 import org.syroto.daily.task.FavoriteLoadTask;
 
@@ -106,7 +109,35 @@ public class LocalFavoritesTest {
         main.pause().stop().destroy();
     }
 
-    /** FavoriteLoadTask pages by saved time: LOAD older than it, REFRESH newer, newest first, at most 20; a batch insert with a duplicate. */
+    /** A star tapped just before its screen is left still reports the failure: the item was already a favorite. */
+    @Test
+    public void aFailedStarIsReportedAfterTheScreenIsLeft() throws Exception {
+        server = server();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> rows(main.get(), ImageListFragment.class) == 5);
+        RecyclerView images = list(fragment(main.get(), ImageListFragment.class));
+        ImageButton star = row(images, 0, R.id.share_btn);
+        await(() -> star.getTag() != null);
+        saveFavorite(((FeedAdapter) images.getAdapter()).getItem(0), "2024-01-01 00:00:00");
+        CountDownLatch gate = new CountDownLatch(1); // holds the app's tasks until the screen has gone
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        star.performClick();
+        main.pause().stop().destroy();
+        gate.countDown();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(main.get().getString(0x7f07001c), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * FavoriteLoadTask pages by saved time: LOAD older than it, REFRESH newer, newest first, at most 20; a batch insert
+     * with a duplicate; a check that fails (here, of no item) shows the star as not a favorite.
+     */
     @Test
     public void favoriteTasksPageBySavedTimeAndReportDuplicates() throws Exception {
         for (int i = 0; i < 25; i++) {
@@ -132,6 +163,11 @@ public class LocalFavoritesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[false, true]", Arrays.toString(result));
         assertEquals("20 new f6", ids(load(LoadMode.REFRESH, t22 - 20000)));
+
+        ImageButton star = new ImageButton(RuntimeEnvironment.getApplication());
+        new FavoriteCheckTask(RuntimeEnvironment.getApplication(), star).execute((Object[]) new VideoItem[0]).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, star.getTag());
     }
 
     private static List<VideoItem> load(LoadMode mode, long time) throws Exception {

@@ -80,12 +80,18 @@ public class MediaPlayTest {
         return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
     }
 
-    /** Taps the thumbnail of the first cast row of the first category (c1-12), which then plays. */
-    private View playFirstRow() throws Exception {
+    /** Taps the thumbnail of the first cast row of the first category (c1-12), and the surface comes. */
+    private View tapFirstRow() {
         feed = Screen.list(Screen.await(() -> Screen.fragment(main.get(), CastListFragment.class)));
         View row = MediaRows.firstRow(feed);
         row.findViewById(R.id.thumbnailView).performClick();
         surfaceReady(row);
+        return row;
+    }
+
+    /** Taps the first cast row, which then plays. */
+    private View playFirstRow() {
+        View row = tapFirstRow();
         assertTrue(player().isPlaying());
         return row;
     }
@@ -126,6 +132,15 @@ public class MediaPlayTest {
 
         feed.scrollBy(0, 10000);
         assertEquals(-1, player().getCurrentPosition());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.exo_play_button).getVisibility());
+    }
+
+    /** A cast whose length the player gives as 0 (unknown) starts without a fault; the host's player ends it at once. */
+    @Test
+    public void castOfUnknownLengthStarts() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(0, 0));
+        View row = tapFirstRow();
+        assertEquals(0, ((SeekBar) row.findViewById(R.id.exo_progress)).getProgress());
         assertEquals(View.VISIBLE, row.findViewById(R.id.exo_play_button).getVisibility());
     }
 

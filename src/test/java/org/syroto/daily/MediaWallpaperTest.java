@@ -44,7 +44,9 @@ public class MediaWallpaperTest {
 
     @After
     public void tearDown() {
-        detail.pause().stop().destroy();
+        if (!detail.get().isDestroyed()) {
+            detail.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -60,6 +62,14 @@ public class MediaWallpaperTest {
         Bitmap wallpaper = MediaWallpaperShadow.wallpaper;
         assertEquals(180, wallpaper.getWidth());
         assertEquals(320, wallpaper.getHeight());
+    }
+
+    @Test
+    public void wallpaperIsSetWhenTheScreenIsLeftMeanwhile() throws Exception {
+        menu().performIdentifierAction(R.id.action_wallpaper, 0);
+        detail.pause().stop().destroy();
+        Screen.await(() -> MediaWallpaperShadow.wallpaper);
+        assertEquals(180, MediaWallpaperShadow.wallpaper.getWidth());
     }
 
     @Test

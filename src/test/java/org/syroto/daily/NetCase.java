@@ -116,6 +116,23 @@ public abstract class NetCase {
         await(() -> list.getAdapter().getItemCount() > before);
     }
 
+    /** Records from now on what the adapter tells its list: "inserted 5+3" is three rows inserted at 5. */
+    static List<String> notices(RecyclerView.Adapter<?> adapter) {
+        List<String> notices = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notices.add("inserted " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                notices.add("changed " + start + "+" + count);
+            }
+        });
+        return notices;
+    }
+
     /** Waits for a toast with the text. */
     static void assertToast(int text) {
         String shown = RuntimeEnvironment.getApplication().getString(text);

@@ -1,11 +1,14 @@
 package org.syroto.daily;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.syroto.daily.Screen.*;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -39,11 +42,24 @@ public class NetDetailTest extends NetCase {
         await(() -> server.commentThumbUp(7) == 1);
         assertEquals(1, server.commentThumbUp(7));
 
+        List<String> notices = notices(comments.getAdapter());
         scrollDown(comments);
         assertEquals(8, comments.getAdapter().getItemCount());
+        assertEquals(asList("inserted 6+2"), notices);
 
         detail.findViewById(R.id.ib_post_comment).performClick();
         assertToast(R.string.comment_submit_failed);
+    }
+
+    /** Comments that cannot load (the server has gone) leave the detail open with none shown. */
+    @Test
+    public void commentsThatCannotLoadLeaveTheDetailOpen() {
+        ImageListFragment feed = imageFeed();
+        row(list(feed), 0, R.id.thumbnail).performClick();
+        server.stop();
+        ImageDetailActivity detail = follow(feed.getActivity(), ImageDetailActivity.class);
+        settle(500);
+        assertEquals(0, ((RecyclerView) detail.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 
     /** A comment posted on an image that had none shows once after the detail is stopped and started again. */

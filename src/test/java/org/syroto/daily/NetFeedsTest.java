@@ -58,16 +58,21 @@ public class NetFeedsTest extends NetCase {
                 "c1-03"), ids(feed));
     }
 
-    /** J3: a search shows the matching casts, newest first, and loads more at the bottom. */
+    /** J3: a search shows the matching casts, newest first, and loads more at the bottom; the list is told of each insert. */
     @Test
     public void searchShowsMatchingCastsAndLoadsMore() {
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "morning");
-        MainActivity activity = launch(MainActivity.class, search);
-        CastListFragment2 results = fragment(activity, CastListFragment2.class);
+        CastListFragment2 results;
+        List<String> notices;
+        synchronized (server) { // the stand-in answers once the list's notices are recorded
+            results = fragment(launch(MainActivity.class, search), CastListFragment2.class);
+            notices = notices(list(results).getAdapter());
+        }
         await(() -> ids(results).size() == 5);
         assertTrue(list(results).isShown());
         scrollDown(list(results));
         assertEquals(asList("c8-01", "c7-01", "c6-01", "c5-01", "c4-01", "c3-01", "c2-01", "c1-01"), ids(results));
+        assertEquals(asList("inserted 0+5", "inserted 5+3"), notices);
     }
 
     /** J4: the image tab: newest five, a pull finds nothing newer, the bottom brings older ones. */

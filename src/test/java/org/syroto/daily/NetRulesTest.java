@@ -1,8 +1,11 @@
 package org.syroto.daily;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.syroto.daily.Screen.*;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 
 import com.squareup.a.z;
@@ -13,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.syroto.daily.api.ApiConfig;
 import org.syroto.daily.fragment.ImageListFragment;
 import org.syroto.daily.share.ShareHelper;
@@ -46,6 +51,15 @@ public class NetRulesTest extends NetCase {
         ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(1).select();
         assertToast(R.string.refresh_feed_error);
         assertEquals(0, ids(fragment(activity, ImageListFragment.class)).size());
+    }
+
+    /** On Wi-Fi that gives no extra info, as newer platforms do, the requests still go out and the feed loads. */
+    @Test
+    public void feedsLoadOnWifiWithoutExtraInfo() {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(5, ids(imageFeed()).size());
     }
 
     /** Paging the image feed to its end lists every image once, newest first, then says there is no more. */

@@ -59,7 +59,7 @@ public abstract class BaseFeedFragment extends ItemActionFragment {
                 // and 10 new items, rows 20 to 29 are notified.
                 int position = adapter.getItemCount();
                 adapter.appendItems(videoItems);
-                adapter.notifyItemRangeChanged(position, videoItems.size());
+                adapter.notifyItemRangeInserted(position, videoItems.size());
             }
         }
         loadMoreListener.setLoading(false);
@@ -106,9 +106,9 @@ public abstract class BaseFeedFragment extends ItemActionFragment {
         // Request code 1 is an image capture, 2 a video capture.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                // If the result carries no Intent, captureUri is used as the file location
-                // instead.
-                Uri presetUri = null == data ? captureUri : data.getData();
+                // If the result carries no Intent or no data, captureUri is used as the file
+                // location instead.
+                Uri presetUri = null == data || null == data.getData() ? captureUri : data.getData();
                 a_2.a("capture image[uri=%s]", presetUri);
                 Intent intent = new Intent(getActivity(), PublishActivity.class);
                 intent.putExtra("category", "image");
@@ -117,7 +117,7 @@ public abstract class BaseFeedFragment extends ItemActionFragment {
             }
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
-                Uri presetUri = null == data ? captureUri : data.getData();
+                Uri presetUri = null == data || null == data.getData() ? captureUri : data.getData();
                 a_2.a("capture video[uri=%s]", presetUri);
                 Intent intent = new Intent(getActivity(), PublishActivity.class);
                 // Video captures are published under the "cast" category; images use "image".

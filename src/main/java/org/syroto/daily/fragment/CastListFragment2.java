@@ -65,7 +65,7 @@ public class CastListFragment2 extends BaseFeedFragment {
                 Toast.makeText(getActivity(), R.string.prompt_list_end, Toast.LENGTH_SHORT).show();
             } else {
                 adapter.prependItems(result);
-                adapter.notifyItemRangeChanged(0, result.size());
+                adapter.notifyItemRangeInserted(0, result.size());
             }
             // Only scroll when visible, so a hidden page keeps its position until the user
             // returns.

@@ -378,10 +378,11 @@ public class ImageDetailFragment extends ItemActionFragment {
 
         scrollListener.setLoading(false);
         RecyclerView.Adapter adapter = commentList.getAdapter();
-        if (adapter != null) {
+        if (adapter != null && items != null) {
             CommentAdapter2 adapter1 = (CommentAdapter2) adapter;
+            int position = adapter1.getItemCount();
             adapter1.addComments(items);
-            adapter1.notifyItemRangeChanged(1, items.size());
+            adapter1.notifyItemRangeInserted(position, items.size());
         }
     }
 

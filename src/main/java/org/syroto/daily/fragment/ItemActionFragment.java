@@ -28,6 +28,7 @@ public class ItemActionFragment extends Fragment {
     /**
      * Runs as the FavoriteDeleteTask callback. The button is re-enabled on every outcome because
      * toggleFavorite disabled it before starting the task.
+     * Toasts take the button's context, which stays valid after the fragment has left its activity.
      */
     private void handleRemoveFavoriteResult(boolean result, ImageButton button) {
         a_2.a("onRemoveFavoriteComplete[result=%s]", result);
@@ -38,7 +39,7 @@ public class ItemActionFragment extends Fragment {
             button.setImageResource(2130837584);
             button.setTag(false);
         } else {
-            Toast.makeText(getActivity(), 2131165254, Toast.LENGTH_SHORT).show();
+            Toast.makeText(button.getContext(), 2131165254, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -55,9 +56,9 @@ public class ItemActionFragment extends Fragment {
             button.setTag(true);
         } else {
             if (conflicted) {
-                Toast.makeText(getActivity(), 2131165212, Toast.LENGTH_SHORT).show();
+                Toast.makeText(button.getContext(), 2131165212, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getActivity(), 2131165211, Toast.LENGTH_SHORT).show();
+                Toast.makeText(button.getContext(), 2131165211, Toast.LENGTH_SHORT).show();
             }
         }
     }

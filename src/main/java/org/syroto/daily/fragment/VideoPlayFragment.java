@@ -23,6 +23,7 @@ public class VideoPlayFragment extends Fragment {
     int position = 0;
 
     VideoPlayController videoPlayer;
+    private Runnable startPlay;
 
     public VideoPlayFragment() {
     }
@@ -89,7 +90,7 @@ public class VideoPlayFragment extends Fragment {
 
         // Playback begins one second after each onStart. Returning from the background therefore
         // calls play again with the stored position.
-        videoPlayer.postDelayed(new Runnable() {
+        videoPlayer.postDelayed(startPlay = new Runnable() {
             @Override
             public void run() {
                 videoPlayer.play(position);
@@ -101,6 +102,8 @@ public class VideoPlayFragment extends Fragment {
     public void onStop() {
         super.onStop();
         a_2.a("onStop[this=%s]", this);
+        // A play still pending from onStart is dropped; the next onStart posts it again.
+        videoPlayer.removeCallbacks(startPlay);
     }
 
     @Override

@@ -71,8 +71,9 @@ class WallpaperTarget extends com.bumptech.glide.request.target.SimpleTarget<Bit
             protected Boolean saveWallpaper(Bitmap... params) {
                 boolean result;
                 // Runs on the AsyncTask worker thread, which keeps setBitmap off the main thread.
-                // An IOException yields false, which leads to the failure toast.
-                WallpaperManager manager = WallpaperManager.getInstance(fragment.getActivity()
+                // An IOException yields false, which leads to the failure toast. The dialog's context
+                // gives the application even after the fragment has left its activity.
+                WallpaperManager manager = WallpaperManager.getInstance(progressDialog.getContext()
                         .getApplicationContext());
                 Bitmap bmp = params[0];
                 try {
@@ -89,7 +90,11 @@ class WallpaperTarget extends com.bumptech.glide.request.target.SimpleTarget<Bit
 
             protected void onSaveResult(Boolean result) {
                 // Called from onPostExecute on the main thread, where dismissing the dialog and
-                // showing a toast are allowed.
+                // showing a toast are allowed. Once the fragment has left its activity, the dialog
+                // has gone with the activity's windows and there is nothing to show.
+                if (fragment.getActivity() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 if (result) {
                     Toast.makeText(fragment.getActivity(), R.string.wallpaper_changed, Toast.LENGTH_SHORT)
@@ -115,7 +120,10 @@ class WallpaperTarget extends com.bumptech.glide.request.target.SimpleTarget<Bit
     @Override
     public void onLoadFailed(Exception e, Drawable errorDrawable) {
         // Failure also closes the dialog, since the constructor showed it and nothing else on this
-        // path dismisses it.
+        // path dismisses it, unless the fragment has already left its activity.
+        if (fragment.getActivity() == null) {
+            return;
+        }
         this.progressDialog.dismiss();
         Toast.makeText(fragment.getActivity(), R.string.change_wallpaper_failed, Toast.LENGTH_LONG).show();
         a_2.a("onLoadFailed");

@@ -399,8 +399,10 @@ public final class ShareHelper {
 		} else {
 			params.a("network", activeNetworkInfo.getTypeName());
 
-			if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-				// Quote characters are stripped from the Wi-Fi extra info before it is sent.
+			if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI
+					&& activeNetworkInfo.getExtraInfo() != null) {
+				// Quote characters are stripped from the Wi-Fi extra info before it is sent. Newer
+				// platforms give no extra info, and then wifi is left out.
 				params.a("wifi",
 						activeNetworkInfo.getExtraInfo().replace("\"", ""));
 			}

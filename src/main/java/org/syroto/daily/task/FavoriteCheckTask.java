@@ -65,11 +65,11 @@ public class FavoriteCheckTask extends AsyncTask {
 
 	/**
 	 * The tag mirrors the drawable, with true meaning the pressed star, so the current state can
-	 * be read back from the button.
+	 * be read back from the button. A failed check (null) shows the item as not a favorite.
 	 */
 	protected void updateButton(Boolean exists) {
 
-		if (exists) {
+		if (Boolean.TRUE.equals(exists)) {
 			button.setTag(true);
 			button.setImageResource(R.drawable.button_star_orange_pressed);
 		} else {

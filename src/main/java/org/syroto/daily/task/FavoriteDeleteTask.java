@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 
 import org.syroto.daily.db.DatabaseHelper;
 import org.syroto.daily.model.VideoItem;
+import org.syroto.daily.share.IoUtils;
 
 import c.a.a_2;
 
@@ -33,9 +34,10 @@ public class FavoriteDeleteTask extends AsyncTask<VideoItem, Void, Boolean> {
      */
     protected Boolean deleteFavorites(VideoItem... params) {
         boolean result = false;
+        SQLiteDatabase db = null;
         try {
             DatabaseHelper dbHelper = new DatabaseHelper(context.getApplicationContext());
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
             for (VideoItem item : params) {
                 int count = db.delete("favorite",
                         "favorite_id=?",
@@ -46,11 +48,12 @@ public class FavoriteDeleteTask extends AsyncTask<VideoItem, Void, Boolean> {
                         item, Integer.valueOf(count)
                 });
             }
-            db.close();
             result = true;
         } catch (Exception e) {
             a_2.b(e, e.toString(), new Object[0]);
             result = false;
+        } finally {
+            IoUtils.closeQuietly(db);
         }
         return result;
     }

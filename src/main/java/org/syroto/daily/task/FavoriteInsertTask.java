@@ -11,6 +11,7 @@ import c.a.a_2;
 
 import org.syroto.daily.db.DatabaseHelper;
 import org.syroto.daily.model.VideoItem;
+import org.syroto.daily.share.IoUtils;
 import org.syroto.daily.share.ShareHelper;
 
 /**
@@ -39,8 +40,9 @@ public class FavoriteInsertTask extends AsyncTask {
 	 */
 	protected Boolean insertFavorites(VideoItem... items) {
 		Boolean success = false;
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = new DatabaseHelper(context.getApplicationContext()).getWritableDatabase();
+			db = new DatabaseHelper(context.getApplicationContext()).getWritableDatabase();
  			for (VideoItem item : items) {
 				String json=ShareHelper.lock.a(item);
  				ContentValues values = new ContentValues();
@@ -50,7 +52,6 @@ public class FavoriteInsertTask extends AsyncTask {
 				db.insertOrThrow("favorite", null, values); 
 				a_2.a("insert item:%s to db",json);
 			}
-			db.close();
 			success=true;
 		} catch (SQLiteConstraintException e) {
  			// Any constraint violation is reported to the callback as a duplicate.
@@ -58,6 +59,9 @@ public class FavoriteInsertTask extends AsyncTask {
 			a_2.b(e, e.toString());
 		} catch (Exception e) {
 			a_2.b(e, e.toString());
+		} finally {
+			// Closed on every path, a failed insert included.
+			IoUtils.closeQuietly(db);
 		}
 		return success;
 	}

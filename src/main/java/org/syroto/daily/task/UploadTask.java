@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.squareup.a.aa;
-import com.squareup.a.ae;
 import com.squareup.a.af;
 import com.squareup.a.ah;
 import com.squareup.a.aj;
@@ -96,8 +95,11 @@ public class UploadTask extends AsyncTask<z, Void, VideoItem> {
         File thumbnailFile = File.createTempFile("thumbnail_", (new StringBuilder()).append(ShareHelper.getBaseName(videoFile.getName())).append(".jpg").toString());
         thumbnailFile.deleteOnExit();
         OutputStream os = new FileOutputStream(thumbnailFile);
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, ShareHelper.jpegQualityFor(bitmap.getWidth(), bitmap.getHeight()), os);
-        os.close();
+        try {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, ShareHelper.jpegQualityFor(bitmap.getWidth(), bitmap.getHeight()), os);
+        } finally {
+            os.close();
+        }
         builder.a("thumbnail", thumbnailFile.getName(), al.a(MediaTypes.jpegType, thumbnailFile));
         a_2.a("upload cast file[uri=%s, size=%s, thumbnail size=%s]", new Object[]{
                 uri, Long.valueOf(videoFile.length()), Long.valueOf(thumbnailFile.length())
@@ -113,7 +115,6 @@ public class UploadTask extends AsyncTask<z, Void, VideoItem> {
         BitmapFactory.decodeFile(imageFile.getAbsolutePath(), opts);
         int width = opts.outWidth;
         int height = opts.outHeight;
-        ae mineType = ae.a(opts.outMimeType);
         // These are the original dimensions. They reach the server only because sendRequest adds
         // the json part after this method returns.
         jsonData.put("width", width);
@@ -129,9 +130,13 @@ public class UploadTask extends AsyncTask<z, Void, VideoItem> {
         File compressFile = File.createTempFile("compress_", imageFile.getName());
         compressFile.deleteOnExit();
         FileOutputStream fos = new FileOutputStream(compressFile);
-        compressed.compress(android.graphics.Bitmap.CompressFormat.JPEG, quality, fos);
-        fos.close();
-        builder.a("item", imageFile.getName(), al.a(mineType, compressFile));
+        try {
+            compressed.compress(android.graphics.Bitmap.CompressFormat.JPEG, quality, fos);
+        } finally {
+            fos.close();
+        }
+        // The compressed copy is a JPEG whatever the source format was.
+        builder.a("item", imageFile.getName(), al.a(MediaTypes.jpegType, compressFile));
         File thumbnailFile = File.createTempFile("thumbnail_", imageFile.getName());
         thumbnailFile.deleteOnExit();
         // Always center-cropped and scaled to exactly 640x960, whatever the source aspect ratio.

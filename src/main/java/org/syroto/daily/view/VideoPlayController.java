@@ -117,8 +117,8 @@ public class VideoPlayController extends RelativeLayout {
     };
 
     /**
-     * Uses the shared VideoPlayer instance. An IOException from play is only logged, and the error
-     * and buffering listeners are then never set.
+     * Uses the shared VideoPlayer instance. An IOException from play is logged and the view goes
+     * back to its idle state; the error and buffering listeners are then never set.
      */
     final void startPlayback(final CastItem item,
                              SurfaceTexture st,
@@ -154,6 +154,8 @@ public class VideoPlayController extends RelativeLayout {
                             what, extra);
                     reportTask.execute(requestBuilder.c());
                     handlePlayerError(what);
+                    // IO, malformed, unsupported and timed-out errors come as the extra code.
+                    handlePlayerError(extra);
                     // Returning false from an error listener makes MediaPlayer call the completion
                     // listener, which resets the view through onPlaybackComplete.
                     return false;
@@ -161,6 +163,7 @@ public class VideoPlayController extends RelativeLayout {
             });
         } catch (IOException e) {
             c.a.a_2.b(e, e.toString());
+            onPlaybackComplete();
         }
     }
 
@@ -332,8 +335,8 @@ public class VideoPlayController extends RelativeLayout {
             VideoPlayer player = VideoPlayer.getInstance(getContext());
             progress = player.getCurrentPosition();
             int duration = player.getDuration();
-            // The seek bar is scaled to 0..1000
-            seekBar.setProgress((int) (1000L * progress / duration));
+            // The seek bar is scaled to 0..1000, and stays at 0 while the length is unknown (0)
+            seekBar.setProgress(duration > 0 ? (int) (1000L * progress / duration) : 0);
             currentTimeView.setText(formatTime(progress));
             // This label shows the remaining time, not the total length.
             durationView.setText(formatTime(duration - progress));
