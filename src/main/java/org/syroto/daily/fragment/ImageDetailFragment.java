@@ -377,8 +377,12 @@ public class ImageDetailFragment extends ItemActionFragment {
         a_2.a("onCommentLoadComplete[items=%s]", items);
 
         scrollListener.setLoading(false);
+        // A failed load (null) adds nothing; the next scroll to the bottom asks again.
+        if (items == null) {
+            return;
+        }
         RecyclerView.Adapter adapter = commentList.getAdapter();
-        if (adapter != null && items != null) {
+        if (adapter != null) {
             CommentAdapter2 adapter1 = (CommentAdapter2) adapter;
             int position = adapter1.getItemCount();
             adapter1.addComments(items);
