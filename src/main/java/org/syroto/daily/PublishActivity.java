@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import de.greenrobot.event.EventBus;
+
 import org.syroto.daily.api.ApiConfig;
 import org.syroto.daily.event.OriginEvent;
 import org.syroto.daily.model.VideoItem;
@@ -48,7 +50,7 @@ public class PublishActivity extends AppCompatActivity implements UploadListener
     public void onUploaded(VideoItem result, ProgressDialog progressDialog) {
         progressDialog.dismiss();
         if (result != null) {
-            a.a.a.c_2.a().d(new OriginEvent(category));
+            EventBus.getDefault().postSticky(new OriginEvent(category));
             finish();
         } else {
             Toast.makeText(this, R.string.publish_failed, Toast.LENGTH_SHORT).show();

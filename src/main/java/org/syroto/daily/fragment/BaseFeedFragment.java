@@ -19,6 +19,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import c.a.a_2;
+import de.greenrobot.event.EventBus;
 import org.syroto.daily.PublishActivity;
 import org.syroto.daily.R;
 import org.syroto.daily.event.ItemVoteEvent;
@@ -189,7 +190,7 @@ public abstract class BaseFeedFragment extends ItemActionFragment {
         FeedAdapter adapter = (FeedAdapter) recyclerView.getAdapter();
         VideoItem videoItem = adapter.getItemById(event.item.id);
         if (null != videoItem) {
-            a.a.a.c_2.a().e(event);
+            EventBus.getDefault().removeStickyEvent(event);
             if (event.voteType == VoteType.UP) {
                 videoItem.thumbUp++;
             } else {
@@ -206,7 +207,7 @@ public abstract class BaseFeedFragment extends ItemActionFragment {
     }
 
     public void onEvent(OriginEvent event) {
-        a.a.a.c_2.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         a_2.a("onEvent[event=%s]", event);
         // Reloads without showing the empty-result hint.
         loadItems(false);
@@ -227,13 +228,13 @@ public abstract class BaseFeedFragment extends ItemActionFragment {
         super.onStart();
         // Paired with the matching call in onStop, so events are handled only between onStart and
         // onStop.
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import de.greenrobot.event.EventBus;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -337,7 +338,7 @@ public class CastTabFragment extends Fragment {
     }
 
     public void onEvent(FromEvent event) {
-        a.a.a.c_2.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Defaults to "[]", so with nothing saved the list is empty and the pager is left
         // unchanged.
@@ -400,7 +401,7 @@ public class CastTabFragment extends Fragment {
         super.onStart();
         c.a.a_2.a("onStart[this=%s]", this);
         // Paired with the call in onStop.
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
@@ -408,7 +409,7 @@ public class CastTabFragment extends Fragment {
         super.onStop();
 
         c.a.a_2.a("onStop[this=%s]", this);
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

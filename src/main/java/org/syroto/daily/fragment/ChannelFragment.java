@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.List;
 
 import org.syroto.daily.R;
@@ -138,7 +140,7 @@ public class ChannelFragment extends Fragment {
             // event is posted, so readers of the preferences already see the new lists.
             sharedPreferences.edit().putString("cast.category.my", ShareHelper.lock.a(myCategories)).apply();
             sharedPreferences.edit().putString("cast.category.other", ShareHelper.lock.a(otherCategories)).apply();
-            a.a.a.c_2.a().d(new FromEvent("ChannelFragment.onPause"));
+            EventBus.getDefault().postSticky(new FromEvent("ChannelFragment.onPause"));
         } catch (Exception e) {
             c.a.a_2.b(e, e.toString());
         }

@@ -15,9 +15,8 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.umeng.a.b_2;
 
-import a.a.a.c_2;
-
 import c.a.a_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.HashMap;
@@ -261,7 +260,7 @@ public class FavoriteListFragment extends BaseFeedFragment {
 
     @Override
     public void onEvent(ItemVoteEvent event) {
-        c_2.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         a_2.a("onEvent[event=%s]", event);
 
         FeedAdapter adapter = (FeedAdapter) recyclerView.getAdapter();

@@ -30,8 +30,8 @@ import com.squareup.a.aa;
 import com.squareup.a.z;
 import com.umeng.a.b_2;
 
-import a.a.a.c_2;
 import c.a.a_2;
+import de.greenrobot.event.EventBus;
 import org.syroto.daily.R;
 import org.syroto.daily.api.ApiConfig;
 import org.syroto.daily.event.ItemVoteEvent;
@@ -451,7 +451,7 @@ public class ImageDetailFragment extends ItemActionFragment {
         // The ItemVoteEvent is created and passed on only when the base vote returns true.
         boolean success = super.thumbUp(item, targetView);
         if (success) {
-            c_2.a().d(new ItemVoteEvent(item, VoteType.UP));
+            EventBus.getDefault().postSticky(new ItemVoteEvent(item, VoteType.UP));
         }
         return success;
     }
@@ -460,7 +460,7 @@ public class ImageDetailFragment extends ItemActionFragment {
     protected boolean thumbDown(VideoItem item, TextView targetView) {
         boolean success = super.thumbDown(item, targetView);
         if (success) {
-            c_2.a().d(new ItemVoteEvent(item, VoteType.DOWN));
+            EventBus.getDefault().postSticky(new ItemVoteEvent(item, VoteType.DOWN));
         }
         return success;
     }
