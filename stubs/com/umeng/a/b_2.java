@@ -3,6 +3,8 @@ package com.umeng.a;
 
 import android.content.Context;
 
+import timber.log.Timber;
+
 import java.util.Map;
 
 public final class b_2 {
@@ -11,16 +13,16 @@ public final class b_2 {
 
     /** onPageStart */
     public static void a(String page) {
-        c.a.a_2.a("analytics page start:%s", page);
+        Timber.d("analytics page start:%s", page);
     }
 
     /** onPageEnd */
     public static void b(String page) {
-        c.a.a_2.a("analytics page end:%s", page);
+        Timber.d("analytics page end:%s", page);
     }
 
     /** onEvent */
     public static void a(Context context, String event, Map<String, String> values) {
-        c.a.a_2.a("analytics event:%s %s", event, values);
+        Timber.d("analytics event:%s %s", event, values);
     }
 }

@@ -3,6 +3,8 @@ package com.umeng.fb;
 
 import android.content.SharedPreferences;
 
+import timber.log.Timber;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -23,7 +25,7 @@ public final class Conversation {
                 replies.add(saved.getString(i));
             }
         } catch (JSONException e) {
-            c.a.a_2.b(e, e.toString());
+            Timber.e(e, e.toString());
         }
     }
 
@@ -49,6 +51,6 @@ public final class Conversation {
     /** Sends the conversation: this stand-in saves it on the device. */
     public void sync() {
         prefs.edit().putString(key(), new JSONArray(replies).toString()).apply();
-        c.a.a_2.a("feedback conversation %s synced, %s replies", id, replies.size());
+        Timber.d("feedback conversation %s synced, %s replies", id, replies.size());
     }
 }

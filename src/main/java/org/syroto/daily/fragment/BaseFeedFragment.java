@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import c.a.a_2;
 import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 import org.syroto.daily.PublishActivity;
 import org.syroto.daily.R;
 import org.syroto.daily.event.ItemVoteEvent;
@@ -45,7 +45,7 @@ public abstract class BaseFeedFragment extends ItemActionFragment {
      * A null list means the load failed. An empty list means there was nothing further to load.
      */
     protected void onLoadMoreComplete(List<VideoItem> videoItems) {
-        a_2.a("onLoadComplete[this=%s]", this);
+        Timber.d("onLoadComplete[this=%s]", this);
         // Late results after the fragment has left its activity are dropped before they touch any
         // views.
         if (null == getActivity() || isDetached()) return;
@@ -110,7 +110,7 @@ public abstract class BaseFeedFragment extends ItemActionFragment {
                 // If the result carries no Intent or no data, captureUri is used as the file
                 // location instead.
                 Uri presetUri = null == data || null == data.getData() ? captureUri : data.getData();
-                a_2.a("capture image[uri=%s]", presetUri);
+                Timber.d("capture image[uri=%s]", presetUri);
                 Intent intent = new Intent(getActivity(), PublishActivity.class);
                 intent.putExtra("category", "image");
                 intent.putExtra("capture_file_uri", presetUri);
@@ -119,7 +119,7 @@ public abstract class BaseFeedFragment extends ItemActionFragment {
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri presetUri = null == data || null == data.getData() ? captureUri : data.getData();
-                a_2.a("capture video[uri=%s]", presetUri);
+                Timber.d("capture video[uri=%s]", presetUri);
                 Intent intent = new Intent(getActivity(), PublishActivity.class);
                 // Video captures are published under the "cast" category; images use "image".
                 intent.putExtra("category", "cast");
@@ -153,7 +153,7 @@ public abstract class BaseFeedFragment extends ItemActionFragment {
             recyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                    a_2.a("onScrollChange[scrollX=%d, scrollY=%d, oldScrollX=%d, oldScrollY=%d]", scrollX, scrollY, oldScrollX, oldScrollY);
+                    Timber.d("onScrollChange[scrollX=%d, scrollY=%d, oldScrollX=%d, oldScrollY=%d]", scrollX, scrollY, oldScrollX, oldScrollY);
                 }
             });
         }
@@ -186,7 +186,7 @@ public abstract class BaseFeedFragment extends ItemActionFragment {
      * the sticky event is left for the feed that holds the item.
      */
     public void onEvent(ItemVoteEvent event) {
-        a_2.a("onEvent[event=%s]", event);
+        Timber.d("onEvent[event=%s]", event);
         FeedAdapter adapter = (FeedAdapter) recyclerView.getAdapter();
         VideoItem videoItem = adapter.getItemById(event.item.id);
         if (null != videoItem) {
@@ -202,13 +202,13 @@ public abstract class BaseFeedFragment extends ItemActionFragment {
                 adapter.notifyItemChanged(event.item.position);
             }
         } else {
-            a_2.b("not existed item:%s", event.item);
+            Timber.e("not existed item:%s", event.item);
         }
     }
 
     public void onEvent(OriginEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
-        a_2.a("onEvent[event=%s]", event);
+        Timber.d("onEvent[event=%s]", event);
         // Reloads without showing the empty-result hint.
         loadItems(false);
     }

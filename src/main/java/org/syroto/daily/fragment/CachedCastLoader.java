@@ -3,6 +3,8 @@ package org.syroto.daily.fragment;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import timber.log.Timber;
+
 import java.util.List;
 
 import org.syroto.daily.model.CastItem;
@@ -34,7 +36,7 @@ class CachedCastLoader extends AsyncTask<Void, Void, List<VideoItem>> {
             }
             json = PreferenceManager.getDefaultSharedPreferences(owner.getActivity())
                     .getString(key, null);
-            c.a.a_2.a("onActivityCreated doInBackground[this=%s,category=%s,json=%s]",
+            Timber.d("onActivityCreated doInBackground[this=%s,category=%s,json=%s]",
                     this, owner.category, json);
             if (json != null) {
                 // Items were saved as CastItem, so the list is cast to fit List<VideoItem>.
@@ -43,7 +45,7 @@ class CachedCastLoader extends AsyncTask<Void, Void, List<VideoItem>> {
                         }.b());
             }
         } catch (Exception e) {
-            c.a.a_2.a(e, "onActivityCreated doInBackground[this=%s,category=%s,json=%s]",
+            Timber.d(e, "onActivityCreated doInBackground[this=%s,category=%s,json=%s]",
                     this, owner.category, json);
         }
         return null;
@@ -57,7 +59,7 @@ class CachedCastLoader extends AsyncTask<Void, Void, List<VideoItem>> {
     protected void showCachedItems(List<VideoItem> localCachedItems) {
         try {
             super.onPostExecute(localCachedItems);
-            c.a.a_2.a("onActivityCreated onPostExecute[this=%s,category=%s], local loaded items:%s",
+            Timber.d("onActivityCreated onPostExecute[this=%s,category=%s], local loaded items:%s",
                     this, owner.category, localCachedItems);
             if (localCachedItems == null || localCachedItems.size() <= 0) {
                 owner.loadItems(false);
@@ -70,7 +72,7 @@ class CachedCastLoader extends AsyncTask<Void, Void, List<VideoItem>> {
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
-            c.a.a_2.a(e, "onActivityCreated onPostExecute[this=%s,cast category=%s, " +
+            Timber.d(e, "onActivityCreated onPostExecute[this=%s,cast category=%s, " +
                     "local loaded items:%s]", this, owner.category, localCachedItems);
         }
     }

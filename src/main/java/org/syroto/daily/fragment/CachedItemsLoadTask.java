@@ -4,9 +4,10 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import timber.log.Timber;
+
 import java.util.List;
 
-import c.a.a_2;
 import org.syroto.daily.model.VideoItem;
 import org.syroto.daily.share.ShareHelper;
 
@@ -35,7 +36,7 @@ class CachedItemsLoadTask extends AsyncTask<Void, Void, List<VideoItem>> {
                 } catch (Exception e) {
                     // An unparsable entry is removed so it is not parsed again on every start.
                     pref.edit().remove("dipkp:").apply();
-                    a_2.a(e, e.toString());
+                    Timber.d(e, e.toString());
                 }
             }
         }
@@ -53,7 +54,7 @@ class CachedItemsLoadTask extends AsyncTask<Void, Void, List<VideoItem>> {
                 adapter.appendItems(items);
                 adapter.notifyDataSetChanged();
             }
-            a_2.a("onActivityCreated[this=%s], loaded %d cast item from preference, adapter size:%d",
+            Timber.d("onActivityCreated[this=%s], loaded %d cast item from preference, adapter size:%d",
                     this, Integer.valueOf(items.size()),
                     Integer.valueOf(adapter.getItemCount()));
         } else {

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.squareup.a.aa;
 import com.squareup.a.z;
 import com.umeng.a.b_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class CastListFragment extends BaseFeedFragment {
         try {
             intent.putExtra("position", VideoPlayer.getInstance(getContext()).getCurrentPosition());
         } catch (Exception e) {
-            c.a.a_2.b(e, e.toString());
+            Timber.e(e, e.toString());
         }
         startActivity(intent);
         Map<String, String> values = new HashMap<>();
@@ -190,7 +191,7 @@ public class CastListFragment extends BaseFeedFragment {
      */
     @Override
     protected void loadItems(boolean fromSwipe) {
-        c.a.a_2.a("initiateRefresh[this=%s,category=%s,isDetached=%s]",
+        Timber.d("initiateRefresh[this=%s,category=%s,isDetached=%s]",
                 this, category, isDetached());
         // getActivity() is used further down, so a detached fragment stops here.
         if (getActivity() == null || isDetached()) {
@@ -226,7 +227,7 @@ public class CastListFragment extends BaseFeedFragment {
             @Override
             public void onItemsLoaded(List<VideoItem> result, LoadMode mode,
                                       boolean fromSwipeGesture) {
-                c.a.a_2.a("onResult[cast category=%s, result=%s, fromSwipeGesture=%s]",
+                Timber.d("onResult[cast category=%s, result=%s, fromSwipeGesture=%s]",
                         category, result, fromSwipeGesture);
                 // The result is handed over together with the swipe flag it was started with.
                 onRefreshComplete(result, fromSwipeGesture);
@@ -237,7 +238,7 @@ public class CastListFragment extends BaseFeedFragment {
 
     @Override
     protected void loadMore() {
-        c.a.a_2.a("initiateLoad[this=%s,category=%s]", this, category);
+        Timber.d("initiateLoad[this=%s,category=%s]", this, category);
         FeedAdapter adapter = (FeedAdapter) recyclerView.getAdapter();
         long current = System.currentTimeMillis();
         long minModified;
@@ -275,7 +276,7 @@ public class CastListFragment extends BaseFeedFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        c.a.a_2.a("onActivityCreated[this=%s,category=%s]", this, category);
+        Timber.d("onActivityCreated[this=%s,category=%s]", this, category);
         // Cached items are read off the main thread. If none are found, the loader starts a
         // network refresh.
         CachedCastLoader task = new CachedCastLoader(this);
@@ -294,19 +295,19 @@ public class CastListFragment extends BaseFeedFragment {
         if (getArguments() != null) {
             category = (Category) getArguments().getSerializable("cast_category");
         }
-        c.a.a_2.a("onCreate[this=%s,category=%s]", this, category);
+        Timber.d("onCreate[this=%s,category=%s]", this, category);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a.a_2.a("onDestroy[this=%s,category=%s]", this, category);
+        Timber.d("onDestroy[this=%s,category=%s]", this, category);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        c.a.a_2.a("onDetach[this=%s,category=%s]", this, category);
+        Timber.d("onDetach[this=%s,category=%s]", this, category);
     }
 
     @Override
@@ -323,7 +324,7 @@ public class CastListFragment extends BaseFeedFragment {
         for (int i = 0; i < Math.min(5, adapter.getItemCount()); ++i) {
             videos.add(adapter.getItem(i));
         }
-        c.a.a_2.a("persistent recent daily casts:[size=%s,items=%s], category:%s",
+        Timber.d("persistent recent daily casts:[size=%s,items=%s], category:%s",
                 videos.size(), videos, category);
         String json = ShareHelper.lock.a(videos);
         // The key must match the one CachedCastLoader reads. apply() writes in the background and
@@ -336,25 +337,25 @@ public class CastListFragment extends BaseFeedFragment {
     public void onResume() {
         super.onResume();
         b_2.a("CastListFragment");
-        c.a.a_2.a("onResume[this=%s,category=%s]", this, category);
+        Timber.d("onResume[this=%s,category=%s]", this, category);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        c.a.a_2.a("onSaveInstanceState[this=%s]", this);
+        Timber.d("onSaveInstanceState[this=%s]", this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        c.a.a_2.a("onStart[this=%s,category=%s]", this, category);
+        Timber.d("onStart[this=%s,category=%s]", this, category);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        c.a.a_2.a("onStop[this=%s,category=%s]", this, category);
+        Timber.d("onStop[this=%s,category=%s]", this, category);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.squareup.a.aa;
 import com.squareup.a.z;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class CastListFragment2 extends BaseFeedFragment {
     }
 
     private void refresh() {
-        c.a.a_2.a("initiateRefresh[this=%s,query=%s,isDetached=%s]", this, query, isDetached());
+        Timber.d("initiateRefresh[this=%s,query=%s,isDetached=%s]", this, query, isDetached());
         if (getActivity() == null || isDetached())
             return;
         // Posted to the view's queue rather than set directly, so the spinner is switched on after
@@ -107,7 +108,7 @@ public class CastListFragment2 extends BaseFeedFragment {
 
             @Override
             public void onItemsLoaded(List<VideoItem> result, LoadMode mode, boolean fromSwipeGesture) {
-                c.a.a_2.a("onResult[query=%s, result=%s, fromSwipeGesture=%s]", query, result, fromSwipeGesture);
+                Timber.d("onResult[query=%s, result=%s, fromSwipeGesture=%s]", query, result, fromSwipeGesture);
                 showResults(result);
             }
         });
@@ -237,7 +238,7 @@ public class CastListFragment2 extends BaseFeedFragment {
         try {
             intent.putExtra("position", VideoPlayer.getInstance(getContext()).getCurrentPosition());
         } catch (Exception e) {
-            c.a.a_2.b(e, e.toString());
+            Timber.e(e, e.toString());
         }
         startActivity(intent);
 
@@ -256,7 +257,7 @@ public class CastListFragment2 extends BaseFeedFragment {
     @Override
     protected void loadMore() {
 
-        c.a.a_2.a("initiateLoad[this=%s,query=%s]",this,query);
+        Timber.d("initiateLoad[this=%s,query=%s]",this,query);
 
         FeedAdapter adapter = (FeedAdapter) recyclerView.getAdapter();
 
@@ -298,7 +299,7 @@ public class CastListFragment2 extends BaseFeedFragment {
         super.onActivityCreated(savedInstanceState);
 
 
-        c.a.a_2.a("onActivityCreated[this=%s,query=%s]",this,query);
+        Timber.d("onActivityCreated[this=%s,query=%s]",this,query);
 
         refresh();
 
@@ -318,19 +319,19 @@ public class CastListFragment2 extends BaseFeedFragment {
         if (getArguments() != null) {
             query = getArguments().getString("q");
         }
-        c.a.a_2.a("onCreate[this=%s,query=%s]",this,query);
+        Timber.d("onCreate[this=%s,query=%s]",this,query);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a.a_2.a("onDestroy[this=%s,query=%s]",this,query);
+        Timber.d("onDestroy[this=%s,query=%s]",this,query);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        c.a.a_2.a("onDetach[this=%s,query=%s]",this,query);
+        Timber.d("onDetach[this=%s,query=%s]",this,query);
     }
 
     @Override
@@ -349,25 +350,25 @@ public class CastListFragment2 extends BaseFeedFragment {
         super.onResume();
         com.umeng.a.b_2.a("CastListFragment");
 
-        c.a.a_2.a("onResume[this=%s,query=%s]",this,query);
+        Timber.d("onResume[this=%s,query=%s]",this,query);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        c.a.a_2.a("onSaveInstanceState[this=%s]",this);
+        Timber.d("onSaveInstanceState[this=%s]",this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        c.a.a_2.a("onStart[this=%s,query=%s]",this,query);
+        Timber.d("onStart[this=%s,query=%s]",this,query);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        c.a.a_2.a("onStop[this=%s,query=%s]",this,query);
+        Timber.d("onStop[this=%s,query=%s]",this,query);
     }
 
 

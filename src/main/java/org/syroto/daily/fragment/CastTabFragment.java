@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -76,7 +77,7 @@ public class CastTabFragment extends Fragment {
     }
 
     private void onCategoryLoaded(List<Category> items) {
-        c.a.a_2.a("onCategoryLoaded[items=%s,refreshActionVisible=%s]",
+        Timber.d("onCategoryLoaded[items=%s,refreshActionVisible=%s]",
                 items, refreshActionVisible);
 
         // The result can arrive after the fragment has left its activity; views and the menu must
@@ -94,7 +95,7 @@ public class CastTabFragment extends Fragment {
                 refreshActionVisible = true;
                 Toast.makeText(getActivity(), R.string.msg_cast_load_failed, Toast.LENGTH_SHORT).show();
             }
-            c.a.a_2.b("onCategoryLoaded[this=%s,refreshActionVisible=%s], " +
+            Timber.e("onCategoryLoaded[this=%s,refreshActionVisible=%s], " +
                     "no cast category loaded", this, refreshActionVisible);
         } else {
             refreshActionVisible = false;
@@ -237,10 +238,10 @@ public class CastTabFragment extends Fragment {
                     try {
                         categories = ShareHelper.lock.a(myJson, new com.a.a.c.a_2<List<Category>>() {
                         }.b());
-                        c.a.a_2.a("onActivityCreated[this=%s], loaded %d cast category from preference",
+                        Timber.d("onActivityCreated[this=%s], loaded %d cast category from preference",
                                 this, categories.size());
                     } catch (Exception e) {
-                        c.a.a_2.b(e, e.toString());
+                        Timber.e(e, e.toString());
                     }
                 }
 
@@ -270,7 +271,7 @@ public class CastTabFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        c.a.a_2.a("onAttach[this=%s]", this);
+        Timber.d("onAttach[this=%s]", this);
     }
 
     @Override
@@ -279,7 +280,7 @@ public class CastTabFragment extends Fragment {
         if (getArguments() != null) {
         }
 
-        c.a.a_2.a("onCreate[this=%s]", this);
+        Timber.d("onCreate[this=%s]", this);
 
         setHasOptionsMenu(true);
     }
@@ -327,14 +328,14 @@ public class CastTabFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a.a_2.a("onDestroy[this=%s]", this);
+        Timber.d("onDestroy[this=%s]", this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
 
-        c.a.a_2.a("onDetach[this=%s]", this);
+        Timber.d("onDetach[this=%s]", this);
     }
 
     public void onEvent(FromEvent event) {
@@ -376,7 +377,7 @@ public class CastTabFragment extends Fragment {
     public void onPause() {
         super.onPause();
         com.umeng.a.b_2.b("TabPagerCastFragment");
-        c.a.a_2.a("onPause[this=%s]", this);
+        Timber.d("onPause[this=%s]", this);
     }
 
     @Override
@@ -393,13 +394,13 @@ public class CastTabFragment extends Fragment {
         // Uses the same name as the call in onPause; keep the two in step.
         com.umeng.a.b_2.a("TabPagerCastFragment");
 
-        c.a.a_2.a("onResume[this=%s]", this);
+        Timber.d("onResume[this=%s]", this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        c.a.a_2.a("onStart[this=%s]", this);
+        Timber.d("onStart[this=%s]", this);
         // Paired with the call in onStop.
         EventBus.getDefault().registerSticky(this);
     }
@@ -408,7 +409,7 @@ public class CastTabFragment extends Fragment {
     public void onStop() {
         super.onStop();
 
-        c.a.a_2.a("onStop[this=%s]", this);
+        Timber.d("onStop[this=%s]", this);
         EventBus.getDefault().unregister(this);
     }
 

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class ChannelFragment extends Fragment {
             myCategories = ShareHelper.lock.a(my, new com.a.a.c.a_2<List<Category>>() {}.b());
             String other = getArguments().getString("other_daily_cast_categories");
             otherCategories = ShareHelper.lock.a(other, new com.a.a.c.a_2<List<Category>>() {}.b());
-            c.a.a_2.a("my=%s,other=%s",  my, other);
+            Timber.d("my=%s,other=%s",  my, other);
 
         }
         setHasOptionsMenu(true);
@@ -135,14 +136,14 @@ public class ChannelFragment extends Fragment {
                 }
                 Toast.makeText(getActivity(), R.string.error_category_must_not_be_less_than_6, Toast.LENGTH_SHORT).show();
             }
-            c.a.a_2.a("modified daily cast category[my=%s, other=%s]", myCategories, otherCategories);
+            Timber.d("modified daily cast category[my=%s, other=%s]", myCategories, otherCategories);
             // The saved keys differ from the argument keys. Both values are applied before the
             // event is posted, so readers of the preferences already see the new lists.
             sharedPreferences.edit().putString("cast.category.my", ShareHelper.lock.a(myCategories)).apply();
             sharedPreferences.edit().putString("cast.category.other", ShareHelper.lock.a(otherCategories)).apply();
             EventBus.getDefault().postSticky(new FromEvent("ChannelFragment.onPause"));
         } catch (Exception e) {
-            c.a.a_2.b(e, e.toString());
+            Timber.e(e, e.toString());
         }
     }
 

@@ -7,13 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import timber.log.Timber;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import c.a.a_2;
 import org.syroto.daily.R;
 import org.syroto.daily.model.Comment;
 
@@ -38,7 +39,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
     }
 
     private void bindComment(RecyclerView.ViewHolder holder, int position) {
-        a_2.a("bindViewHolderComment[position=%s]", position);
+        Timber.d("bindViewHolderComment[position=%s]", position);
 
         // Date(long) takes milliseconds, so created is treated as epoch millis in the device time
         // zone. For example, created 0 under UTC shows as 1970-01-01 00:00:00.
@@ -102,7 +103,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        a_2.a("onCreateViewHolder[viewType=%s]", viewType);
+        Timber.d("onCreateViewHolder[viewType=%s]", viewType);
 
         View v = inflater.inflate(R.layout.item_comment, parent, false);
         return new CommentViewHolder2(fragment, v);

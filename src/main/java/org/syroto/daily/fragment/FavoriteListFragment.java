@@ -15,8 +15,8 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.umeng.a.b_2;
 
-import c.a.a_2;
 import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public class FavoriteListFragment extends BaseFeedFragment {
     @Override
     protected void onRefreshComplete(List<VideoItem> items, boolean keepOld) {
         refreshLayout.setRefreshing(false);
-        a_2.a("onRefreshComplete[this=%s,recyclerView=%s]", this, recyclerView);
+        Timber.d("onRefreshComplete[this=%s,recyclerView=%s]", this, recyclerView);
 
         if (getActivity() == null || isDetached()) return;
 
@@ -187,7 +187,7 @@ public class FavoriteListFragment extends BaseFeedFragment {
 
     @Override
     protected void loadItems(boolean isRestore) {
-        a_2.a("initiateRefresh");
+        Timber.d("initiateRefresh");
         // Restores skip the spinner. Posting defers the call until the layout has run its pending
         // work.
         if (!isRestore) {
@@ -225,7 +225,7 @@ public class FavoriteListFragment extends BaseFeedFragment {
 
     @Override
     protected void loadMore() {
-        a_2.a("initiateLoad");
+        Timber.d("initiateLoad");
         loadMoreListener.setLoading(true);
 
         FeedAdapter adapter = (FeedAdapter) recyclerView.getAdapter();
@@ -261,7 +261,7 @@ public class FavoriteListFragment extends BaseFeedFragment {
     @Override
     public void onEvent(ItemVoteEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
-        a_2.a("onEvent[event=%s]", event);
+        Timber.d("onEvent[event=%s]", event);
 
         FeedAdapter adapter = (FeedAdapter) recyclerView.getAdapter();
         // Rows are matched by id. An item that is not in this list is only logged.
@@ -280,7 +280,7 @@ public class FavoriteListFragment extends BaseFeedFragment {
                 adapter.notifyItemChanged(event.item.position);
             }
         } else {
-            a_2.b("not existed item:%s", event.item);
+            Timber.e("not existed item:%s", event.item);
         }
     }
 

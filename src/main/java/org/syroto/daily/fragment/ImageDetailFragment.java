@@ -30,8 +30,8 @@ import com.squareup.a.aa;
 import com.squareup.a.z;
 import com.umeng.a.b_2;
 
-import c.a.a_2;
 import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 import org.syroto.daily.R;
 import org.syroto.daily.api.ApiConfig;
 import org.syroto.daily.event.ItemVoteEvent;
@@ -101,7 +101,7 @@ public class ImageDetailFragment extends ItemActionFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        a_2.a("onAttach[this=%s]", this);
+        Timber.d("onAttach[this=%s]", this);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ImageDetailFragment extends ItemActionFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        a_2.a("onDetach[this=%s]", this);
+        Timber.d("onDetach[this=%s]", this);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class ImageDetailFragment extends ItemActionFragment {
     @Override
     public void onPause() {
         super.onPause();
-        a_2.a("onPause[this=%s]", this);
+        Timber.d("onPause[this=%s]", this);
         // Uses the same name string as the matching call in onResume; keep the two identical.
         b_2.b("ImageDetailFragment");
     }
@@ -179,7 +179,7 @@ public class ImageDetailFragment extends ItemActionFragment {
     @Override
     public void onResume() {
         super.onResume();
-        a_2.a("onResume[this=%s]", this);
+        Timber.d("onResume[this=%s]", this);
         b_2.a("ImageDetailFragment");
     }
 
@@ -191,7 +191,7 @@ public class ImageDetailFragment extends ItemActionFragment {
     @Override
     public void onStart() {
         super.onStart();
-        a_2.a("onStart[this=%s]", this);
+        Timber.d("onStart[this=%s]", this);
 
         // Runs on every start, so the header image is requested again whenever the fragment comes
         // back to the foreground.
@@ -204,7 +204,7 @@ public class ImageDetailFragment extends ItemActionFragment {
                     public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
                                            com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                            boolean isFromMemoryCache, boolean isFirstResource) {
-                        a_2.a("load image complete, url:%s", model);
+                        Timber.d("load image complete, url:%s", model);
 
                         // Set before the attach check so the flag is kept even when the menu
                         // cannot be refreshed now. The next menu preparation still shows the
@@ -222,7 +222,7 @@ public class ImageDetailFragment extends ItemActionFragment {
                     public boolean onException(Exception e, String model,
                                           com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                           boolean isFirstResource) {
-                        a_2.a(e, "failed to download image from url:%s", model);
+                        Timber.d(e, "failed to download image from url:%s", model);
                         return false;
                     }
                 })
@@ -236,7 +236,7 @@ public class ImageDetailFragment extends ItemActionFragment {
     @Override
     public void onStop() {
         super.onStop();
-        a_2.a("onStop[this=%s]", this);
+        Timber.d("onStop[this=%s]", this);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class ImageDetailFragment extends ItemActionFragment {
     }
 
     protected void loadComments() {
-        a_2.a("loadComment");
+        Timber.d("loadComment");
 
         // Bottom-of-list loads are ignored until showComments clears this flag.
         this.scrollListener.setLoading(true);
@@ -374,7 +374,7 @@ public class ImageDetailFragment extends ItemActionFragment {
             return;
         }
 
-        a_2.a("onCommentLoadComplete[items=%s]", items);
+        Timber.d("onCommentLoadComplete[items=%s]", items);
 
         scrollListener.setLoading(false);
         // A failed load (null) adds nothing; the next scroll to the bottom asks again.
@@ -391,7 +391,7 @@ public class ImageDetailFragment extends ItemActionFragment {
     }
 
     public void addComment(Comment item) {
-        a_2.a("onCommentSubmitComplete[item=%s]", item);
+        Timber.d("onCommentSubmitComplete[item=%s]", item);
 
         CommentAdapter2 adapter = (CommentAdapter2) commentList.getAdapter();
         if (adapter != null) {

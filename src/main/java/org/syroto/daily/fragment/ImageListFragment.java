@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.squareup.a.aa;
 import com.squareup.a.z;
 import com.umeng.a.b_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import c.a.a_2;
 import org.syroto.daily.ImageDetailActivity;
 import org.syroto.daily.R;
 import org.syroto.daily.api.ApiConfig;
@@ -121,7 +121,7 @@ public class ImageListFragment extends BaseFeedFragment {
 
     @Override
     protected void loadItems(final boolean showProgress) {
-        a_2.a("initiateRefresh");
+        Timber.d("initiateRefresh");
         // Skipped when there is no activity or the fragment is detached, because the task needs
         // the application context.
         if (getActivity() != null && !isDetached()) {
@@ -156,7 +156,7 @@ public class ImageListFragment extends BaseFeedFragment {
 
     @Override
     protected void loadMore() {
-        a_2.a("initiateLoad");
+        Timber.d("initiateLoad");
         // There is no activity check here, so getActivity() must be non-null when this is called.
         FeedAdapter adapter = (FeedAdapter)recyclerView.getAdapter();
         // An empty list sends the current time as min_modified. Otherwise the last item's
@@ -218,7 +218,7 @@ public class ImageListFragment extends BaseFeedFragment {
                 pref.edit().putString("dipkp:", json).apply();
             } catch (Exception e) {
                 // On failure the previous cached value is left unchanged.
-                a_2.b(e, e.toString());
+                Timber.e(e, e.toString());
             }
         }
     }

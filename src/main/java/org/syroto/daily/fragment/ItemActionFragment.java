@@ -8,10 +8,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import timber.log.Timber;
+
 import java.util.HashMap;
 import java.util.Map;
 
-import c.a.a_2;
 import org.syroto.daily.media.VoteType;
 import org.syroto.daily.model.Comment;
 import org.syroto.daily.model.VideoItem;
@@ -31,7 +32,7 @@ public class ItemActionFragment extends Fragment {
      * Toasts take the button's context, which stays valid after the fragment has left its activity.
      */
     private void handleRemoveFavoriteResult(boolean result, ImageButton button) {
-        a_2.a("onRemoveFavoriteComplete[result=%s]", result);
+        Timber.d("onRemoveFavoriteComplete[result=%s]", result);
         button.setEnabled(true);
         // The tag is switched to false only on success. On failure it stays true, so the next tap
         // tries the removal again.
@@ -48,7 +49,7 @@ public class ItemActionFragment extends Fragment {
      * shown and is ignored on success.
      */
     private void handleAddFavoriteResult(boolean result, boolean conflicted, ImageButton button) {
-        a_2.a("onAddFavoriteComplete[result=%s,conflict=%s]", result, conflicted);
+        Timber.d("onAddFavoriteComplete[result=%s,conflict=%s]", result, conflicted);
         button.setEnabled(true);
         if (result) {
             button.setImageResource(2130837585);
@@ -82,7 +83,7 @@ public class ItemActionFragment extends Fragment {
     }
 
     protected void shareItem(VideoItem item) {
-        a_2.a("onShareDailyItem[item=%s]", item);
+        Timber.d("onShareDailyItem[item=%s]", item);
         FragmentManager fm = getActivity().getSupportFragmentManager();
         ShareDialogFragment fragment = ShareDialogFragment.newInstance(item);
         fragment.show(fm, "ShareDialogFragment");

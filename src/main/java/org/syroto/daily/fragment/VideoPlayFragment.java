@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import org.syroto.daily.R;
 import org.syroto.daily.model.CastItem;
@@ -65,7 +65,7 @@ public class VideoPlayFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        a_2.a("onDetach[this=%s]", this);
+        Timber.d("onDetach[this=%s]", this);
         // Releases the player obtained from VideoPlayer.getInstance when this fragment leaves its
         // activity.
         VideoPlayer.getInstance(getActivity()).release();
@@ -74,19 +74,19 @@ public class VideoPlayFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        a_2.a("onPause[this=%s]", this);
+        Timber.d("onPause[this=%s]", this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        a_2.a("onResume[this=%s]", this);
+        Timber.d("onResume[this=%s]", this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        a_2.a("onStart[this=%s]", this);
+        Timber.d("onStart[this=%s]", this);
 
         // Playback begins one second after each onStart. Returning from the background therefore
         // calls play again with the stored position.
@@ -101,7 +101,7 @@ public class VideoPlayFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        a_2.a("onStop[this=%s]", this);
+        Timber.d("onStop[this=%s]", this);
         // A play still pending from onStart is dropped; the next onStart posts it again.
         videoPlayer.removeCallbacks(startPlay);
     }

@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import java.io.IOException;
 
-import c.a.a_2;
 import com.bumptech.glide.Glide;
+import timber.log.Timber;
 import org.syroto.daily.R;
 
 /**
@@ -53,7 +53,7 @@ class WallpaperTarget extends com.bumptech.glide.request.target.SimpleTarget<Bit
 
     @Override
     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
-        a_2.a("onResourceReady");
+        Timber.d("onResourceReady");
 
         // After the user cancels the dialog, a late bitmap is dropped and the wallpaper is left
         // unchanged.
@@ -77,7 +77,7 @@ class WallpaperTarget extends com.bumptech.glide.request.target.SimpleTarget<Bit
                         .getApplicationContext());
                 Bitmap bmp = params[0];
                 try {
-                    a_2.a("bitmap width=" + bmp.getWidth() + ",height=" + bmp.getHeight());
+                    Timber.d("bitmap width=" + bmp.getWidth() + ",height=" + bmp.getHeight());
                     manager.setBitmap(bmp);
                     result = true;
                 } catch (IOException e) {
@@ -126,18 +126,18 @@ class WallpaperTarget extends com.bumptech.glide.request.target.SimpleTarget<Bit
         }
         this.progressDialog.dismiss();
         Toast.makeText(fragment.getActivity(), R.string.change_wallpaper_failed, Toast.LENGTH_LONG).show();
-        a_2.a("onLoadFailed");
+        Timber.d("onLoadFailed");
     }
 
     @Override
     public void onLoadCleared(Drawable placeholder) {
-        a_2.a("onLoadCleared");
+        Timber.d("onLoadCleared");
 
     }
 
     @Override
     public void onLoadStarted(Drawable placeholder) {
-        a_2.a("onLoadStarted");
+        Timber.d("onLoadStarted");
 
     }
 }

@@ -7,6 +7,7 @@ import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.module.GlideModule;
+import timber.log.Timber;
 
 public class DailyGlideModule implements GlideModule {
 
@@ -26,7 +27,7 @@ public class DailyGlideModule implements GlideModule {
 		int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
 		int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
 		// The two sizes are only passed into this message. Nothing here applies them.
-		c.a.a_2.a(
+		Timber.d(
 				"glide options applied[defaultMemoryCacheSize=%s,defaultBitmapPoolSize=%s]",
 				defaultMemoryCacheSize, defaultBitmapPoolSize);
 	}

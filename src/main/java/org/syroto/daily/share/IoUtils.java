@@ -1,5 +1,7 @@
 package org.syroto.daily.share;
 
+import timber.log.Timber;
+
 import java.io.Closeable;
 
 public final class IoUtils {
@@ -14,7 +16,7 @@ public final class IoUtils {
 			try {
 				closeable.close();
 			} catch (Exception e) {
-				c.a.a_2.b(e, e.toString());
+				Timber.e(e, e.toString());
 			}
 		}
 	}

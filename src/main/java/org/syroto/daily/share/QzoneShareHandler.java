@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.tencent.tauth.b_2;
 import com.tencent.tauth.c_2;
 import com.tencent.tauth.d_2;
+import timber.log.Timber;
 
 import org.syroto.daily.R;
 import org.syroto.daily.model.VideoItem;
@@ -64,7 +65,7 @@ public class QzoneShareHandler implements ShareHandler {
 
 			});
 		} else {
-			c.a.a_2.b("not QQ package");
+			Timber.e("not QQ package");
 		}
 	}
 

@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import com.squareup.a.aa;
 import com.squareup.a.ah;
 import com.squareup.a.z;
+import timber.log.Timber;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -195,7 +196,7 @@ public final class ShareHelper {
 			byte[] md5bytes = digest.digest(s.getBytes());
 			md5 = toHexString(md5bytes);
 		} catch (Exception e) {
-			c.a.a_2.b(e, e.toString());
+			Timber.e(e, e.toString());
 		}
 		return md5;
 	}
@@ -422,7 +423,7 @@ public final class ShareHelper {
 				packageInfo = context.getPackageManager().getPackageInfo(
 						context.getPackageName(), 0);
 			} catch (PackageManager.NameNotFoundException e) {
-				c.a.a_2.b(e, "failed to get package info of myself");
+				Timber.e(e, "failed to get package info of myself");
 			}
 		}
 		return packageInfo;
@@ -521,12 +522,12 @@ public final class ShareHelper {
 						target.weight = weights.get(info.activityInfo.name);
 
 						shareTargets.add(target);
-						c.a.a_2.a(
+						Timber.d(
 								"select share intent activity[name=%s, package=%s, label=%s]",
 								info.activityInfo.name,
 								info.activityInfo.packageName, target.label);
 					} else {
-						c.a.a_2.a(
+						Timber.d(
 								"ignore share intent activity[name=%s, package=%s, label=%s]",
 								info.activityInfo.name,
 								info.activityInfo.packageName, info
@@ -597,7 +598,7 @@ public final class ShareHelper {
 						"daily");
 				channel = channelValue;
 			} catch (PackageManager.NameNotFoundException e) {
-				c.a.a_2.b(e, e.toString());
+				Timber.e(e, e.toString());
 				channel = "daily";
 			}
 		}

@@ -7,6 +7,7 @@ import android.view.Surface;
 
 import com.squareup.a.aa;
 import com.squareup.a.z;
+import timber.log.Timber;
 
 import org.syroto.daily.model.CastItem;
 
@@ -87,7 +88,7 @@ public class VideoPlayer {
 			mediaPlayer.setDataSource(urlBuilder.c().toString());
 		} catch (Exception e) {
 			mediaPlayer.setDataSource(castItem.url);
-			c.a.a_2.b(e, e.toString());
+			Timber.e(e, e.toString());
 		}
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setScreenOnWhilePlaying(true);
@@ -143,7 +144,7 @@ public class VideoPlayer {
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
-			c.a.a_2.a("release media player complete");
+			Timber.d("release media player complete");
 		}
 	}
 }

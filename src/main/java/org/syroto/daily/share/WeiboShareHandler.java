@@ -9,6 +9,7 @@ import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.a.m;
+import timber.log.Timber;
 
 import org.syroto.daily.R;
 import org.syroto.daily.model.VideoItem;
@@ -37,7 +38,7 @@ public class WeiboShareHandler implements ShareHandler {
                       final String activityName) {
         // Ignores calls meant for any other package.
         if(!"com.sina.weibo".equals(packageName)) {
-            c.a.a_2.b("not weibo package");
+            Timber.e("not weibo package");
             return;
         }
         // The API is created once on the application context, and its install, support and
@@ -45,7 +46,7 @@ public class WeiboShareHandler implements ShareHandler {
         if(weiboApi == null) {
             weiboApi = m.a(activity.getApplicationContext(),
                     "YOUR_WEIBO_APP_KEY", true);
-            c.a.a_2.a("isWeiboInstalled=%s,supportApi=%s,registerApp=%s", weiboApi.a(), weiboApi.b(), weiboApi.c());
+            Timber.d("isWeiboInstalled=%s,supportApi=%s,registerApp=%s", weiboApi.a(), weiboApi.b(), weiboApi.c());
         }
         // The share is built only after Glide delivers the bitmap from thumbnailUrl, so nothing is sent
         // until the image arrives.
@@ -84,7 +85,7 @@ public class WeiboShareHandler implements ShareHandler {
                         request.a = item.id + System.currentTimeMillis();
                         request.b = multiMessage;
                         boolean success = weiboApi.a(activity, request);
-                        c.a.a_2.a("send weibo share request:%s, activity:%s, thumb:[width=%s,height=%s]",
+                        Timber.d("send weibo share request:%s, activity:%s, thumb:[width=%s,height=%s]",
                                 success,
                                 activity, bitmap.getWidth(), bitmap.getHeight());
                     }

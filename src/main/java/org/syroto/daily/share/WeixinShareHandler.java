@@ -11,6 +11,7 @@ import com.tencent.mm.sdk.modelmsg.WXTextObject;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import timber.log.Timber;
 
 import org.syroto.daily.R;
 import org.syroto.daily.model.VideoItem;
@@ -43,7 +44,7 @@ public class WeixinShareHandler implements ShareHandler {
                       final String packageName,
                       final String activityName) {
         if(!"com.tencent.mm".equals(packageName)) {
-            c.a.a_2.b("not weixin package");
+            Timber.e("not weixin package");
             return;
         }
         // The API is created and registered once per handler, on the application context so no
@@ -99,7 +100,7 @@ public class WeixinShareHandler implements ShareHandler {
                                         req.scene = SendMessageToWX.Req.WXSceneSession;
                                 }
                                 boolean success = wxApi.sendReq(req);
-                                c.a.a_2.a("Weixin send request ret:%s", success);
+                                Timber.d("Weixin send request ret:%s", success);
                             }
                         });
 

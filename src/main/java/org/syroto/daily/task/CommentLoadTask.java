@@ -3,13 +3,12 @@ package org.syroto.daily.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import c.a.a_2;
-
 import com.squareup.a.aa;
 import com.squareup.a.aj;
 import com.squareup.a.ak;
 import com.squareup.a.am;
 import com.squareup.a.z;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,11 +75,11 @@ public class CommentLoadTask extends AsyncTask {
 						jsonObject = new JSONObject(responseBody);
 						break;
 					} else {
-						a_2.b("bad response[body:%s,url:%s]",
+						Timber.e("bad response[body:%s,url:%s]",
 								responseBody, response.a().a());
 					}
 				} catch (Exception e) {
-					a_2.b(e, "failed to request url:%s", getReq.a());
+					Timber.e(e, "failed to request url:%s", getReq.a());
 				}
 			}
 			if (jsonObject != null) {
@@ -106,12 +105,12 @@ public class CommentLoadTask extends AsyncTask {
 									- ((Category) lhs).orderBy;
 						}
 					});
-					a_2.a("loaded %s comment items", loaded.size());
+					Timber.d("loaded %s comment items", loaded.size());
 					categories = loaded;
 				}
 			}
 		} catch (Exception e) {
-			a_2.b(e, e.toString());
+			Timber.e(e, e.toString());
 		}
 		return categories;
 	}

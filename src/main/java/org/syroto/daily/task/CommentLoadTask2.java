@@ -8,6 +8,7 @@ import com.squareup.a.aj;
 import com.squareup.a.ak;
 import com.squareup.a.am;
 import com.squareup.a.z;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,10 +73,10 @@ public class CommentLoadTask2 extends AsyncTask<z, Void, List<Comment>> {
                         // response is logged, and the loop moves on to the next one.
                         break;
                     } else {
-                        c.a.a_2.b("bad response[body:%s,url:%s]", responseBody, response.a().a());
+                        Timber.e("bad response[body:%s,url:%s]", responseBody, response.a().a());
                     }
                 } catch (Exception e) {
-                    c.a.a_2.b(e, "failed to request url:%s", httpRequest.a());
+                    Timber.e(e, "failed to request url:%s", httpRequest.a());
                 }
             }
 
@@ -110,10 +111,10 @@ public class CommentLoadTask2 extends AsyncTask<z, Void, List<Comment>> {
                     return Long.compare(rhs.created, lhs.created);
                 }
             });
-            c.a.a_2.a("loaded %s comment items", comments.size());
+            Timber.d("loaded %s comment items", comments.size());
             return comments;
         } catch (Exception e) {
-            c.a.a_2.b(e, e.toString());
+            Timber.e(e, e.toString());
             return null;
         }
     }

@@ -3,14 +3,13 @@ package org.syroto.daily.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import c.a.a_2;
-
 import com.squareup.a.aa;
 import com.squareup.a.aj;
 import com.squareup.a.ak;
 import com.squareup.a.al;
 import com.squareup.a.am;
 import com.squareup.a.z;
+import timber.log.Timber;
 
 import org.json.JSONObject;
 
@@ -93,21 +92,21 @@ public class CommentSubmitTask extends AsyncTask {
 						builder.setContent(commentJson.getString("content"));
 						builder.setNickname(commentJson.getString("nickname"));
 						comment=builder.build();
-						a_2.b("submit comment success[response body=%s]",responseBody);
+						Timber.e("submit comment success[response body=%s]",responseBody);
 						break;
 					} else {
-						a_2.b(
+						Timber.e(
 								"submit comment failed[id=%s,url=%s, response body=%s]",
 								itemId, response.a().a(), responseBody);
 					}
 
 				} catch (Exception e) {
-					a_2.b(e, "failed to request url:%s",
+					Timber.e(e, "failed to request url:%s",
 							postReq.a());
 				}
 			}
 		} catch (Exception e) {
-			a_2.b(e, e.toString());
+			Timber.e(e, e.toString());
 		}
 		return comment;
 	}

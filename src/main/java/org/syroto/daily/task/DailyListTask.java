@@ -8,6 +8,7 @@ import com.squareup.a.aj;
 import com.squareup.a.ak;
 import com.squareup.a.am;
 import com.squareup.a.z;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,7 +71,7 @@ public abstract class DailyListTask extends AsyncTask<z, Void, List<VideoItem>> 
                 aj httpRequest = new ak().a(builder.c())
                         .a();
                 try {
-                    c.a.a_2.a("get daily item list from url:%s", httpRequest.a());
+                    Timber.d("get daily item list from url:%s", httpRequest.a());
                     am response = shareHelper.getHttpClient().a(httpRequest)
                             .a();
                     String contentType = response.a("Content-Type");
@@ -82,10 +83,10 @@ public abstract class DailyListTask extends AsyncTask<z, Void, List<VideoItem>> 
                         // sent.
                         break;
                     } else {
-                        c.a.a_2.b("bad response[body:%s,url:%s]", responseBody, response.a().a());
+                        Timber.e("bad response[body:%s,url:%s]", responseBody, response.a().a());
                     }
                 } catch (Exception e) {
-                    c.a.a_2.b(e, "failed to request url:%s", httpRequest.a());
+                    Timber.e(e, "failed to request url:%s", httpRequest.a());
                 }
             }
 
@@ -108,10 +109,10 @@ public abstract class DailyListTask extends AsyncTask<z, Void, List<VideoItem>> 
                     return Long.compare(rhs.modified, lhs.modified);
                 }
             });
-            c.a.a_2.a("loaded %s daily items", items.size());
+            Timber.d("loaded %s daily items", items.size());
             return items;
         } catch (Exception e) {
-            c.a.a_2.b(e, e.toString());
+            Timber.e(e, e.toString());
             return null;
         }
     }

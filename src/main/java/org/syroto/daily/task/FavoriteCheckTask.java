@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.widget.ImageButton;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import org.syroto.daily.R;
 import org.syroto.daily.db.DatabaseHelper;
@@ -47,13 +47,12 @@ public class FavoriteCheckTask extends AsyncTask {
 					null, null, null);
 			// One matching row is enough, and its contents are not read.
 			if (cursor.moveToFirst()) {
-				a_2
-						.a("%s already added to favorite,update button image",
+				Timber.d("%s already added to favorite,update button image",
 								item);
 				exists = true;
 			}
 		} catch (Exception e) {
-			a_2.b(e, e.toString());
+			Timber.e(e, e.toString());
 			return null;
 		} finally {
 			// Runs on every path, including the early null return.

@@ -5,11 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.widget.ImageButton;
 
+import timber.log.Timber;
+
 import org.syroto.daily.db.DatabaseHelper;
 import org.syroto.daily.model.VideoItem;
 import org.syroto.daily.share.IoUtils;
 
-import c.a.a_2;
 
 /**
  * Removes favorite rows by id in the background and reports back with the button that started it.
@@ -44,13 +45,11 @@ public class FavoriteDeleteTask extends AsyncTask<VideoItem, Void, Boolean> {
                         new String[]{
                                 item.id
                         });
-                a_2.a("delete item:%s from db, result:%s", new Object[]{
-                        item, Integer.valueOf(count)
-                });
+                Timber.d("delete item:%s from db, result:%s", item, count);
             }
             result = true;
         } catch (Exception e) {
-            a_2.b(e, e.toString(), new Object[0]);
+            Timber.e(e, e.toString());
             result = false;
         } finally {
             IoUtils.closeQuietly(db);

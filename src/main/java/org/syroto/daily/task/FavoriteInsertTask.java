@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.widget.ImageButton;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import org.syroto.daily.db.DatabaseHelper;
 import org.syroto.daily.model.VideoItem;
@@ -50,15 +50,15 @@ public class FavoriteInsertTask extends AsyncTask {
 				values.put("favorite_id", item.id);
 				values.put("json", json);  
 				db.insertOrThrow("favorite", null, values); 
-				a_2.a("insert item:%s to db",json);
+				Timber.d("insert item:%s to db",json);
 			}
 			success=true;
 		} catch (SQLiteConstraintException e) {
  			// Any constraint violation is reported to the callback as a duplicate.
  			duplicate = true;
-			a_2.b(e, e.toString());
+			Timber.e(e, e.toString());
 		} catch (Exception e) {
-			a_2.b(e, e.toString());
+			Timber.e(e, e.toString());
 		} finally {
 			// Closed on every path, a failed insert included.
 			IoUtils.closeQuietly(db);

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
+import timber.log.Timber;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,10 +99,10 @@ public class FavoriteLoadTask extends AsyncTask<Long, Void, List<VideoItem>> {
                     return rhs.modified < lhs.modified ? -1 : 0;
                 }
             });
-            c.a.a_2.a("loaded %s favorite items", favorites.size());
+            Timber.d("loaded %s favorite items", favorites.size());
             return favorites;
         } catch (Exception e) {
-            c.a.a_2.b(e, e.toString());
+            Timber.e(e, e.toString());
             return null;
         } finally {
             // The cursor is closed before its database. Either one may still be null if opening
@@ -118,10 +120,10 @@ public class FavoriteLoadTask extends AsyncTask<Long, Void, List<VideoItem>> {
                         db.close();
                     }
                 } catch (Exception closeError) {
-                    c.a.a_2.b(closeError, closeError.toString());
+                    Timber.e(closeError, closeError.toString());
                 }
             } catch (IncompatibleClassChangeError e) {
-                c.a.a_2.b(e, e.toString());
+                Timber.e(e, e.toString());
             }
         }
     }

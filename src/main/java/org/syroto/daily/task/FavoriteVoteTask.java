@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
+import timber.log.Timber;
+
 import org.syroto.daily.db.DatabaseHelper;
 import org.syroto.daily.model.CastItem;
 import org.syroto.daily.model.ImageItem;
@@ -14,7 +16,6 @@ import org.syroto.daily.media.VoteType;
 import org.syroto.daily.share.IoUtils;
 import org.syroto.daily.share.ShareHelper;
 
-import c.a.a_2;
 
 /**
  * Bumps a vote count inside the stored JSON of a favorite whose favorite_id is params[0].
@@ -74,7 +75,7 @@ public class FavoriteVoteTask extends AsyncTask<String, Void, Boolean>{
 				return true;
 			}
 		} catch (Exception e) {
-			a_2.b(e, e.toString(), new Object[0]);
+			Timber.e(e, e.toString());
 		} finally {
 			IoUtils.closeQuietly(cursor);
 			IoUtils.closeQuietly(db);

@@ -8,13 +8,13 @@ import com.squareup.a.aj;
 import com.squareup.a.ak;
 import com.squareup.a.al;
 import com.squareup.a.z;
+import timber.log.Timber;
 
 import org.json.JSONObject;
 import org.syroto.daily.api.ApiConfig;
 import org.syroto.daily.media.MediaTypes;
 import org.syroto.daily.share.ShareHelper;
 
-import c.a.a_2;
 
 /**
  * Reports a playback error for one item, trying each URL in params in order.
@@ -60,7 +60,7 @@ public class ReportTask extends AsyncTask<z, Void, Boolean> {
             urls = params;
             length = urls.length;
         } catch (Exception e) {
-            a_2.b(e, e.toString(), new Object[0]);
+            Timber.e(e, e.toString());
             return false;
         }
         Exception error = null;
@@ -95,20 +95,14 @@ public class ReportTask extends AsyncTask<z, Void, Boolean> {
             try {
                 com.squareup.a.am response = shareHelper.getHttpClient().a(request).a();
                 String responseBodyString = response.h().e();
-                a_2.a("report video play error response:%s", new Object[]{
-                        responseBodyString
-                });
+                Timber.d("report video play error response:%s", responseBodyString);
                 if (response.d()) {
                     return true;
                 }
-                a_2.b("submit comment failed[id=%s,url=%s, response body=%s]", new Object[]{
-                        id, response.a().a(), responseBodyString
-                });
+                Timber.e("submit comment failed[id=%s,url=%s, response body=%s]", id, response.a().a(), responseBodyString);
             } catch (Exception e) {
                 try {
-                    a_2.b(e, "failed to request url:%s", new Object[]{
-                            request.a()
-                    });
+                    Timber.e(e, "failed to request url:%s", request.a());
                 } catch (Exception e2) {
                     error = e2;
                     break;
@@ -118,7 +112,7 @@ public class ReportTask extends AsyncTask<z, Void, Boolean> {
         }
 
         if (error != null) {
-            a_2.b(error, error.toString(), new Object[0]);
+            Timber.e(error, error.toString());
         }
         return false;
     }

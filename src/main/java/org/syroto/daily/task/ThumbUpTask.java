@@ -10,6 +10,7 @@ import com.squareup.a.al;
 import com.squareup.a.am;
 import com.squareup.a.v;
 import com.squareup.a.z;
+import timber.log.Timber;
 
 /**
  * Sends a thumb-up for a single comment. Only the first id given to execute is used, and the
@@ -47,10 +48,10 @@ public class ThumbUpTask extends AsyncTask<Integer, Void, Void> {
             String responseBody = response.h().e();
             // A non-success status is logged together with the response body. Nothing is retried.
             if (!response.d()) {
-                c.a.a_2.b("thumb failed[id=%s,url=%s, response body=%s]", ids[0], response.a().a(), responseBody);
+                Timber.e("thumb failed[id=%s,url=%s, response body=%s]", ids[0], response.a().a(), responseBody);
             }
         } catch (Exception e) {
-            c.a.a_2.b(e, e.toString());
+            Timber.e(e, e.toString());
         }
 
         return null;

@@ -16,6 +16,7 @@ import com.squareup.a.ak;
 import com.squareup.a.al;
 import com.squareup.a.am;
 import com.squareup.a.z;
+import timber.log.Timber;
 
 import org.syroto.daily.api.ApiConfig;
 import org.syroto.daily.model.CastBuilder;
@@ -23,8 +24,6 @@ import org.syroto.daily.model.ImageBuilder;
 import org.syroto.daily.model.VideoItem;
 import org.syroto.daily.media.MediaTypes;
 import org.syroto.daily.share.ShareHelper;
-
-import c.a.a_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,9 +100,7 @@ public class UploadTask extends AsyncTask<z, Void, VideoItem> {
             os.close();
         }
         builder.a("thumbnail", thumbnailFile.getName(), al.a(MediaTypes.jpegType, thumbnailFile));
-        a_2.a("upload cast file[uri=%s, size=%s, thumbnail size=%s]", new Object[]{
-                uri, Long.valueOf(videoFile.length()), Long.valueOf(thumbnailFile.length())
-        });
+        Timber.d("upload cast file[uri=%s, size=%s, thumbnail size=%s]", uri, videoFile.length(), thumbnailFile.length());
     }
 
     private void addImageFile(JSONObject jsonData, af builder, ShareHelper shareHelper) throws IOException, JSONException {
@@ -145,9 +142,7 @@ public class UploadTask extends AsyncTask<z, Void, VideoItem> {
         thumbnailBitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, ShareHelper.jpegQualityFor(thumbnailBitmap.getWidth(), thumbnailBitmap.getHeight()), os);
         os.close();
         builder.a("thumbnail", thumbnailFile.getName(), al.a(MediaTypes.jpegType, thumbnailFile));
-        a_2.a("upload image file[uri=%s, before compress:size=%s, width=%s, height=%s, quality=%s, after compress:size=%s, width=%s, height=%s]", new Object[]{
-                uri, Long.valueOf(imageFile.length()), Integer.valueOf(width), Integer.valueOf(height), Integer.valueOf(quality), Long.valueOf(compressFile.length()), Integer.valueOf(compressed.getWidth()), Integer.valueOf(compressed.getHeight())
-        });
+        Timber.d("upload image file[uri=%s, before compress:size=%s, width=%s, height=%s, quality=%s, after compress:size=%s, width=%s, height=%s]", uri, imageFile.length(), width, height, quality, compressFile.length(), compressed.getWidth(), compressed.getHeight());
     }
 
     private VideoItem parseCastInfo(JSONObject jsonData) throws JSONException {
@@ -205,9 +200,7 @@ public class UploadTask extends AsyncTask<z, Void, VideoItem> {
                 am response = cloneClient.a(request).a();
                 String contentType = response.a("Content-Type");
                 String responseBodyString = response.h().e();
-                a_2.a("request:%s, response:%s", new Object[]{
-                        request.a(), responseBodyString
-                });
+                Timber.d("request:%s, response:%s", request.a(), responseBodyString);
                 // A reply is parsed only when response.d() holds and its Content-Type contains
                 // application/json. Otherwise result stays null.
                 if (response.d() && contentType.contains("application/json")) {
@@ -219,10 +212,10 @@ public class UploadTask extends AsyncTask<z, Void, VideoItem> {
                     }
                 }
             } catch (Exception e) {
-                a_2.b(e, e.toString(), new Object[0]);
+                Timber.e(e, e.toString());
             }
         } catch (Exception e) {
-            a_2.b(e, e.toString(), new Object[0]);
+            Timber.e(e, e.toString());
         }
         return result;
     }

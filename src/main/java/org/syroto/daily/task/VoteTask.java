@@ -9,12 +9,12 @@ import com.squareup.a.ak;
 import com.squareup.a.al;
 import com.squareup.a.am;
 import com.squareup.a.z;
+import timber.log.Timber;
 
 import org.syroto.daily.api.ApiConfig;
 import org.syroto.daily.media.VoteType;
 import org.syroto.daily.share.ShareHelper;
 
-import c.a.a_2;
 
 /**
  * Sends one thumb-up or thumb-down for the item id in params[0]. Failures are only logged and
@@ -59,11 +59,9 @@ public class VoteTask extends AsyncTask<String, Void, Void> {
             am response = shareHelper.getHttpClient().a(request).a();
             String responseBodyString = response.h().e();
             if (!response.d())
-                a_2.b("thumb failed[id=%s,url=%s, response body=%s]", new Object[]{
-                        params[0], response.a().a(), responseBodyString
-                });
+                Timber.e("thumb failed[id=%s,url=%s, response body=%s]", params[0], response.a().a(), responseBodyString);
         } catch (Exception e) {
-            a_2.b(e, e.toString(), new Object[0]);
+            Timber.e(e, e.toString());
         }
         return null;
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.squareup.a.aa;
 import com.squareup.a.z;
+import timber.log.Timber;
 
 import org.syroto.daily.FullscreenPlayerActivity;
 import org.syroto.daily.R;
@@ -95,7 +96,7 @@ public class VideoPlayController extends RelativeLayout {
 
         @Override
         public void onDetach(MediaPlayer player) {
-            c.a.a_2.a("reset[playButton=%s,playerFrameLayout=%s,progressBar=%s,controllerFrameLayout=%s]",
+            Timber.d("reset[playButton=%s,playerFrameLayout=%s,progressBar=%s,controllerFrameLayout=%s]",
                     playButton.getVisibility() == VISIBLE,
                     playerFrame.getVisibility() == VISIBLE,
                     progressBar.getVisibility() == VISIBLE,
@@ -111,7 +112,7 @@ public class VideoPlayController extends RelativeLayout {
     MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            c.a.a_2.a("onCompletion[item=%s]", item);
+            Timber.d("onCompletion[item=%s]", item);
             onPlaybackComplete();
         }
     };
@@ -162,28 +163,28 @@ public class VideoPlayController extends RelativeLayout {
                 }
             });
         } catch (IOException e) {
-            c.a.a_2.b(e, e.toString());
+            Timber.e(e, e.toString());
             onPlaybackComplete();
         }
     }
 
     final void handlePlayerError(int what) {
         if (what == MediaPlayer.MEDIA_ERROR_IO) {
-            c.a.a_2.a("TextureVideoView error. File or network related operation errors.");
+            Timber.d("TextureVideoView error. File or network related operation errors.");
         } else if (what == MediaPlayer.MEDIA_ERROR_MALFORMED) {
-            c.a.a_2.a("TextureVideoView error. Bitstream is not conforming to the related coding standard or file spec.");
+            Timber.d("TextureVideoView error. Bitstream is not conforming to the related coding standard or file spec.");
         } else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
-            c.a.a_2.a("TextureVideoView error. Media server died. In this case, the application must release the" +
+            Timber.d("TextureVideoView error. Media server died. In this case, the application must release the" +
                     " MediaPlayer object and instantiate a new one.");
         } else if (what == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
-            c.a.a_2.a("TextureVideoView error. Some operation takes too long to complete, usually more than 3-5 seconds.");
+            Timber.d("TextureVideoView error. Some operation takes too long to complete, usually more than 3-5 seconds.");
         } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
-            c.a.a_2.a("TextureVideoView error. Unspecified media player error.");
+            Timber.d("TextureVideoView error. Unspecified media player error.");
         } else if (what == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
-            c.a.a_2.a("TextureVideoView error. Bitstream is conforming to the related coding standard or file spec, but the" +
+            Timber.d("TextureVideoView error. Bitstream is conforming to the related coding standard or file spec, but the" +
                     " media framework does not support the feature.");
         } else if (what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
-            c.a.a_2.a("TextureVideoView error. The video is streamed and its container is not valid for progressive playback " +
+            Timber.d("TextureVideoView error. The video is streamed and its container is not valid for progressive playback " +
                     "i.e the video's index (e.g moov atom) is not at the start of the file.");
         }
     }
@@ -214,7 +215,7 @@ public class VideoPlayController extends RelativeLayout {
      */
     public void play(final int pos) {
         if (item == null || activity == null) {
-            c.a.a_2.b("please call bind(DailyCast,Activity) first");
+            Timber.e("please call bind(DailyCast,Activity) first");
             return;
         }
         showPlayerView();
@@ -222,7 +223,7 @@ public class VideoPlayController extends RelativeLayout {
         MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                c.a.a_2.a("onPrepared[item=%s]", item);
+                Timber.d("onPrepared[item=%s]", item);
                 mp.start();
                 onPlayerStart();
                 if(pos > 0 && pos < mp.getDuration()) {
@@ -249,7 +250,7 @@ public class VideoPlayController extends RelativeLayout {
     }
 
     final void showPlayerView() {
-        c.a.a_2.a("onLoad[playButton=%s,playerFrameLayout=%s,progressBar=%s,controllerFrameLayout=%s]",
+        Timber.d("onLoad[playButton=%s,playerFrameLayout=%s,progressBar=%s,controllerFrameLayout=%s]",
                 playButton.getVisibility() == VISIBLE,
                 playerFrame.getVisibility() == VISIBLE,
                 progressBar.getVisibility() == VISIBLE,
@@ -259,7 +260,7 @@ public class VideoPlayController extends RelativeLayout {
     }
 
     final void onPlayerStart() {
-        c.a.a_2.a("onStart[playButton=%s,playerFrameLayout=%s,progressBar=%s,controllerFrameLayout=%s]",
+        Timber.d("onStart[playButton=%s,playerFrameLayout=%s,progressBar=%s,controllerFrameLayout=%s]",
                 playButton.getVisibility() == VISIBLE,
                 playerFrame.getVisibility() == VISIBLE,
                 progressBar.getVisibility() == VISIBLE,
@@ -269,7 +270,7 @@ public class VideoPlayController extends RelativeLayout {
     }
 
     final void showController() {
-        c.a.a_2.a("onShowController[playButton=%s,playerFrameLayout=%s,progressBar=%s,controllerFrameLayout=%s]",
+        Timber.d("onShowController[playButton=%s,playerFrameLayout=%s,progressBar=%s,controllerFrameLayout=%s]",
                 playButton.getVisibility() == VISIBLE,
                 playerFrame.getVisibility() == VISIBLE,
                 progressBar.getVisibility() == VISIBLE,
@@ -290,7 +291,7 @@ public class VideoPlayController extends RelativeLayout {
      * Cancels both pending messages, so nothing fires after the controller is gone.
      */
     final void hideController() {
-        c.a.a_2.a("onHideController[playButton=%s,playerFrameLayout=%s,progressBar=%s,controllerFrameLayout=%s]",
+        Timber.d("onHideController[playButton=%s,playerFrameLayout=%s,progressBar=%s,controllerFrameLayout=%s]",
                 playButton.getVisibility() == VISIBLE,
                 playerFrame.getVisibility() == VISIBLE,
                 progressBar.getVisibility() == VISIBLE,
@@ -301,7 +302,7 @@ public class VideoPlayController extends RelativeLayout {
     }
 
     final void onPlaybackComplete() {
-        c.a.a_2.a("onComplete[playButton=%s,playerFrameLayout=%s,progressBar=%s,controllerFrameLayout=%s]",
+        Timber.d("onComplete[playButton=%s,playerFrameLayout=%s,progressBar=%s,controllerFrameLayout=%s]",
                 playButton.getVisibility() == VISIBLE,
                 playerFrame.getVisibility() == VISIBLE,
                 progressBar.getVisibility() == VISIBLE,
@@ -322,7 +323,7 @@ public class VideoPlayController extends RelativeLayout {
                 pauseButton.setImageResource(R.drawable.ic_play_white);
             }
         } catch (IllegalStateException e) {
-            c.a.a_2.b(e, e.toString());
+            Timber.e(e, e.toString());
         }
     }
 
@@ -341,7 +342,7 @@ public class VideoPlayController extends RelativeLayout {
             // This label shows the remaining time, not the total length.
             durationView.setText(formatTime(duration - progress));
         } catch (IllegalStateException e) {
-            c.a.a_2.b(e, e.toString());
+            Timber.e(e, e.toString());
             progress = 0;
         }
         return progress;
@@ -360,7 +361,7 @@ public class VideoPlayController extends RelativeLayout {
             }
             updatePauseIcon();
         } catch (Exception e) {
-            c.a.a_2.b(e, e.toString());
+            Timber.e(e, e.toString());
         }
     }
 
@@ -459,7 +460,7 @@ public class VideoPlayController extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                c.a.a_2.a("onPlayClick[item=%s]", item);
+                Timber.d("onPlayClick[item=%s]", item);
                 play();
             }
         });
@@ -496,7 +497,7 @@ public class VideoPlayController extends RelativeLayout {
         if (player != null) {
             player.release();
             player = null;
-            c.a.a_2.a("release video player complete");
+            Timber.d("release video player complete");
         }
     }
 

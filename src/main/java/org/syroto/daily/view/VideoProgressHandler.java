@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import c.a.a_2;
+import timber.log.Timber;
+
 import org.syroto.daily.share.VideoPlayer;
 
 /**
@@ -45,7 +46,7 @@ class VideoProgressHandler extends Handler {
                     break;
             }
         } catch( IllegalStateException excp ) {
-            a_2.b(excp, excp.toString());
+            Timber.e(excp, excp.toString());
         }
     }
 }
