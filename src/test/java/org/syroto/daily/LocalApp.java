@@ -97,7 +97,7 @@ public final class LocalApp {
         ContentValues values = new ContentValues();
         values.put("cat", item.type());
         values.put("favorite_id", item.id);
-        values.put("json", ShareHelper.lock.a(item));
+        values.put("json", ShareHelper.gson.toJson(item));
         values.put("created", created);
         db.insert("favorite", null, values);
         db.close();

@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
 import org.syroto.daily.model.Category;
@@ -28,13 +30,13 @@ class CacheCategoryTask extends AsyncTask<Void, Void, List<Category>> {
         if (fragment.getActivity() == null || fragment.isDetached()) return null;
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
-        List<Category> my = ShareHelper.lock.a(sp.getString("cast.category.my", "[]"),
-                new com.a.a.c.a_2<List<Category>>() {}.b());
-        List<Category> other = ShareHelper.lock.a(sp.getString("cast.category.other", "[]"),
-                new com.a.a.c.a_2<List<Category>>() {}.b());
+        List<Category> my = ShareHelper.gson.fromJson(sp.getString("cast.category.my", "[]"),
+                new TypeToken<List<Category>>() {}.getType());
+        List<Category> other = ShareHelper.gson.fromJson(sp.getString("cast.category.other", "[]"),
+                new TypeToken<List<Category>>() {}.getType());
         fragment.mergeCategories(my, other, online);
-        sp.edit().putString("cast.category.my", ShareHelper.lock.a(my))
-                .putString("cast.category.other", ShareHelper.lock.a(other)).apply();
+        sp.edit().putString("cast.category.my", ShareHelper.gson.toJson(my))
+                .putString("cast.category.other", ShareHelper.gson.toJson(other)).apply();
         return my;
     }
 

@@ -3,6 +3,7 @@ package org.syroto.daily.fragment;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import com.google.gson.reflect.TypeToken;
 import timber.log.Timber;
 
 import java.util.List;
@@ -40,9 +41,9 @@ class CachedCastLoader extends AsyncTask<Void, Void, List<VideoItem>> {
                     this, owner.category, json);
             if (json != null) {
                 // Items were saved as CastItem, so the list is cast to fit List<VideoItem>.
-                return (List) ShareHelper.lock.a(json,
-                        new com.a.a.c.a_2<List<CastItem>>() {
-                        }.b());
+                return (List) ShareHelper.gson.fromJson(json,
+                        new TypeToken<List<CastItem>>() {
+                        }.getType());
             }
         } catch (Exception e) {
             Timber.d(e, "onActivityCreated doInBackground[this=%s,category=%s,json=%s]",

@@ -32,7 +32,7 @@ class CachedItemsLoadTask extends AsyncTask<Void, Void, List<VideoItem>> {
             String json = pref.getString("dipkp:", null);
             if (json != null) {
                 try {
-                    items = ShareHelper.lock.a(json, new CachedItemsTypeToken(this).b());
+                    items = ShareHelper.gson.fromJson(json, new CachedItemsTypeToken(this).getType());
                 } catch (Exception e) {
                     // An unparsable entry is removed so it is not parsed again on every start.
                     pref.edit().remove("dipkp:").apply();

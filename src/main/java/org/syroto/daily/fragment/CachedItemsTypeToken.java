@@ -1,6 +1,6 @@
 package org.syroto.daily.fragment;
 
-import com.a.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import org.syroto.daily.model.ImageItem;
 /**
  * The type argument fixes the cache element type to List<ImageItem>. The owner is never read.
  */
-class CachedItemsTypeToken extends a_2<List<ImageItem>> {
+class CachedItemsTypeToken extends TypeToken<List<ImageItem>> {
     final CachedItemsLoadTask owner;
 
     CachedItemsTypeToken(CachedItemsLoadTask owner) {

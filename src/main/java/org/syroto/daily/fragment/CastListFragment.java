@@ -326,7 +326,7 @@ public class CastListFragment extends BaseFeedFragment {
         }
         Timber.d("persistent recent daily casts:[size=%s,items=%s], category:%s",
                 videos.size(), videos, category);
-        String json = ShareHelper.lock.a(videos);
+        String json = ShareHelper.gson.toJson(videos);
         // The key must match the one CachedCastLoader reads. apply() writes in the background and
         // does not block onPause.
         PreferenceManager.getDefaultSharedPreferences(getActivity())

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.gson.reflect.TypeToken;
 import de.greenrobot.event.EventBus;
 import timber.log.Timber;
 
@@ -236,8 +237,8 @@ public class CastTabFragment extends Fragment {
                 String myJson = sp.getString("cast.category.my", null);
                 if (myJson != null) {
                     try {
-                        categories = ShareHelper.lock.a(myJson, new com.a.a.c.a_2<List<Category>>() {
-                        }.b());
+                        categories = ShareHelper.gson.fromJson(myJson, new TypeToken<List<Category>>() {
+                        }.getType());
                         Timber.d("onActivityCreated[this=%s], loaded %d cast category from preference",
                                 this, categories.size());
                     } catch (Exception e) {
@@ -344,8 +345,8 @@ public class CastTabFragment extends Fragment {
         // Defaults to "[]", so with nothing saved the list is empty and the pager is left
         // unchanged.
         String json = sp.getString("cast.category.my", "[]");
-        List<Category> categories = ShareHelper.lock.a(json, new com.a.a.c.a_2<List<Category>>() {
-        }.b());
+        List<Category> categories = ShareHelper.gson.fromJson(json, new TypeToken<List<Category>>() {
+        }.getType());
 
         if (!categories.isEmpty()) {
             viewPager.setAdapter(new CategoryPagerAdapter(this, getChildFragmentManager(), categories));

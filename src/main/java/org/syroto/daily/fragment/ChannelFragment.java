@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.google.gson.reflect.TypeToken;
 import de.greenrobot.event.EventBus;
 import timber.log.Timber;
 
@@ -72,9 +73,9 @@ public class ChannelFragment extends Fragment {
         // saved and no event is posted.
         if (getArguments() != null) {
             String my = getArguments().getString("my_daily_cast_categories");
-            myCategories = ShareHelper.lock.a(my, new com.a.a.c.a_2<List<Category>>() {}.b());
+            myCategories = ShareHelper.gson.fromJson(my, new TypeToken<List<Category>>() {}.getType());
             String other = getArguments().getString("other_daily_cast_categories");
-            otherCategories = ShareHelper.lock.a(other, new com.a.a.c.a_2<List<Category>>() {}.b());
+            otherCategories = ShareHelper.gson.fromJson(other, new TypeToken<List<Category>>() {}.getType());
             Timber.d("my=%s,other=%s",  my, other);
 
         }
@@ -139,8 +140,8 @@ public class ChannelFragment extends Fragment {
             Timber.d("modified daily cast category[my=%s, other=%s]", myCategories, otherCategories);
             // The saved keys differ from the argument keys. Both values are applied before the
             // event is posted, so readers of the preferences already see the new lists.
-            sharedPreferences.edit().putString("cast.category.my", ShareHelper.lock.a(myCategories)).apply();
-            sharedPreferences.edit().putString("cast.category.other", ShareHelper.lock.a(otherCategories)).apply();
+            sharedPreferences.edit().putString("cast.category.my", ShareHelper.gson.toJson(myCategories)).apply();
+            sharedPreferences.edit().putString("cast.category.other", ShareHelper.gson.toJson(otherCategories)).apply();
             EventBus.getDefault().postSticky(new FromEvent("ChannelFragment.onPause"));
         } catch (Exception e) {
             Timber.e(e, e.toString());

@@ -211,7 +211,7 @@ public class ImageListFragment extends BaseFeedFragment {
 
         if (items.size() > 0) {
             try {
-                String json = ShareHelper.lock.a(items);
+                String json = ShareHelper.gson.toJson(items);
                 SharedPreferences pref =
                         PreferenceManager.getDefaultSharedPreferences(getActivity());
                 // apply() writes in the background, so onPause does not wait on disk.

@@ -22,6 +22,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.google.gson.Gson;
 import com.squareup.a.aa;
 import com.squareup.a.ah;
 import com.squareup.a.z;
@@ -48,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 public final class ShareHelper {
 	public static final String dot = Character.toString('.');
 
-	public static final com.a.a.e lock = new com.a.a.e();
+	public static final Gson gson = new Gson();
 
 	private static final char[] hexDigitsLower = { '0', '1', '2', '3', '4',
 			'5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };

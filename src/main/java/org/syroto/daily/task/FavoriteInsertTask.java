@@ -44,7 +44,7 @@ public class FavoriteInsertTask extends AsyncTask {
 		try {
 			db = new DatabaseHelper(context.getApplicationContext()).getWritableDatabase();
  			for (VideoItem item : items) {
-				String json=ShareHelper.lock.a(item);
+				String json=ShareHelper.gson.toJson(item);
  				ContentValues values = new ContentValues();
 				values.put("cat", item.type());
 				values.put("favorite_id", item.id);

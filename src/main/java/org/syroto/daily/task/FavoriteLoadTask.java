@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
+import com.google.gson.reflect.TypeToken;
 import timber.log.Timber;
 
 import java.text.SimpleDateFormat;
@@ -78,11 +79,11 @@ public class FavoriteLoadTask extends AsyncTask<Long, Void, List<VideoItem>> {
                 String created = cursor.getString(cursor.getColumnIndex("created"));
                 VideoItem item = null;
                 if ("image".equals(category)) {
-                    com.a.a.c.a_2<ImageItem> imageToken = new com.a.a.c.a_2<ImageItem>() {};
-                    item = ShareHelper.lock.a(json, imageToken.b());
+                    TypeToken<ImageItem> imageToken = new TypeToken<ImageItem>() {};
+                    item = ShareHelper.gson.fromJson(json, imageToken.getType());
                 } else if ("cast".equals(category)) {
-                    com.a.a.c.a_2<CastItem> castToken = new com.a.a.c.a_2<CastItem>() {};
-                    item = ShareHelper.lock.a(json, castToken.b());
+                    TypeToken<CastItem> castToken = new TypeToken<CastItem>() {};
+                    item = ShareHelper.gson.fromJson(json, castToken.getType());
                 }
                 // The stored JSON's own modified is replaced with the saved time, so favorites
                 // sort and page by when they were saved.

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
+import com.google.gson.reflect.TypeToken;
 import timber.log.Timber;
 
 import org.syroto.daily.db.DatabaseHelper;
@@ -53,11 +54,11 @@ public class FavoriteVoteTask extends AsyncTask<String, Void, Boolean>{
 				String favoriteItem = cursor.getString(cursor.getColumnIndex("json"));
 				VideoItem videoItem = null;
 				if ("image".equals(category)) {
-					videoItem = (VideoItem) ShareHelper.lock.a(favoriteItem, new com.a.a.c.a_2<ImageItem>(){
-					}.b());
+					videoItem = ShareHelper.gson.fromJson(favoriteItem, new TypeToken<ImageItem>(){
+					}.getType());
 				} else if ("cast".equals(category)) {
-					videoItem = (VideoItem) ShareHelper.lock.a(favoriteItem, new com.a.a.c.a_2<CastItem>(){
-					}.b());
+					videoItem = ShareHelper.gson.fromJson(favoriteItem, new TypeToken<CastItem>(){
+					}.getType());
 				} 
 				if (voteType == VoteType.UP) {
 					videoItem.thumbUp++;
@@ -67,7 +68,7 @@ public class FavoriteVoteTask extends AsyncTask<String, Void, Boolean>{
 				
 				cursor.close();
 				
-				favoriteItem = ShareHelper.lock.a(videoItem);
+				favoriteItem = ShareHelper.gson.toJson(videoItem);
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("json", favoriteItem);
 				db.update("favorite", contentValues, 
