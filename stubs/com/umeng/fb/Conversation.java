@@ -33,8 +33,7 @@ public final class Conversation {
         return "conversation." + id;
     }
 
-    /** getId */
-    public String b() {
+    public String getId() {
         return id;
     }
 

@@ -6,8 +6,7 @@ import android.graphics.Bitmap;
 public class ImageObject {
     public Bitmap image;
 
-    /** setImageObject */
-    public void b(Bitmap bitmap) {
+    public void setImageObject(Bitmap bitmap) {
         image = bitmap;
     }
 }

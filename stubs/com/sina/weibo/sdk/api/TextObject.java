@@ -2,6 +2,5 @@
 package com.sina.weibo.sdk.api;
 
 public class TextObject {
-    /** text */
-    public String g_3;
+    public String text;
 }

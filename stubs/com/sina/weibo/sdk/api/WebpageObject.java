@@ -4,20 +4,14 @@ package com.sina.weibo.sdk.api;
 import android.graphics.Bitmap;
 
 public class WebpageObject {
-    /** actionUrl */
-    public String a;
-    /** identify */
-    public String c;
-    /** title */
-    public String d;
-    /** description */
-    public String e;
-    /** defaultText */
-    public String g;
+    public String actionUrl;
+    public String identify;
+    public String title;
+    public String description;
+    public String defaultText;
     public Bitmap thumbImage;
 
-    /** setThumbImage */
-    public void a(Bitmap bitmap) {
+    public void setThumbImage(Bitmap bitmap) {
         thumbImage = bitmap;
     }
 }

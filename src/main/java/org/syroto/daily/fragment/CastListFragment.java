@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.squareup.a.aa;
 import com.squareup.a.z;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import timber.log.Timber;
 
 import java.io.File;
@@ -182,7 +182,7 @@ public class CastListFragment extends BaseFeedFragment {
         values.put("category", item.getCategory());
         values.put("vid", item.id);
         values.put("title", item.title);
-        b_2.a(getActivity(), "item_detail_click", values);
+        MobclickAgent.onEvent(getActivity(), "item_detail_click", values);
     }
 
     /**
@@ -313,7 +313,7 @@ public class CastListFragment extends BaseFeedFragment {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b("CastListFragment");
+        MobclickAgent.onPageEnd("CastListFragment");
         // Releasing the shared player stops playback once the fragment is no longer in the
         // foreground.
         VideoPlayer.getInstance(getActivity()).release();
@@ -336,7 +336,7 @@ public class CastListFragment extends BaseFeedFragment {
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a("CastListFragment");
+        MobclickAgent.onPageStart("CastListFragment");
         Timber.d("onResume[this=%s,category=%s]", this, category);
     }
 

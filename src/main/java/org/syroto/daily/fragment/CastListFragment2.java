@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.squareup.a.aa;
 import com.squareup.a.z;
+import com.umeng.analytics.MobclickAgent;
 import timber.log.Timber;
 
 import java.io.File;
@@ -246,7 +247,7 @@ public class CastListFragment2 extends BaseFeedFragment {
         analyticsData.put("category", item.getCategory());
         analyticsData.put("vid", item.id);
         analyticsData.put("title", item.title);
-        com.umeng.a.b_2.a(getActivity(), "item_detail_click", analyticsData);
+        MobclickAgent.onEvent(getActivity(), "item_detail_click", analyticsData);
     }
 
     @Override
@@ -338,7 +339,7 @@ public class CastListFragment2 extends BaseFeedFragment {
     public void onPause() {
         super.onPause();
         // Paired with the call in onResume under the same page name.
-        com.umeng.a.b_2.b("CastListFragment");
+        MobclickAgent.onPageEnd("CastListFragment");
 
         // The shared player is released whenever the fragment pauses, so playback does not
         // continue off screen.
@@ -348,7 +349,7 @@ public class CastListFragment2 extends BaseFeedFragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.b_2.a("CastListFragment");
+        MobclickAgent.onPageStart("CastListFragment");
 
         Timber.d("onResume[this=%s,query=%s]",this,query);
     }

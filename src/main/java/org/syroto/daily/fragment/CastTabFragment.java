@@ -31,6 +31,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.reflect.TypeToken;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.fb.FeedbackAgent;
 import de.greenrobot.event.EventBus;
 import timber.log.Timber;
 
@@ -191,7 +193,7 @@ public class CastTabFragment extends Fragment {
     private void openFeedback() {
         Intent intent = new Intent();
         intent.setClass(getActivity(), FeedbackActivity.class);
-        intent.putExtra("conversation_id", new com.umeng.fb.a_2(getActivity()).b().b());
+        intent.putExtra("conversation_id", new FeedbackAgent(getActivity()).getDefaultConversation().getId());
         startActivity(intent);
     }
 
@@ -377,7 +379,7 @@ public class CastTabFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.b_2.b("TabPagerCastFragment");
+        MobclickAgent.onPageEnd("TabPagerCastFragment");
         Timber.d("onPause[this=%s]", this);
     }
 
@@ -393,7 +395,7 @@ public class CastTabFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Uses the same name as the call in onPause; keep the two in step.
-        com.umeng.a.b_2.a("TabPagerCastFragment");
+        MobclickAgent.onPageStart("TabPagerCastFragment");
 
         Timber.d("onResume[this=%s]", this);
     }

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.squareup.a.aa;
 import com.squareup.a.z;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 import timber.log.Timber;
@@ -165,7 +165,7 @@ public class ImageDetailFragment extends ItemActionFragment {
         super.onPause();
         Timber.d("onPause[this=%s]", this);
         // Uses the same name string as the matching call in onResume; keep the two identical.
-        b_2.b("ImageDetailFragment");
+        MobclickAgent.onPageEnd("ImageDetailFragment");
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ImageDetailFragment extends ItemActionFragment {
     public void onResume() {
         super.onResume();
         Timber.d("onResume[this=%s]", this);
-        b_2.a("ImageDetailFragment");
+        MobclickAgent.onPageStart("ImageDetailFragment");
     }
 
     @Override

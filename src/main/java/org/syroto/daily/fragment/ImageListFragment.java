@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.squareup.a.aa;
 import com.squareup.a.z;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import timber.log.Timber;
 
 import java.io.File;
@@ -115,7 +115,7 @@ public class ImageListFragment extends BaseFeedFragment {
         map.put("category", item.getCategory());
         map.put("iid", item.id);
         map.put("title", item.title);
-        b_2.a(getActivity(),
+        MobclickAgent.onEvent(getActivity(),
                 "item_detail_click", map);
     }
 
@@ -197,7 +197,7 @@ public class ImageListFragment extends BaseFeedFragment {
     public void onPause() {
         super.onPause();
         // Paired with the call in onResume, using the same name.
-        b_2.b("ImageListFragment");
+        MobclickAgent.onPageEnd("ImageListFragment");
 
         // Keep the first few items so the list can be shown before the next refresh.
         List<VideoItem> items = new ArrayList<>();
@@ -226,7 +226,7 @@ public class ImageListFragment extends BaseFeedFragment {
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a("ImageListFragment");
+        MobclickAgent.onPageStart("ImageListFragment");
     }
 
 }

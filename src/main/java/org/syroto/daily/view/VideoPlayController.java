@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.squareup.a.aa;
 import com.squareup.a.z;
+import com.umeng.analytics.MobclickAgent;
 import timber.log.Timber;
 
 import org.syroto.daily.FullscreenPlayerActivity;
@@ -245,7 +246,7 @@ public class VideoPlayController extends RelativeLayout {
         props.put("vid", item.id);
         props.put("title", item.title);
         // The analytics event is recorded even when playback waits for the surface.
-        com.umeng.a.b_2.a(activity, "play_cast", props);
+        MobclickAgent.onEvent(activity, "play_cast", props);
 
     }
 

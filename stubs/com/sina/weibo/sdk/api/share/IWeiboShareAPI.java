@@ -1,5 +1,5 @@
-// Stands in for the Weibo SDK API com.sina.weibo.sdk.api.a.g (IWeiboShareAPI): hands the message to Weibo with an Intent.
-package com.sina.weibo.sdk.api.a;
+// Stands in for the Weibo SDK API com.sina.weibo.sdk.api.share.IWeiboShareAPI: hands the message to Weibo with an Intent.
+package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,17 +8,16 @@ import android.content.pm.PackageManager;
 
 import com.sina.weibo.sdk.api.WebpageObject;
 
-public class g {
+public class IWeiboShareAPI {
     private static final String PACKAGE = "com.sina.weibo";
 
     private final Context context;
 
-    g(Context context) {
+    IWeiboShareAPI(Context context) {
         this.context = context;
     }
 
-    /** isWeiboAppInstalled */
-    public boolean a() {
+    public boolean isWeiboAppInstalled() {
         try {
             context.getPackageManager().getPackageInfo(PACKAGE, 0);
             return true;
@@ -27,23 +26,21 @@ public class g {
         }
     }
 
-    /** isWeiboAppSupportAPI: any installed Weibo takes the share Intent */
-    public boolean b() {
-        return a();
+    /** Any installed Weibo takes the share Intent. */
+    public boolean isWeiboAppSupportAPI() {
+        return isWeiboAppInstalled();
     }
 
-    /** registerApp */
-    public boolean c() {
+    public boolean registerApp() {
         return true;
     }
 
-    /** sendRequest */
-    public boolean a(Activity activity, i request) {
-        WebpageObject page = request.b.c;
+    public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request) {
+        WebpageObject page = request.multiMessage.mediaObject;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, page.d);
-        intent.putExtra(Intent.EXTRA_TEXT, page.d + " " + page.a);
+        intent.putExtra(Intent.EXTRA_SUBJECT, page.title);
+        intent.putExtra(Intent.EXTRA_TEXT, page.title + " " + page.actionUrl);
         intent.setPackage(PACKAGE);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
