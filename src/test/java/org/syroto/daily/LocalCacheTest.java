@@ -20,7 +20,7 @@ import org.syroto.daily.server.DailyApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class LocalCacheTest {
 
-    /** J2, J4: the first five rows of the cast and image feeds are saved on pause and shown on the next start without the server. */
+    /** The first five rows of the cast and image feeds are saved on pause and shown on the next start without the server. */
     @Test
     public void feedsShowTheirFirstFiveRowsFromTheLastRun() throws Exception {
         DailyApiServer server = server();

@@ -43,7 +43,7 @@ public class LocalChannelTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    /** J13: taps move categories across, a drag reorders mine, leaving keeps six, the cast tabs follow. */
+    /** Taps move categories across, a drag reorders mine, leaving keeps six, the cast tabs follow. */
     @Test
     public void channelArrangesTheCastTabs() throws Exception {
         DailyApiServer server = server();
@@ -82,7 +82,7 @@ public class LocalChannelTest {
         server.stop();
     }
 
-    /** J15: up from channel and image detail goes back to MainActivity. */
+    /** Up from channel and image detail goes back to MainActivity. */
     @Test
     public void upReturnsToMain() throws Exception {
         DailyApiServer server = server();

@@ -48,7 +48,7 @@ public class LocalFavoritesTest {
         if (server != null) server.stop();
     }
 
-    /** J5: star in a feed row and in detail, duplicate toast, the favorites tab with paging, open, remove. */
+    /** Star in a feed row and in detail, duplicate toast, the favorites tab with paging, open, remove. */
     @Test
     public void starsListAndOpenFavorites() throws Exception {
         server = server();

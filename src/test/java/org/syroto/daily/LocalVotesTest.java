@@ -40,7 +40,7 @@ public class LocalVotesTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    /** J6: one vote an item in the feed, in image detail (reaching the stopped feed) and in favorites. */
+    /** One vote an item in the feed, in image detail (reaching the stopped feed) and in favorites. */
     @Test
     public void votesOncePerItemEverywhere() throws Exception {
         server = server();

@@ -18,10 +18,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
-/** J6 and J9: a vote from a cast row, and a player error of a cast row, reach the stand-in. */
+/** A vote from a cast row, and a player error of a cast row, reach the stand-in. */
 public class NetActionsTest extends NetCase {
 
-    /** J6: the thumb-up count of a row counts once on the server; a second tap only toasts. */
+    /** The thumb-up count of a row counts once on the server; a second tap only toasts. */
     @Test
     public void aVoteReachesTheServerOnce() {
         RecyclerView list = list(firstCastFeed());
@@ -36,7 +36,7 @@ public class NetActionsTest extends NetCase {
         assertEquals(before + 1, server.thumbUp("cast", "c1-12"));
     }
 
-    /** J9: when the row's player fails, ReportTask's report reaches the stand-in, which checks its checkStr. */
+    /** When the row's player fails, ReportTask's report reaches the stand-in, which checks its checkStr. */
     @Test
     public void aPlayerErrorIsReported() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.syroto.daily.fragment.ImageListFragment;
 
 /**
- * J7: an image row opens the detail; a new comment shows on top of the first page of comments, a
+ * An image row opens the detail; a new comment shows on top of the first page of comments, a
  * comment takes a thumb-up, the next page loads at the bottom and an empty comment fails.
  */
 @Config(qualifiers = "h800dp")

@@ -21,10 +21,10 @@ import org.syroto.daily.fragment.CastListFragment2;
 import org.syroto.daily.fragment.CastTabFragment;
 import org.syroto.daily.fragment.ImageListFragment;
 
-/** J1-J4: the cast categories, a category's feed, search and the image feed, against the stand-in. */
+/** The cast categories, a category's feed, search and the image feed, against the stand-in. */
 public class NetFeedsTest extends NetCase {
 
-    /** J1: a refused category load leaves no tab, toasts and offers refresh; refresh then shows the tabs. */
+    /** A refused category load leaves no tab, toasts and offers refresh; refresh then shows the tabs. */
     @Test
     public void categoriesLoadIntoTabsAndAFailedLoadOffersRefresh() {
         System.setProperty("daily.api.url", server.baseUrl() + "wrong/");
@@ -47,7 +47,7 @@ public class NetFeedsTest extends NetCase {
         assertFalse(menu.findItem(R.id.action_refresh).isVisible());
     }
 
-    /** J2: the first tab's feed: newest five, a pull finds nothing newer, the bottom brings older ones. */
+    /** The first tab's feed: newest five, a pull finds nothing newer, the bottom brings older ones. */
     @Test
     public void castFeedRefreshesAndLoadsOlderItems() throws Exception {
         CastListFragment feed = firstCastFeed();
@@ -58,7 +58,7 @@ public class NetFeedsTest extends NetCase {
                 "c1-03"), ids(feed));
     }
 
-    /** J3: a search shows the matching casts, newest first, and loads more at the bottom; the list is told of each insert. */
+    /** A search shows the matching casts, newest first, and loads more at the bottom; the list is told of each insert. */
     @Test
     public void searchShowsMatchingCastsAndLoadsMore() {
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "morning");
@@ -75,7 +75,7 @@ public class NetFeedsTest extends NetCase {
         assertEquals(asList("inserted 0+5", "inserted 5+3"), notices);
     }
 
-    /** J4: the image tab: newest five, a pull finds nothing newer, the bottom brings older ones. */
+    /** The image tab: newest five, a pull finds nothing newer, the bottom brings older ones. */
     @Test
     public void imageFeedRefreshesAndLoadsOlderItems() throws Exception {
         ImageListFragment feed = imageFeed();

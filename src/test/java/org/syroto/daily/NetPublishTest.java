@@ -31,7 +31,7 @@ import org.syroto.daily.fragment.CastListFragment;
 import org.syroto.daily.fragment.FeedAdapter;
 import org.syroto.daily.fragment.ImageListFragment;
 
-/** J11: a photo or video picked from a feed's chooser is published and shows in that feed. */
+/** A photo or video picked from a feed's chooser is published and shows in that feed. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetPublishTest extends NetCase {
 
