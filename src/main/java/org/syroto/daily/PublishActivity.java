@@ -43,7 +43,7 @@ public class PublishActivity extends AppCompatActivity implements UploadListener
         ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.publish_uploading), true);
         Uri uri = getIntent().getParcelableExtra("capture_file_uri");
         new UploadTask(this, category, uri, titleText.getText().toString(), progressDialog, this)
-                .execute(com.squareup.a.z.d(ApiConfig.getInstance().getUploadUrl()));
+                .execute(com.squareup.okhttp.HttpUrl.parse(ApiConfig.getInstance().getUploadUrl()));
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 
-import com.squareup.a.z;
+import com.squareup.okhttp.HttpUrl;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,7 +36,7 @@ public class NetRulesTest extends NetCase {
 
     private String signed(String appKey) {
         String url = server.baseUrl() + "category?cat=cast&appkey=" + appKey;
-        return url + "&sign=" + ShareHelper.signParams(z.d(url), ApiConfig.getInstance().getAppSecret());
+        return url + "&sign=" + ShareHelper.signParams(HttpUrl.parse(url), ApiConfig.getInstance().getAppSecret());
     }
 
     private static int status(String url) throws Exception {

@@ -12,8 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.squareup.a.aa;
-import com.squareup.a.z;
+import com.squareup.okhttp.HttpUrl;
 import com.umeng.a.b_2;
 import timber.log.Timber;
 
@@ -211,17 +210,17 @@ public class CastListFragment extends BaseFeedFragment {
         // Item 0's modified is sent as max_modified. An empty list sends 0.
         long maxModified = (adapter.getItemCount() > 0)
                 ? adapter.getItem(0).modified : 0;
-        z url = z.d(ApiConfig.getInstance().getRefreshListUrl());
-        aa builder = new aa();
-        builder.a(url.c()).b(url.g())
-                .a(url.h()).c(url.i())
-                .d(url.l());
+        HttpUrl url = HttpUrl.parse(ApiConfig.getInstance().getRefreshListUrl());
+        HttpUrl.Builder builder = new HttpUrl.Builder();
+        builder.scheme(url.scheme()).host(url.host())
+                .port(url.port()).encodedPath(url.encodedPath())
+                .encodedQuery(url.encodedQuery());
         // cid is added only when a category is set. cat is always "cast".
         if (category != null) {
-            builder.a("cid", String.valueOf(category.id));
+            builder.addQueryParameter("cid", String.valueOf(category.id));
         }
-        builder.a("cat", "cast");
-        builder.a("max_modified", String.valueOf(maxModified));
+        builder.addQueryParameter("cat", "cast");
+        builder.addQueryParameter("max_modified", String.valueOf(maxModified));
         ItemParser parser = new ItemParser(getActivity().getApplicationContext(),
                 LoadMode.REFRESH, fromSwipe, new DailyListCallback() {
             @Override
@@ -233,7 +232,7 @@ public class CastListFragment extends BaseFeedFragment {
                 onRefreshComplete(result, fromSwipeGesture);
             }
         });
-        parser.execute(builder.c());
+        parser.execute(builder.build());
     }
 
     @Override
@@ -253,16 +252,16 @@ public class CastListFragment extends BaseFeedFragment {
         // Marked as loading before the request goes out. onLoadMoreComplete runs from the
         // callback.
         loadMoreListener.setLoading(true);
-        z url = z.d(ApiConfig.getInstance().getLoadListUrl());
-        aa builder = new aa();
-        builder.a(url.c()).b(url.g())
-                .a(url.h()).c(url.i())
-                .d(url.l());
+        HttpUrl url = HttpUrl.parse(ApiConfig.getInstance().getLoadListUrl());
+        HttpUrl.Builder builder = new HttpUrl.Builder();
+        builder.scheme(url.scheme()).host(url.host())
+                .port(url.port()).encodedPath(url.encodedPath())
+                .encodedQuery(url.encodedQuery());
         if (category != null) {
-            builder.a("cid", String.valueOf(category.id));
+            builder.addQueryParameter("cid", String.valueOf(category.id));
         }
-        builder.a("cat", "cast");
-        builder.a("min_modified", String.valueOf(minModified));
+        builder.addQueryParameter("cat", "cast");
+        builder.addQueryParameter("min_modified", String.valueOf(minModified));
         ItemParser parser = new ItemParser(getActivity().getApplicationContext(),
                 LoadMode.LOAD, false, new DailyListCallback() {
             @Override
@@ -270,7 +269,7 @@ public class CastListFragment extends BaseFeedFragment {
                 onLoadMoreComplete(result);
             }
         });
-        parser.execute(builder.c());
+        parser.execute(builder.build());
     }
 
     @Override

@@ -12,8 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.squareup.a.aa;
-import com.squareup.a.z;
+import com.squareup.okhttp.HttpUrl;
 import timber.log.Timber;
 
 import java.io.File;
@@ -90,20 +89,20 @@ public class CastListFragment2 extends BaseFeedFragment {
         });
         long max_modified = System.currentTimeMillis();
 
-        z url = z.d(ApiConfig.getInstance().getSearchListUrl());
-        aa urlBuilder = new aa();
-        urlBuilder.a(url.c())
-                .b(url.g())
-                .a(url.h())
-                .c(url.i())
-                .d(url.l());
+        HttpUrl url = HttpUrl.parse(ApiConfig.getInstance().getSearchListUrl());
+        HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+        urlBuilder.scheme(url.scheme())
+                .host(url.host())
+                .port(url.port())
+                .encodedPath(url.encodedPath())
+                .encodedQuery(url.encodedQuery());
         // String.valueOf sends the text "null" when no query argument was given; loadMore passes
         // query unchanged.
-        urlBuilder.a("q", String.valueOf(query));
-        urlBuilder.a("cat", "cast");
+        urlBuilder.addQueryParameter("q", String.valueOf(query));
+        urlBuilder.addQueryParameter("cat", "cast");
         // Unlike loadMore, the cursor here is always the time of the request, and "cat" is sent
         // only on this path.
-        urlBuilder.a("min_modified", String.valueOf(max_modified));
+        urlBuilder.addQueryParameter("min_modified", String.valueOf(max_modified));
         ItemParser loadMoreTask = new ItemParser(getActivity().getApplicationContext(), LoadMode.LOAD, false, new DailyListCallback() {
 
             @Override
@@ -112,7 +111,7 @@ public class CastListFragment2 extends BaseFeedFragment {
                 showResults(result);
             }
         });
-        loadMoreTask.execute(urlBuilder.c());
+        loadMoreTask.execute(urlBuilder.build());
     }
 
     @Override
@@ -275,15 +274,15 @@ public class CastListFragment2 extends BaseFeedFragment {
         loadMoreListener.setLoading(true);
 
 
-        z url = z.d(ApiConfig.getInstance().getSearchListUrl());
-        aa urlBuilder = new aa();
-        urlBuilder.a(url.c())
-                .b(url.g())
-                .a(url.h())
-                .c(url.i())
-                .d(url.l());
-        urlBuilder.a("q", query);
-        urlBuilder.a("min_modified", String.valueOf(max_modified));
+        HttpUrl url = HttpUrl.parse(ApiConfig.getInstance().getSearchListUrl());
+        HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+        urlBuilder.scheme(url.scheme())
+                .host(url.host())
+                .port(url.port())
+                .encodedPath(url.encodedPath())
+                .encodedQuery(url.encodedQuery());
+        urlBuilder.addQueryParameter("q", query);
+        urlBuilder.addQueryParameter("min_modified", String.valueOf(max_modified));
         ItemParser loadMoreTask = new ItemParser(getActivity().getApplicationContext(), LoadMode.LOAD, false, new DailyListCallback() {
 
             @Override
@@ -291,7 +290,7 @@ public class CastListFragment2 extends BaseFeedFragment {
                 onLoadMoreComplete(result);
             }
         });
-        loadMoreTask.execute(urlBuilder.c());
+        loadMoreTask.execute(urlBuilder.build());
     }
 
     @Override

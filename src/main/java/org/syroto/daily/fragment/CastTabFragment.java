@@ -171,10 +171,10 @@ public class CastTabFragment extends Fragment {
             this.progressBar.setVisibility(View.VISIBLE);
         }
 
-        com.squareup.a.z baseUrl = com.squareup.a.z.d(ApiConfig.getInstance().getCategoryUrl());
-        com.squareup.a.aa builder = new com.squareup.a.aa();
-        builder.a(baseUrl.c()).b(baseUrl.g()).a(baseUrl.h()).c(baseUrl.i()).d(baseUrl.l());
-        builder.a("cat", "cast");
+        com.squareup.okhttp.HttpUrl baseUrl = com.squareup.okhttp.HttpUrl.parse(ApiConfig.getInstance().getCategoryUrl());
+        com.squareup.okhttp.HttpUrl.Builder builder = new com.squareup.okhttp.HttpUrl.Builder();
+        builder.scheme(baseUrl.scheme()).host(baseUrl.host()).port(baseUrl.port()).encodedPath(baseUrl.encodedPath()).encodedQuery(baseUrl.encodedQuery());
+        builder.addQueryParameter("cat", "cast");
         // The application context is handed over so the task does not hold on to the activity.
         CommentLoadTask loadTask = new CommentLoadTask(getActivity().getApplicationContext(),
                 new CommentLoadCallback() {
@@ -183,7 +183,7 @@ public class CastTabFragment extends Fragment {
                         CastTabFragment.this.onCategoryLoaded(items);
                     }
                 });
-        loadTask.execute((Object[]) new com.squareup.a.z[] {builder.c()});
+        loadTask.execute((Object[]) new com.squareup.okhttp.HttpUrl[] {builder.build()});
     }
 
 

@@ -26,8 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.squareup.a.aa;
-import com.squareup.a.z;
+import com.squareup.okhttp.HttpUrl;
 import com.umeng.a.b_2;
 
 import de.greenrobot.event.EventBus;
@@ -338,23 +337,23 @@ public class ImageDetailFragment extends ItemActionFragment {
         this.scrollListener.setLoading(true);
 
         String url = ApiConfig.getInstance().getCommentUrl();
-        z httpUrl = z.d(url);
-        aa reqBuilder = new aa();
-        reqBuilder.a(httpUrl.c())
-                .b(httpUrl.g())
-                .a(httpUrl.h())
-                .c(httpUrl.i())
-                .d(httpUrl.l());
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        HttpUrl.Builder reqBuilder = new HttpUrl.Builder();
+        reqBuilder.scheme(httpUrl.scheme())
+                .host(httpUrl.host())
+                .port(httpUrl.port())
+                .encodedPath(httpUrl.encodedPath())
+                .encodedQuery(httpUrl.encodedQuery());
 
-        reqBuilder.a("id", item.id);
-        reqBuilder.a("cat", item.getCategory());
-        reqBuilder.a("ps", String.valueOf(5));
+        reqBuilder.addQueryParameter("id", item.id);
+        reqBuilder.addQueryParameter("cat", item.getCategory());
+        reqBuilder.addQueryParameter("ps", String.valueOf(5));
         CommentAdapter2 adapter = (CommentAdapter2) commentList.getAdapter();
         // A paging cursor is sent once any comment is shown (the adapter has no header row). With
         // none, the request gets the first page. The cursor is the created value of the last comment.
         if (adapter != null && adapter.getItemCount() > 0) {
-            reqBuilder.a("max_created", String.valueOf(adapter.getComment(adapter.getItemCount() - 1).created));
-            reqBuilder.a("maxage", String.valueOf(3600));
+            reqBuilder.addQueryParameter("max_created", String.valueOf(adapter.getComment(adapter.getItemCount() - 1).created));
+            reqBuilder.addQueryParameter("maxage", String.valueOf(3600));
         }
 
         new CommentLoadTask2(getActivity()
@@ -364,7 +363,7 @@ public class ImageDetailFragment extends ItemActionFragment {
                 showComments(comments);
             }
         })
-                .execute(reqBuilder.c());
+                .execute(reqBuilder.build());
     }
 
     public void showComments(List<Comment> items) {
@@ -409,16 +408,16 @@ public class ImageDetailFragment extends ItemActionFragment {
      */
     protected void submitComment(VideoItem item, String content) {
         String url = ApiConfig.getInstance().getCommentUrl();
-        z httpUrl = z.d(url);
-        aa reqBuilder = new aa();
-        reqBuilder.a(httpUrl.c())
-                .b(httpUrl.g())
-                .a(httpUrl.h())
-                .c(httpUrl.i())
-                .d(httpUrl.l());
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        HttpUrl.Builder reqBuilder = new HttpUrl.Builder();
+        reqBuilder.scheme(httpUrl.scheme())
+                .host(httpUrl.host())
+                .port(httpUrl.port())
+                .encodedPath(httpUrl.encodedPath())
+                .encodedQuery(httpUrl.encodedQuery());
 
-        reqBuilder.a("id", item.id);
-        reqBuilder.a("cat", item.getCategory());
+        reqBuilder.addQueryParameter("id", item.id);
+        reqBuilder.addQueryParameter("cat", item.getCategory());
         new CommentSubmitTask(getActivity()
                 .getApplicationContext(), item.id, item.getCategory(), content, new CommentSubmitCallback() {
             @Override
@@ -434,7 +433,7 @@ public class ImageDetailFragment extends ItemActionFragment {
                 }
             }
         })
-                .execute((Object[]) new z[] {reqBuilder.c()});
+                .execute((Object[]) new HttpUrl[] {reqBuilder.build()});
 
         // Runs right after the request is queued, before the result is known. A failed submit
         // shows a toast and the text stays cleared.

@@ -12,8 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.squareup.a.aa;
-import com.squareup.a.z;
+import com.squareup.okhttp.HttpUrl;
 import com.umeng.a.b_2;
 import timber.log.Timber;
 
@@ -139,18 +138,18 @@ public class ImageListFragment extends BaseFeedFragment {
                 timestamp = adapter.getItem(0).modified;
             }
 
-            z url = z.d(ApiConfig.getInstance().getRefreshListUrl());
-            aa builder = new aa();
-            builder.a(url.c()).b(url.g()).a(url.h()).c(url.i()).d(url.l());
+            HttpUrl url = HttpUrl.parse(ApiConfig.getInstance().getRefreshListUrl());
+            HttpUrl.Builder builder = new HttpUrl.Builder();
+            builder.scheme(url.scheme()).host(url.host()).port(url.port()).encodedPath(url.encodedPath()).encodedQuery(url.encodedQuery());
 
-            builder.a("cat", "image");
-            builder.a("max_modified", String.valueOf(timestamp));
+            builder.addQueryParameter("cat", "image");
+            builder.addQueryParameter("max_modified", String.valueOf(timestamp));
 
             ImageListTask task = new ImageListTask(getActivity().getApplicationContext(),
                     LoadMode.REFRESH,
                     showProgress,
                     new RefreshCallback(this));
-            task.execute(builder.c());
+            task.execute(builder.build());
         }
     }
 
@@ -170,18 +169,18 @@ public class ImageListFragment extends BaseFeedFragment {
         // Set before the request starts. LoadCallback hands the result to onLoadMoreComplete.
         loadMoreListener.setLoading(true);
 
-        z url = z.d(ApiConfig.getInstance().getLoadListUrl());
-        aa builder = new aa();
-        builder.a(url.c()).b(url.g()).a(url.h()).c(url.i()).d(url.l());
+        HttpUrl url = HttpUrl.parse(ApiConfig.getInstance().getLoadListUrl());
+        HttpUrl.Builder builder = new HttpUrl.Builder();
+        builder.scheme(url.scheme()).host(url.host()).port(url.port()).encodedPath(url.encodedPath()).encodedQuery(url.encodedQuery());
 
-        builder.a("cat", "image");
-        builder.a("min_modified", String.valueOf(timestamp));
+        builder.addQueryParameter("cat", "image");
+        builder.addQueryParameter("min_modified", String.valueOf(timestamp));
 
         ImageListTask task = new ImageListTask(getActivity().getApplicationContext(),
                 LoadMode.LOAD,
                 false,
                 new LoadCallback(this));
-        task.execute(builder.c());
+        task.execute(builder.build());
     }
 
     @Override

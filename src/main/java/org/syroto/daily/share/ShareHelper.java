@@ -22,9 +22,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.squareup.a.aa;
-import com.squareup.a.ah;
-import com.squareup.a.z;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.OkHttpClient;
 import timber.log.Timber;
 
 import java.io.ByteArrayOutputStream;
@@ -63,7 +62,7 @@ public final class ShareHelper {
 	private String deviceId = null;
 	private String subscriberId = null;
 	private PackageInfo packageInfo;
-	private ah httpClient = null;
+	private OkHttpClient httpClient = null;
 	private ConnectivityManager connectivityManager = null;
 	private WifiManager wifiManager = null;
 	private DisplayMetrics displayMetrics;
@@ -163,14 +162,14 @@ public final class ShareHelper {
 	/**
 	 * calculate md5 of http parameters, sorted by name and followed by token
 	 */
-	public static String signParams(z params, String token) {
-		int size = params.m();
+	public static String signParams(HttpUrl params, String token) {
+		int size = params.querySize();
 		// The TreeMap sorts keys in natural String order. If a key repeats, only its last value is
 		// kept.
 		Map<String, String> flexibleMap = new TreeMap<String, String>();
 		for (int i = 0; i < size; i++) {
-			String key = params.a(i);
-			String value = params.b(i);
+			String key = params.queryParameterName(i);
+			String value = params.queryParameterValue(i);
 			flexibleMap.put(key, value);
 		}
 		StringBuilder flexibleBuilder = new StringBuilder();
@@ -370,7 +369,7 @@ public final class ShareHelper {
 	/**
 	 * set common http parameters
 	 */
-	public void fillParams(aa params) {
+	public void fillParams(HttpUrl.Builder params) {
 		// Added values can be null: the IMEI and IMSI without the phone-state permission, or the
 		// package info if lookup failed.
 		PackageInfo pi = getPackageInfo2();
@@ -378,37 +377,37 @@ public final class ShareHelper {
 
 		NetworkInfo activeNetworkInfo = getActiveNetworkInfo2();
 
-		params.a("imei", getImei());
-		params.a("imsi", getImsi());
-		params.a("os", "Android_" + android.os.Build.VERSION.RELEASE);
-		params.a("package", pi.packageName);
-		params.a("version_name", pi.versionName);
-		params.a("version_code", String.valueOf(pi.versionCode));
-		params.a("vendor", android.os.Build.MANUFACTURER);
-		params.a("model", android.os.Build.MODEL);
-		params.a("width", String.valueOf(dm.widthPixels));
-		params.a("height", String.valueOf(dm.heightPixels));
-		params.a("locale", Locale.getDefault().toString());
-		params.a("wifi_mac", getWifiManager().getConnectionInfo()
+		params.addQueryParameter("imei", getImei());
+		params.addQueryParameter("imsi", getImsi());
+		params.addQueryParameter("os", "Android_" + android.os.Build.VERSION.RELEASE);
+		params.addQueryParameter("package", pi.packageName);
+		params.addQueryParameter("version_name", pi.versionName);
+		params.addQueryParameter("version_code", String.valueOf(pi.versionCode));
+		params.addQueryParameter("vendor", android.os.Build.MANUFACTURER);
+		params.addQueryParameter("model", android.os.Build.MODEL);
+		params.addQueryParameter("width", String.valueOf(dm.widthPixels));
+		params.addQueryParameter("height", String.valueOf(dm.heightPixels));
+		params.addQueryParameter("locale", Locale.getDefault().toString());
+		params.addQueryParameter("wifi_mac", getWifiManager().getConnectionInfo()
 				.getMacAddress());
-		params.a("token", getToken());
-		params.a("channel", getChannel());
+		params.addQueryParameter("token", getToken());
+		params.addQueryParameter("channel", getChannel());
 
 		// With no active network the type is set to "NO_NETWORK", and wifi and sdk are left out.
 		if (activeNetworkInfo == null) {
-			params.a("network", "NO_NETWORK");
+			params.addQueryParameter("network", "NO_NETWORK");
 		} else {
-			params.a("network", activeNetworkInfo.getTypeName());
+			params.addQueryParameter("network", activeNetworkInfo.getTypeName());
 
 			if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI
 					&& activeNetworkInfo.getExtraInfo() != null) {
 				// Quote characters are stripped from the Wi-Fi extra info before it is sent. Newer
 				// platforms give no extra info, and then wifi is left out.
-				params.a("wifi",
+				params.addQueryParameter("wifi",
 						activeNetworkInfo.getExtraInfo().replace("\"", ""));
 			}
 
-			params.a("sdk", String.valueOf(Build.VERSION.SDK_INT));
+			params.addQueryParameter("sdk", String.valueOf(Build.VERSION.SDK_INT));
 		}
 	}
 
@@ -608,16 +607,16 @@ public final class ShareHelper {
 	/**
 	 * 获得唯一的http client
 	 */
-	public ah getHttpClient() {
+	public OkHttpClient getHttpClient() {
 		// Built once with two 60-second settings and the "http" directory under the cache dir. Its
 		// size is 10 * 1024 * 1024 = 10,485,760 bytes.
 		if (httpClient == null) {
-			httpClient = new ah();
-			httpClient.a(60L, TimeUnit.SECONDS);
-			httpClient.b(60L, TimeUnit.SECONDS);
-			com.squareup.a.c_2 cache = new com.squareup.a.c_2(new File(
+			httpClient = new OkHttpClient();
+			httpClient.setConnectTimeout(60L, TimeUnit.SECONDS);
+			httpClient.setReadTimeout(60L, TimeUnit.SECONDS);
+			com.squareup.okhttp.Cache cache = new com.squareup.okhttp.Cache(new File(
 					context.getCacheDir(), "http"), 10L * 1024 * 1024);
-			httpClient.a(cache);
+			httpClient.setCache(cache);
 		}
 		return httpClient;
 	}

@@ -5,8 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.Surface;
 
-import com.squareup.a.aa;
-import com.squareup.a.z;
+import com.squareup.okhttp.HttpUrl;
 import timber.log.Timber;
 
 import org.syroto.daily.model.CastItem;
@@ -78,14 +77,14 @@ public class VideoPlayer {
 		try {
 			String audioUrl = castItem.url;
 			// The common parameters are added to the parsed URL.
-			z audioHttpUrl = z
-					.d(audioUrl);
-			aa urlBuilder = new aa().a(
-					audioHttpUrl.c()).b(audioHttpUrl.g())
-					.a(audioHttpUrl.h())
-					.c(audioHttpUrl.i()).d(audioHttpUrl.l());
+			HttpUrl audioHttpUrl = HttpUrl
+					.parse(audioUrl);
+			HttpUrl.Builder urlBuilder = new HttpUrl.Builder().scheme(
+					audioHttpUrl.scheme()).host(audioHttpUrl.host())
+					.port(audioHttpUrl.port())
+					.encodedPath(audioHttpUrl.encodedPath()).encodedQuery(audioHttpUrl.encodedQuery());
 			dataHelper.fillParams(urlBuilder);
-			mediaPlayer.setDataSource(urlBuilder.c().toString());
+			mediaPlayer.setDataSource(urlBuilder.build().toString());
 		} catch (Exception e) {
 			mediaPlayer.setDataSource(castItem.url);
 			Timber.e(e, e.toString());

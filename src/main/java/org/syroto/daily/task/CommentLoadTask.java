@@ -3,11 +3,9 @@ package org.syroto.daily.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.squareup.a.aa;
-import com.squareup.a.aj;
-import com.squareup.a.ak;
-import com.squareup.a.am;
-import com.squareup.a.z;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import timber.log.Timber;
 
 import java.util.ArrayList;
@@ -42,44 +40,44 @@ public class CommentLoadTask extends AsyncTask {
 	 * null when all fail, when msg is not "ok", or when any entry fails to parse, so no partial
 	 * list is returned.
 	 */
-	protected List<Category> fetchCategories(z... requests) {
+	protected List<Category> fetchCategories(HttpUrl... requests) {
 		List<Category> categories = null;
 		JSONObject jsonObject = null;
 		try {
 			ShareHelper helper = ShareHelper.getInstance(context);
-			for (z request : requests) {
+			for (HttpUrl request : requests) {
 
-				aa urlBuilder = new aa()
-						.a(request.c()).b(request.g())
-						.a(request.h()).c(request.i())
-						.d(request.l());
-				// The sign is computed from urlBuilder.c() after appkey and fillParams are added.
+				HttpUrl.Builder urlBuilder = new HttpUrl.Builder()
+						.scheme(request.scheme()).host(request.host())
+						.port(request.port()).encodedPath(request.encodedPath())
+						.encodedQuery(request.encodedQuery());
+				// The sign is computed from urlBuilder.build() after appkey and fillParams are added.
 				// Parameters added after it are not part of its input.
-				urlBuilder.a("appkey", ApiConfig.getInstance()
+				urlBuilder.addQueryParameter("appkey", ApiConfig.getInstance()
 						.getAppKey());
 				helper.fillParams(urlBuilder);
-				urlBuilder.a("sign", ShareHelper.signParams(
-						urlBuilder.c(), ApiConfig.getInstance().getAppSecret()));
-				aj getReq = new ak()
-						.a(urlBuilder.c()).a();
+				urlBuilder.addQueryParameter("sign", ShareHelper.signParams(
+						urlBuilder.build(), ApiConfig.getInstance().getAppSecret()));
+				Request getReq = new Request.Builder()
+						.url(urlBuilder.build()).build();
 				try {
-					am response = helper
+					Response response = helper
 							.getHttpClient()
-							.a(getReq).a();
-					String contentType = response.a("Content-Type");
-					String responseBody = response.h().e();
+							.newCall(getReq).execute();
+					String contentType = response.header("Content-Type");
+					String responseBody = response.body().string();
 					// A missing Content-Type header throws here and is caught below, which moves
 					// on to the next request.
-					if (response.d()
+					if (response.isSuccessful()
 							&& contentType.contains("application/json")) {
 						jsonObject = new JSONObject(responseBody);
 						break;
 					} else {
 						Timber.e("bad response[body:%s,url:%s]",
-								responseBody, response.a().a());
+								responseBody, response.request().httpUrl());
 					}
 				} catch (Exception e) {
-					Timber.e(e, "failed to request url:%s", getReq.a());
+					Timber.e(e, "failed to request url:%s", getReq.httpUrl());
 				}
 			}
 			if (jsonObject != null) {
@@ -126,8 +124,8 @@ public class CommentLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		// Callers must pass a z[] as the single argument, or this cast throws ClassCastException.
-		return fetchCategories((z[]) params);
+		// Callers must pass a HttpUrl[] as the single argument, or this cast throws ClassCastException.
+		return fetchCategories((HttpUrl[]) params);
 	}
 
 	@Override

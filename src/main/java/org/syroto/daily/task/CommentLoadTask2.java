@@ -3,11 +3,9 @@ package org.syroto.daily.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.squareup.a.aa;
-import com.squareup.a.aj;
-import com.squareup.a.ak;
-import com.squareup.a.am;
-import com.squareup.a.z;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import timber.log.Timber;
 
 import java.util.ArrayList;
@@ -24,7 +22,7 @@ import org.syroto.daily.model.CommentBuilder;
  * Loads the comments for one item off the main thread and hands the listener either the full list
  * or null on any failure.
  */
-public class CommentLoadTask2 extends AsyncTask<z, Void, List<Comment>> {
+public class CommentLoadTask2 extends AsyncTask<HttpUrl, Void, List<Comment>> {
     private Context appContext = null;
     private CommentListener listener = null;
 
@@ -39,44 +37,44 @@ public class CommentLoadTask2 extends AsyncTask<z, Void, List<Comment>> {
      * Each request is tried in turn. The first one with a success status and a JSON content type
      * is parsed, and the remaining requests are never sent.
      */
-    protected List<Comment> fetchComments(z... requests) {
+    protected List<Comment> fetchComments(HttpUrl... requests) {
         org.syroto.daily.share.ShareHelper shareHelper = null;
         JSONObject root = null;
 
         try {
             shareHelper = org.syroto.daily.share.ShareHelper.getInstance(appContext);
 
-            for (z request : requests) {
-                aa builder = new aa().a(request.c())
-                        .b(request.g())
-                        .a(request.h())
-                        .c(request.i())
-                        .d(request.l());
+            for (HttpUrl request : requests) {
+                HttpUrl.Builder builder = new HttpUrl.Builder().scheme(request.scheme())
+                        .host(request.host())
+                        .port(request.port())
+                        .encodedPath(request.encodedPath())
+                        .encodedQuery(request.encodedQuery());
                 // appkey and the shared params must be added before sign, because the signature is
                 // computed over the query as it stands at that point.
-                builder.a("appkey", org.syroto.daily.api.ApiConfig.getInstance().getAppKey());
+                builder.addQueryParameter("appkey", org.syroto.daily.api.ApiConfig.getInstance().getAppKey());
                 shareHelper.fillParams(builder);
-                builder.a("sign",
-                        org.syroto.daily.share.ShareHelper.signParams(builder.c(),
+                builder.addQueryParameter("sign",
+                        org.syroto.daily.share.ShareHelper.signParams(builder.build(),
                         org.syroto.daily.api.ApiConfig.getInstance().getAppSecret()));
-                aj httpRequest = new ak().a(builder.c())
-                        .a();
+                Request httpRequest = new Request.Builder().url(builder.build())
+                        .build();
                 try {
-                    am response = shareHelper.getHttpClient().a(httpRequest)
-                            .a();
-                    String contentType = response.a("Content-Type");
-                    String responseBody = response.h().e();
-                    if (response.d()
+                    Response response = shareHelper.getHttpClient().newCall(httpRequest)
+                            .execute();
+                    String contentType = response.header("Content-Type");
+                    String responseBody = response.body().string();
+                    if (response.isSuccessful()
                             && contentType.contains("application/json")) {
                         root = new JSONObject(responseBody);
                         // The first usable response wins. A request that throws or returns a bad
                         // response is logged, and the loop moves on to the next one.
                         break;
                     } else {
-                        Timber.e("bad response[body:%s,url:%s]", responseBody, response.a().a());
+                        Timber.e("bad response[body:%s,url:%s]", responseBody, response.request().httpUrl());
                     }
                 } catch (Exception e) {
-                    Timber.e(e, "failed to request url:%s", httpRequest.a());
+                    Timber.e(e, "failed to request url:%s", httpRequest.httpUrl());
                 }
             }
 
@@ -128,7 +126,7 @@ public class CommentLoadTask2 extends AsyncTask<z, Void, List<Comment>> {
     }
 
     @Override
-    protected List<Comment> doInBackground(z... params) {
+    protected List<Comment> doInBackground(HttpUrl... params) {
         return fetchComments(params);
     }
 

@@ -3,12 +3,10 @@ package org.syroto.daily.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.squareup.a.aa;
-import com.squareup.a.aj;
-import com.squareup.a.ak;
-import com.squareup.a.al;
-import com.squareup.a.am;
-import com.squareup.a.z;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import timber.log.Timber;
 
 import org.json.JSONObject;
@@ -43,39 +41,39 @@ public class CommentSubmitTask extends AsyncTask {
 	/**
 	 * Each request is tried in turn until one succeeds. Returns null if none does.
 	 */
-	protected Comment submitComment(z... requests) {
+	protected Comment submitComment(HttpUrl... requests) {
 		Comment comment = null;
 		try {
 			ShareHelper helper = ShareHelper.getInstance(context);
-			for (z comment_req : requests) {
+			for (HttpUrl comment_req : requests) {
 
-				aa url_builder = new aa()
-						.a(comment_req.c()).b(comment_req.g())
-						.a(comment_req.h()).c(comment_req.i())
-						.d(comment_req.l());
-				url_builder.a("appkey", ApiConfig.getInstance()
+				HttpUrl.Builder url_builder = new HttpUrl.Builder()
+						.scheme(comment_req.scheme()).host(comment_req.host())
+						.port(comment_req.port()).encodedPath(comment_req.encodedPath())
+						.encodedQuery(comment_req.encodedQuery());
+				url_builder.addQueryParameter("appkey", ApiConfig.getInstance()
 						.getAppKey());
 				helper.fillParams(url_builder);
 				// task params
 				JSONObject paramJson = new JSONObject();
 				// Item id, category and content travel in the JSON body. signParams receives only
-				// url_builder.c(), taken after appkey and fillParams.
+				// url_builder.build(), taken after appkey and fillParams.
 				paramJson.put("cat", category);
 				paramJson.put("id", itemId);
 				paramJson.put("content", content);
-				al requestBody = al.a(MediaTypes.jsonType,
+				RequestBody requestBody = RequestBody.create(MediaTypes.jsonType,
 						paramJson.toString());
-				url_builder.a("sign", ShareHelper.signParams(
-						url_builder.c(), ApiConfig.getInstance().getAppSecret()));
-				aj postReq = new ak().a(url_builder.c())
-						.a(requestBody).a();
+				url_builder.addQueryParameter("sign", ShareHelper.signParams(
+						url_builder.build(), ApiConfig.getInstance().getAppSecret()));
+				Request postReq = new Request.Builder().url(url_builder.build())
+						.post(requestBody).build();
 				try {
-					am response = helper.getHttpClient()
-							.a(postReq).a();
-					String responseBody = response.h().e();
+					Response response = helper.getHttpClient()
+							.newCall(postReq).execute();
+					String responseBody = response.body().string();
 					// Unlike the category load, the content type is not checked here; only
-					// response.d() decides.
-					if (response.d()) {
+					// response.isSuccessful() decides.
+					if (response.isSuccessful()) {
 						JSONObject jsonObject = new JSONObject(responseBody);
 						// Every field except thumb_up is required. A missing one throws, is caught
 						// below, and the next request is then tried.
@@ -97,12 +95,12 @@ public class CommentSubmitTask extends AsyncTask {
 					} else {
 						Timber.e(
 								"submit comment failed[id=%s,url=%s, response body=%s]",
-								itemId, response.a().a(), responseBody);
+								itemId, response.request().httpUrl(), responseBody);
 					}
 
 				} catch (Exception e) {
 					Timber.e(e, "failed to request url:%s",
-							postReq.a());
+							postReq.httpUrl());
 				}
 			}
 		} catch (Exception e) {
@@ -122,8 +120,8 @@ public class CommentSubmitTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		// Callers must pass a z[] as the single argument, or this cast throws ClassCastException.
-		return submitComment((z[])params);
+		// Callers must pass a HttpUrl[] as the single argument, or this cast throws ClassCastException.
+		return submitComment((HttpUrl[])params);
 	}
 
 	@Override

@@ -3,11 +3,9 @@ package org.syroto.daily.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.squareup.a.aa;
-import com.squareup.a.aj;
-import com.squareup.a.ak;
-import com.squareup.a.am;
-import com.squareup.a.z;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import timber.log.Timber;
 
 import java.util.ArrayList;
@@ -28,7 +26,7 @@ import org.syroto.daily.share.ShareHelper;
  * JSON response, lets the subclass map each entry, and returns type and append unchanged to the
  * callback.
  */
-public abstract class DailyListTask extends AsyncTask<z, Void, List<VideoItem>> {
+public abstract class DailyListTask extends AsyncTask<HttpUrl, Void, List<VideoItem>> {
     protected LoadMode type = null;
     protected boolean append = false;
     protected DailyListCallback callback;
@@ -45,48 +43,48 @@ public abstract class DailyListTask extends AsyncTask<z, Void, List<VideoItem>> 
      * Returns null when every request fails, when msg is not "ok", or when any entry fails to
      * parse.
      */
-    protected List<VideoItem> fetchDailyItems(z... requests) {
+    protected List<VideoItem> fetchDailyItems(HttpUrl... requests) {
         ShareHelper shareHelper = null;
         JSONObject root = null;
 
         try {
             shareHelper = ShareHelper.getInstance(appContext);
 
-            for (z request : requests) {
-                aa builder = new aa().a(request.c())
-                        .b(request.g())
-                        .a(request.h())
-                        .c(request.i())
-                        .d(request.l());
-                builder.a("appkey", ApiConfig.getInstance().getAppKey());
+            for (HttpUrl request : requests) {
+                HttpUrl.Builder builder = new HttpUrl.Builder().scheme(request.scheme())
+                        .host(request.host())
+                        .port(request.port())
+                        .encodedPath(request.encodedPath())
+                        .encodedQuery(request.encodedQuery());
+                builder.addQueryParameter("appkey", ApiConfig.getInstance().getAppKey());
                 shareHelper.fillParams(builder);
                 // Every request asks for a page size of 5. maxage is added only in LoadMode.LOAD.
-                builder.a("ps", String.valueOf(5));
+                builder.addQueryParameter("ps", String.valueOf(5));
                 if (type == LoadMode.LOAD) {
-                    builder.a("maxage", String.valueOf(3600));
+                    builder.addQueryParameter("maxage", String.valueOf(3600));
                 }
                 // sign has to be the last parameter added, because it is computed over the query
                 // built so far.
-                builder.a("sign", ShareHelper.signParams(builder.c(), ApiConfig.getInstance().getAppSecret()));
-                aj httpRequest = new ak().a(builder.c())
-                        .a();
+                builder.addQueryParameter("sign", ShareHelper.signParams(builder.build(), ApiConfig.getInstance().getAppSecret()));
+                Request httpRequest = new Request.Builder().url(builder.build())
+                        .build();
                 try {
-                    Timber.d("get daily item list from url:%s", httpRequest.a());
-                    am response = shareHelper.getHttpClient().a(httpRequest)
-                            .a();
-                    String contentType = response.a("Content-Type");
-                    String responseBody = response.h().e();
-                    if (response.d()
+                    Timber.d("get daily item list from url:%s", httpRequest.httpUrl());
+                    Response response = shareHelper.getHttpClient().newCall(httpRequest)
+                            .execute();
+                    String contentType = response.header("Content-Type");
+                    String responseBody = response.body().string();
+                    if (response.isSuccessful()
                             && contentType.contains("application/json")) {
                         root = new JSONObject(responseBody);
                         // The first good response is used, and the remaining requests are not
                         // sent.
                         break;
                     } else {
-                        Timber.e("bad response[body:%s,url:%s]", responseBody, response.a().a());
+                        Timber.e("bad response[body:%s,url:%s]", responseBody, response.request().httpUrl());
                     }
                 } catch (Exception e) {
-                    Timber.e(e, "failed to request url:%s", httpRequest.a());
+                    Timber.e(e, "failed to request url:%s", httpRequest.httpUrl());
                 }
             }
 
@@ -132,7 +130,7 @@ public abstract class DailyListTask extends AsyncTask<z, Void, List<VideoItem>> 
     }
 
     @Override
-    protected List<VideoItem> doInBackground(z... params) {
+    protected List<VideoItem> doInBackground(HttpUrl... params) {
         return fetchDailyItems(params);
     }
 

@@ -3,11 +3,9 @@ package org.syroto.daily.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.squareup.a.aa;
-import com.squareup.a.aj;
-import com.squareup.a.ak;
-import com.squareup.a.al;
-import com.squareup.a.z;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import timber.log.Timber;
 
 import org.json.JSONObject;
@@ -19,7 +17,7 @@ import org.syroto.daily.share.ShareHelper;
 /**
  * Reports a playback error for one item, trying each URL in params in order.
  */
-public class ReportTask extends AsyncTask<z, Void, Boolean> {
+public class ReportTask extends AsyncTask<HttpUrl, Void, Boolean> {
 
     private Context context;
 
@@ -47,13 +45,13 @@ public class ReportTask extends AsyncTask<z, Void, Boolean> {
     }
 
     /**
-     * Returns true at the first response for which response.d() holds. A failed reply or a send
+     * Returns true at the first response for which response.isSuccessful() holds. A failed reply or a send
      * error moves on to the next URL. An error while building a request, or while logging a send
      * error, ends the loop. Empty params or all URLs failing give false.
      */
-    protected Boolean reportPlayError(z... params) {
+    protected Boolean reportPlayError(HttpUrl... params) {
         ShareHelper shareHelper;
-        z[] urls;
+        HttpUrl[] urls;
         int length;
         try {
             shareHelper = ShareHelper.getInstance(context);
@@ -65,13 +63,13 @@ public class ReportTask extends AsyncTask<z, Void, Boolean> {
         }
         Exception error = null;
         for (int i = 0; i < length; ) {
-            aa builder;
-            aj request;
-            z uri;
+            HttpUrl.Builder builder;
+            Request request;
+            HttpUrl uri;
             try {
                 uri = urls[i];
-                builder = (new aa()).a(uri.c()).b(uri.g()).a(uri.h()).c(uri.i()).d(uri.l());
-                builder.a("appkey", ApiConfig.getInstance().getAppKey());
+                builder = (new HttpUrl.Builder()).scheme(uri.scheme()).host(uri.host()).port(uri.port()).encodedPath(uri.encodedPath()).encodedQuery(uri.encodedQuery());
+                builder.addQueryParameter("appkey", ApiConfig.getInstance().getAppKey());
                 shareHelper.fillParams(builder);
                 JSONObject contentJson = new JSONObject();
                 contentJson.put("type", Integer.valueOf(1));
@@ -81,28 +79,28 @@ public class ReportTask extends AsyncTask<z, Void, Boolean> {
                 contentJson.put("extra", Integer.valueOf(extra));
                 contentJson.put("isValid", Boolean.valueOf(false));
                 String content = contentJson.toString();
-                al formBody = al.a(MediaTypes.jsonType, content);
+                RequestBody formBody = RequestBody.create(MediaTypes.jsonType, content);
                 // checkStr is added before signParams runs, so the sign covers it too.
-                builder.a("checkStr", sign(content));
-                String sign = ShareHelper.signParams(builder.c(), ApiConfig.getInstance().getAppSecret());
-                builder.a("sign", sign);
-                request = (new ak()).a(builder.c()).a(formBody).a();
+                builder.addQueryParameter("checkStr", sign(content));
+                String sign = ShareHelper.signParams(builder.build(), ApiConfig.getInstance().getAppSecret());
+                builder.addQueryParameter("sign", sign);
+                request = (new Request.Builder()).url(builder.build()).post(formBody).build();
             } catch (Exception e) {
                 error = e;
                 break;
             }
 
             try {
-                com.squareup.a.am response = shareHelper.getHttpClient().a(request).a();
-                String responseBodyString = response.h().e();
+                com.squareup.okhttp.Response response = shareHelper.getHttpClient().newCall(request).execute();
+                String responseBodyString = response.body().string();
                 Timber.d("report video play error response:%s", responseBodyString);
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     return true;
                 }
-                Timber.e("submit comment failed[id=%s,url=%s, response body=%s]", id, response.a().a(), responseBodyString);
+                Timber.e("submit comment failed[id=%s,url=%s, response body=%s]", id, response.request().httpUrl(), responseBodyString);
             } catch (Exception e) {
                 try {
-                    Timber.e(e, "failed to request url:%s", request.a());
+                    Timber.e(e, "failed to request url:%s", request.httpUrl());
                 } catch (Exception e2) {
                     error = e2;
                     break;
@@ -118,7 +116,7 @@ public class ReportTask extends AsyncTask<z, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(z[] params) {
+    protected Boolean doInBackground(HttpUrl[] params) {
         return reportPlayError(params);
     }
 

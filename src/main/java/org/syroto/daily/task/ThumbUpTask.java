@@ -3,13 +3,11 @@ package org.syroto.daily.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.squareup.a.aa;
-import com.squareup.a.aj;
-import com.squareup.a.ak;
-import com.squareup.a.al;
-import com.squareup.a.am;
-import com.squareup.a.v;
-import com.squareup.a.z;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import timber.log.Timber;
 
 /**
@@ -26,29 +24,29 @@ public class ThumbUpTask extends AsyncTask<Integer, Void, Void> {
     protected Void thumbUp(Integer... ids) {
         try {
             org.syroto.daily.share.ShareHelper shareHelper = org.syroto.daily.share.ShareHelper.getInstance(appContext);
-            z request = z.d(org.syroto.daily.api.ApiConfig.getInstance().getCommentThumbUrl());
+            HttpUrl request = HttpUrl.parse(org.syroto.daily.api.ApiConfig.getInstance().getCommentThumbUrl());
 
-            aa builder = new aa().a(request.c())
-                    .b(request.g())
-                    .a(request.h())
-                    .c(request.i());
-            builder.a("appkey", org.syroto.daily.api.ApiConfig.getInstance().getAppKey());
+            HttpUrl.Builder builder = new HttpUrl.Builder().scheme(request.scheme())
+                    .host(request.host())
+                    .port(request.port())
+                    .encodedPath(request.encodedPath());
+            builder.addQueryParameter("appkey", org.syroto.daily.api.ApiConfig.getInstance().getAppKey());
             // id goes in before fillParams and sign so that the signature covers it.
-            builder.a("id", ids[0].toString());
+            builder.addQueryParameter("id", ids[0].toString());
             shareHelper.fillParams(builder);
-            builder.a("sign",
-                    org.syroto.daily.share.ShareHelper.signParams(builder.c(),
+            builder.addQueryParameter("sign",
+                    org.syroto.daily.share.ShareHelper.signParams(builder.build(),
                             org.syroto.daily.api.ApiConfig.getInstance().getAppSecret()));
-            al body = new v().a();
-            aj httpRequest = new ak().a(builder.c())
-                    .a(body)
-                    .a();
-            am response = shareHelper.getHttpClient().a(httpRequest)
-                    .a();
-            String responseBody = response.h().e();
+            RequestBody body = new FormEncodingBuilder().build();
+            Request httpRequest = new Request.Builder().url(builder.build())
+                    .post(body)
+                    .build();
+            Response response = shareHelper.getHttpClient().newCall(httpRequest)
+                    .execute();
+            String responseBody = response.body().string();
             // A non-success status is logged together with the response body. Nothing is retried.
-            if (!response.d()) {
-                Timber.e("thumb failed[id=%s,url=%s, response body=%s]", ids[0], response.a().a(), responseBody);
+            if (!response.isSuccessful()) {
+                Timber.e("thumb failed[id=%s,url=%s, response body=%s]", ids[0], response.request().httpUrl(), responseBody);
             }
         } catch (Exception e) {
             Timber.e(e, e.toString());

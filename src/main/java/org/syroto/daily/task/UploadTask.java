@@ -8,14 +8,12 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.squareup.a.aa;
-import com.squareup.a.af;
-import com.squareup.a.ah;
-import com.squareup.a.aj;
-import com.squareup.a.ak;
-import com.squareup.a.al;
-import com.squareup.a.am;
-import com.squareup.a.z;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import timber.log.Timber;
 
 import org.syroto.daily.api.ApiConfig;
@@ -38,7 +36,7 @@ import org.json.JSONObject;
  * Uploads one image or video file with a generated thumbnail and a JSON part, then builds a
  * VideoItem from the reply. Only params[0] is used, and the listener gets null on any failure.
  */
-public class UploadTask extends AsyncTask<z, Void, VideoItem> {
+public class UploadTask extends AsyncTask<HttpUrl, Void, VideoItem> {
 
     private Context context;
 
@@ -85,10 +83,10 @@ public class UploadTask extends AsyncTask<z, Void, VideoItem> {
         return builder.build();
     }
 
-    private void addVideoFile(af builder, ShareHelper shareHelper) throws IOException {
+    private void addVideoFile(MultipartBuilder builder, ShareHelper shareHelper) throws IOException {
         String realPath = shareHelper.getPathFromUri(this.uri);
         File videoFile = new File(realPath);
-        builder.a("item", videoFile.getName(), al.a(MediaTypes.mp4Type, videoFile));
+        builder.addFormDataPart("item", videoFile.getName(), RequestBody.create(MediaTypes.mp4Type, videoFile));
         // Kind 1 is MediaStore.Images.Thumbnails.MINI_KIND.
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoFile.getAbsolutePath(), 1);
         File thumbnailFile = File.createTempFile("thumbnail_", (new StringBuilder()).append(ShareHelper.getBaseName(videoFile.getName())).append(".jpg").toString());
@@ -99,11 +97,11 @@ public class UploadTask extends AsyncTask<z, Void, VideoItem> {
         } finally {
             os.close();
         }
-        builder.a("thumbnail", thumbnailFile.getName(), al.a(MediaTypes.jpegType, thumbnailFile));
+        builder.addFormDataPart("thumbnail", thumbnailFile.getName(), RequestBody.create(MediaTypes.jpegType, thumbnailFile));
         Timber.d("upload cast file[uri=%s, size=%s, thumbnail size=%s]", uri, videoFile.length(), thumbnailFile.length());
     }
 
-    private void addImageFile(JSONObject jsonData, af builder, ShareHelper shareHelper) throws IOException, JSONException {
+    private void addImageFile(JSONObject jsonData, MultipartBuilder builder, ShareHelper shareHelper) throws IOException, JSONException {
         android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
         // Bounds-only decode fills outWidth, outHeight and outMimeType without allocating pixels.
         opts.inJustDecodeBounds = true;
@@ -133,7 +131,7 @@ public class UploadTask extends AsyncTask<z, Void, VideoItem> {
             fos.close();
         }
         // The compressed copy is a JPEG whatever the source format was.
-        builder.a("item", imageFile.getName(), al.a(MediaTypes.jpegType, compressFile));
+        builder.addFormDataPart("item", imageFile.getName(), RequestBody.create(MediaTypes.jpegType, compressFile));
         File thumbnailFile = File.createTempFile("thumbnail_", imageFile.getName());
         thumbnailFile.deleteOnExit();
         // Always center-cropped and scaled to exactly 640x960, whatever the source aspect ratio.
@@ -141,7 +139,7 @@ public class UploadTask extends AsyncTask<z, Void, VideoItem> {
         OutputStream os = new FileOutputStream(thumbnailFile);
         thumbnailBitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, ShareHelper.jpegQualityFor(thumbnailBitmap.getWidth(), thumbnailBitmap.getHeight()), os);
         os.close();
-        builder.a("thumbnail", thumbnailFile.getName(), al.a(MediaTypes.jpegType, thumbnailFile));
+        builder.addFormDataPart("thumbnail", thumbnailFile.getName(), RequestBody.create(MediaTypes.jpegType, thumbnailFile));
         Timber.d("upload image file[uri=%s, before compress:size=%s, width=%s, height=%s, quality=%s, after compress:size=%s, width=%s, height=%s]", uri, imageFile.length(), width, height, quality, compressFile.length(), compressed.getWidth(), compressed.getHeight());
     }
 
@@ -160,26 +158,26 @@ public class UploadTask extends AsyncTask<z, Void, VideoItem> {
     /**
      * Any exception in either try block is logged and leaves the result null.
      */
-    protected VideoItem sendRequest(z... params) {
+    protected VideoItem sendRequest(HttpUrl... params) {
         VideoItem result = null;
         try {
             ShareHelper shareHelper = ShareHelper.getInstance(context);
-            z uri = params[0];
-            aa builder = (new aa()).a(uri.c()).b(uri.g()).a(uri.h()).c(uri.i()).d(uri.l());
-            builder.a("cat", category);
-            builder.a("appkey", ApiConfig.getInstance().getAppKey());
+            HttpUrl uri = params[0];
+            HttpUrl.Builder builder = (new HttpUrl.Builder()).scheme(uri.scheme()).host(uri.host()).port(uri.port()).encodedPath(uri.encodedPath()).encodedQuery(uri.encodedQuery());
+            builder.addQueryParameter("cat", category);
+            builder.addQueryParameter("appkey", ApiConfig.getInstance().getAppKey());
             shareHelper.fillParams(builder);
-            String sign = ShareHelper.signParams(builder.c(), ApiConfig.getInstance().getAppSecret());
+            String sign = ShareHelper.signParams(builder.build(), ApiConfig.getInstance().getAppSecret());
             // sign is added after signParams has run, so it is never part of its own input. Every
             // signed parameter must be added above this.
-            builder.a("sign", sign);
+            builder.addQueryParameter("sign", sign);
             try {
                 JSONObject jsonRequest = new JSONObject();
                 jsonRequest.put("cat", category);
                 jsonRequest.put("title", title);
                 jsonRequest.put("token", shareHelper.getToken());
-                af multipartBuilder = new af();
-                multipartBuilder.a(af.e);
+                MultipartBuilder multipartBuilder = new MultipartBuilder();
+                multipartBuilder.type(MultipartBuilder.FORM);
                 // Any category other than "image" takes the video path, but only "image" and
                 // "cast" replies are parsed below.
                 if ("image".equals(category)) {
@@ -189,21 +187,21 @@ public class UploadTask extends AsyncTask<z, Void, VideoItem> {
                 }
                 // This must follow the add*File call, because addImageFile writes width and height
                 // into jsonRequest.
-                multipartBuilder.a("json", null, al.a(MediaTypes.jsonType, jsonRequest.toString()));
+                multipartBuilder.addFormDataPart("json", null, RequestBody.create(MediaTypes.jsonType, jsonRequest.toString()));
 
-                ak requestBuilder = new ak();
-                aj request = requestBuilder.a(builder.c()).a(multipartBuilder.a()).a();
+                Request.Builder requestBuilder = new Request.Builder();
+                Request request = requestBuilder.url(builder.build()).post(multipartBuilder.build()).build();
                 // Uploads can be large, so a copy of the client with longer timeouts is used
-                ah cloneClient = shareHelper.getHttpClient().x();
-                cloneClient.a(120L, TimeUnit.SECONDS);
-                cloneClient.b(120L, TimeUnit.SECONDS);
-                am response = cloneClient.a(request).a();
-                String contentType = response.a("Content-Type");
-                String responseBodyString = response.h().e();
-                Timber.d("request:%s, response:%s", request.a(), responseBodyString);
-                // A reply is parsed only when response.d() holds and its Content-Type contains
+                OkHttpClient cloneClient = shareHelper.getHttpClient().clone();
+                cloneClient.setConnectTimeout(120L, TimeUnit.SECONDS);
+                cloneClient.setReadTimeout(120L, TimeUnit.SECONDS);
+                Response response = cloneClient.newCall(request).execute();
+                String contentType = response.header("Content-Type");
+                String responseBodyString = response.body().string();
+                Timber.d("request:%s, response:%s", request.httpUrl(), responseBodyString);
+                // A reply is parsed only when response.isSuccessful() holds and its Content-Type contains
                 // application/json. Otherwise result stays null.
-                if (response.d() && contentType.contains("application/json")) {
+                if (response.isSuccessful() && contentType.contains("application/json")) {
                     JSONObject responseBody = new JSONObject(responseBodyString);
                     if ("image".equals(category)) {
                         result = parseImageInfo(responseBody.getJSONObject("data"));
@@ -229,7 +227,7 @@ public class UploadTask extends AsyncTask<z, Void, VideoItem> {
     }
 
     @Override
-    protected VideoItem doInBackground(z[] params) {
+    protected VideoItem doInBackground(HttpUrl[] params) {
         return sendRequest(params);
     }
 

@@ -3,12 +3,10 @@ package org.syroto.daily.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.squareup.a.aa;
-import com.squareup.a.aj;
-import com.squareup.a.ak;
-import com.squareup.a.al;
-import com.squareup.a.am;
-import com.squareup.a.z;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import timber.log.Timber;
 
 import org.syroto.daily.api.ApiConfig;
@@ -42,24 +40,24 @@ public class VoteTask extends AsyncTask<String, Void, Void> {
     protected Void sendVote(String... params) {
         try {
             ShareHelper shareHelper = ShareHelper.getInstance(context);
-            z url = z.d(ApiConfig.getInstance().getThumbUrl());
-            aa builder = (new aa()).a(url.c()).b(url.g()).a(url.h()).c(url.i());
-            builder.a("appkey", ApiConfig.getInstance().getAppKey());
-            builder.a("cat", category);
-            builder.a("id", params[0]);
+            HttpUrl url = HttpUrl.parse(ApiConfig.getInstance().getThumbUrl());
+            HttpUrl.Builder builder = (new HttpUrl.Builder()).scheme(url.scheme()).host(url.host()).port(url.port()).encodedPath(url.encodedPath());
+            builder.addQueryParameter("appkey", ApiConfig.getInstance().getAppKey());
+            builder.addQueryParameter("cat", category);
+            builder.addQueryParameter("id", params[0]);
             // Any voteType other than VoteType.UP is sent as "down".
-            builder.a("type", voteType == VoteType.UP ? "up" : "down");
+            builder.addQueryParameter("type", voteType == VoteType.UP ? "up" : "down");
             shareHelper.fillParams(builder);
-            String sign = ShareHelper.signParams(builder.c(), ApiConfig.getInstance().getAppSecret());
+            String sign = ShareHelper.signParams(builder.build(), ApiConfig.getInstance().getAppSecret());
             // appkey, cat, id, type and the fillParams values are all added before signing. sign
             // goes last so it is not part of its own input.
-            builder.a("sign", sign);
-            al formBody = (new com.squareup.a.v()).a();
-            aj request = (new ak()).a(builder.c()).a(formBody).a();
-            am response = shareHelper.getHttpClient().a(request).a();
-            String responseBodyString = response.h().e();
-            if (!response.d())
-                Timber.e("thumb failed[id=%s,url=%s, response body=%s]", params[0], response.a().a(), responseBodyString);
+            builder.addQueryParameter("sign", sign);
+            RequestBody formBody = (new com.squareup.okhttp.FormEncodingBuilder()).build();
+            Request request = (new Request.Builder()).url(builder.build()).post(formBody).build();
+            Response response = shareHelper.getHttpClient().newCall(request).execute();
+            String responseBodyString = response.body().string();
+            if (!response.isSuccessful())
+                Timber.e("thumb failed[id=%s,url=%s, response body=%s]", params[0], response.request().httpUrl(), responseBodyString);
         } catch (Exception e) {
             Timber.e(e, e.toString());
         }

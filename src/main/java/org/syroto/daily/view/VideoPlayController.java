@@ -19,8 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.squareup.a.aa;
-import com.squareup.a.z;
+import com.squareup.okhttp.HttpUrl;
 import timber.log.Timber;
 
 import org.syroto.daily.FullscreenPlayerActivity;
@@ -141,19 +140,19 @@ public class VideoPlayController extends RelativeLayout {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     // Rebuilds the report URL from its parts and appends the item id and category
                     // before the report task runs.
-                    z url = z.d(ApiConfig.getInstance().getReportUrl());
-                    aa requestBuilder = new aa();
-                    requestBuilder.a(url.c())
-                            .b(url.g())
-                            .a(url.h())
-                            .c(url.i())
-                            .d(url.l());
-                    requestBuilder.a("id", item.id);
-                    requestBuilder.a("cat", item.getCategory());
+                    HttpUrl url = HttpUrl.parse(ApiConfig.getInstance().getReportUrl());
+                    HttpUrl.Builder requestBuilder = new HttpUrl.Builder();
+                    requestBuilder.scheme(url.scheme())
+                            .host(url.host())
+                            .port(url.port())
+                            .encodedPath(url.encodedPath())
+                            .encodedQuery(url.encodedQuery());
+                    requestBuilder.addQueryParameter("id", item.id);
+                    requestBuilder.addQueryParameter("cat", item.getCategory());
                     ReportTask reportTask = new ReportTask(activity,
                             item.id, item.title,
                             what, extra);
-                    reportTask.execute(requestBuilder.c());
+                    reportTask.execute(requestBuilder.build());
                     handlePlayerError(what);
                     // IO, malformed, unsupported and timed-out errors come as the extra code.
                     handlePlayerError(extra);
