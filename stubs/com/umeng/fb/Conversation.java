@@ -33,7 +33,8 @@ public final class Conversation {
         return "conversation." + id;
     }
 
-    public String getId() {
+    /** getId */
+    public String b() {
         return id;
     }
 

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.umeng.fb.Conversation;
-import com.umeng.fb.FeedbackAgent;
 
 /**
  * Shows the messages of the "conversation_id" extra's feedback conversation; send adds the typed
@@ -20,7 +19,7 @@ public class FeedbackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        final Conversation conversation = new FeedbackAgent(this)
+        final Conversation conversation = new com.umeng.fb.a_2(this)
                 .getConversationById(getIntent().getStringExtra("conversation_id"));
         // The adapter shows the conversation's own list, so added replies appear after a notify.
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this,

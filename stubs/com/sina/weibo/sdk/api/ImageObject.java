@@ -6,7 +6,8 @@ import android.graphics.Bitmap;
 public class ImageObject {
     public Bitmap image;
 
-    public void setImageObject(Bitmap bitmap) {
+    /** setImageObject */
+    public void b(Bitmap bitmap) {
         image = bitmap;
     }
 }

@@ -4,14 +4,20 @@ package com.sina.weibo.sdk.api;
 import android.graphics.Bitmap;
 
 public class WebpageObject {
-    public String actionUrl;
-    public String identify;
-    public String title;
-    public String description;
-    public String defaultText;
+    /** actionUrl */
+    public String a;
+    /** identify */
+    public String c;
+    /** title */
+    public String d;
+    /** description */
+    public String e;
+    /** defaultText */
+    public String g;
     public Bitmap thumbImage;
 
-    public void setThumbImage(Bitmap bitmap) {
+    /** setThumbImage */
+    public void a(Bitmap bitmap) {
         thumbImage = bitmap;
     }
 }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.squareup.okhttp.HttpUrl;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.b_2;
 import timber.log.Timber;
 
 import java.io.File;
@@ -181,7 +181,7 @@ public class CastListFragment extends BaseFeedFragment {
         values.put("category", item.getCategory());
         values.put("vid", item.id);
         values.put("title", item.title);
-        MobclickAgent.onEvent(getActivity(), "item_detail_click", values);
+        b_2.a(getActivity(), "item_detail_click", values);
     }
 
     /**
@@ -312,7 +312,7 @@ public class CastListFragment extends BaseFeedFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("CastListFragment");
+        b_2.b("CastListFragment");
         // Releasing the shared player stops playback once the fragment is no longer in the
         // foreground.
         VideoPlayer.getInstance(getActivity()).release();
@@ -335,7 +335,7 @@ public class CastListFragment extends BaseFeedFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("CastListFragment");
+        b_2.a("CastListFragment");
         Timber.d("onResume[this=%s,category=%s]", this, category);
     }
 

@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.squareup.okhttp.HttpUrl;
-import com.umeng.analytics.MobclickAgent;
 import timber.log.Timber;
 
 import java.io.File;
@@ -246,7 +245,7 @@ public class CastListFragment2 extends BaseFeedFragment {
         analyticsData.put("category", item.getCategory());
         analyticsData.put("vid", item.id);
         analyticsData.put("title", item.title);
-        MobclickAgent.onEvent(getActivity(), "item_detail_click", analyticsData);
+        com.umeng.a.b_2.a(getActivity(), "item_detail_click", analyticsData);
     }
 
     @Override
@@ -338,7 +337,7 @@ public class CastListFragment2 extends BaseFeedFragment {
     public void onPause() {
         super.onPause();
         // Paired with the call in onResume under the same page name.
-        MobclickAgent.onPageEnd("CastListFragment");
+        com.umeng.a.b_2.b("CastListFragment");
 
         // The shared player is released whenever the fragment pauses, so playback does not
         // continue off screen.
@@ -348,7 +347,7 @@ public class CastListFragment2 extends BaseFeedFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("CastListFragment");
+        com.umeng.a.b_2.a("CastListFragment");
 
         Timber.d("onResume[this=%s,query=%s]",this,query);
     }

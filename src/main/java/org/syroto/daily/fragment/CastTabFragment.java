@@ -31,8 +31,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.reflect.TypeToken;
-import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.FeedbackAgent;
 import de.greenrobot.event.EventBus;
 import timber.log.Timber;
 
@@ -193,7 +191,7 @@ public class CastTabFragment extends Fragment {
     private void openFeedback() {
         Intent intent = new Intent();
         intent.setClass(getActivity(), FeedbackActivity.class);
-        intent.putExtra("conversation_id", new FeedbackAgent(getActivity()).getDefaultConversation().getId());
+        intent.putExtra("conversation_id", new com.umeng.fb.a_2(getActivity()).b().b());
         startActivity(intent);
     }
 
@@ -379,7 +377,7 @@ public class CastTabFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("TabPagerCastFragment");
+        com.umeng.a.b_2.b("TabPagerCastFragment");
         Timber.d("onPause[this=%s]", this);
     }
 
@@ -395,7 +393,7 @@ public class CastTabFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Uses the same name as the call in onPause; keep the two in step.
-        MobclickAgent.onPageStart("TabPagerCastFragment");
+        com.umeng.a.b_2.a("TabPagerCastFragment");
 
         Timber.d("onResume[this=%s]", this);
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.b_2;
 
 import de.greenrobot.event.EventBus;
 import timber.log.Timber;
@@ -182,7 +182,7 @@ public class FavoriteListFragment extends BaseFeedFragment {
         params.put("category", item.getCategory());
         params.put("vid", item.id);
         params.put("title", item.title);
-        MobclickAgent.onEvent(getActivity(), "item_detail_click", params);
+        b_2.a(getActivity(), "item_detail_click", params);
     }
 
     @Override
@@ -287,12 +287,12 @@ public class FavoriteListFragment extends BaseFeedFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("FavoriteListFragment");
+        b_2.b("FavoriteListFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("FavoriteListFragment");
+        b_2.a("FavoriteListFragment");
     }
 }

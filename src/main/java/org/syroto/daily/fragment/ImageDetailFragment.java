@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.squareup.okhttp.HttpUrl;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.b_2;
 
 import de.greenrobot.event.EventBus;
 import timber.log.Timber;
@@ -164,7 +164,7 @@ public class ImageDetailFragment extends ItemActionFragment {
         super.onPause();
         Timber.d("onPause[this=%s]", this);
         // Uses the same name string as the matching call in onResume; keep the two identical.
-        MobclickAgent.onPageEnd("ImageDetailFragment");
+        b_2.b("ImageDetailFragment");
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ImageDetailFragment extends ItemActionFragment {
     public void onResume() {
         super.onResume();
         Timber.d("onResume[this=%s]", this);
-        MobclickAgent.onPageStart("ImageDetailFragment");
+        b_2.a("ImageDetailFragment");
     }
 
     @Override

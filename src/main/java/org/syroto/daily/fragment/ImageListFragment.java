@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.squareup.okhttp.HttpUrl;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.b_2;
 import timber.log.Timber;
 
 import java.io.File;
@@ -114,7 +114,7 @@ public class ImageListFragment extends BaseFeedFragment {
         map.put("category", item.getCategory());
         map.put("iid", item.id);
         map.put("title", item.title);
-        MobclickAgent.onEvent(getActivity(),
+        b_2.a(getActivity(),
                 "item_detail_click", map);
     }
 
@@ -196,7 +196,7 @@ public class ImageListFragment extends BaseFeedFragment {
     public void onPause() {
         super.onPause();
         // Paired with the call in onResume, using the same name.
-        MobclickAgent.onPageEnd("ImageListFragment");
+        b_2.b("ImageListFragment");
 
         // Keep the first few items so the list can be shown before the next refresh.
         List<VideoItem> items = new ArrayList<>();
@@ -225,7 +225,7 @@ public class ImageListFragment extends BaseFeedFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("ImageListFragment");
+        b_2.a("ImageListFragment");
     }
 
 }

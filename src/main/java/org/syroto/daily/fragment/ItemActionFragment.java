@@ -8,7 +8,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.umeng.analytics.MobclickAgent;
 import timber.log.Timber;
 
 import java.util.HashMap;
@@ -92,7 +91,7 @@ public class ItemActionFragment extends Fragment {
         parameters.put("category", item.getCategory());
         parameters.put("vid", item.id);
         parameters.put("title", item.title);
-        MobclickAgent.onEvent(getActivity(), "item_share_click", parameters);
+        com.umeng.a.b_2.a(getActivity(), "item_share_click", parameters);
     }
 
     protected void updateFavoriteStatus(VideoItem item, ImageButton button) {
@@ -136,7 +135,7 @@ public class ItemActionFragment extends Fragment {
         parameters.put("category", item.getCategory());
         parameters.put("vid", item.id);
         parameters.put("title", item.title);
-        MobclickAgent.onEvent(getActivity(), "item_thumb_up_click", parameters);
+        com.umeng.a.b_2.a(getActivity(), "item_thumb_up_click", parameters);
         String thumbState = "thumb_v1:" + item.id;
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String value = settings.getString(thumbState, null);
@@ -182,7 +181,7 @@ public class ItemActionFragment extends Fragment {
             parameters.put("category", item.getCategory());
             parameters.put("vid", item.id);
             parameters.put("title", item.title);
-            MobclickAgent.onEvent(getActivity(), "item_add_favorite_click", parameters);
+            com.umeng.a.b_2.a(getActivity(), "item_add_favorite_click", parameters);
         } else {
             new FavoriteDeleteTask(getActivity().getApplicationContext(), button, new DeleteListener() {
                 @Override
@@ -194,7 +193,7 @@ public class ItemActionFragment extends Fragment {
             parameters.put("category", item.getCategory());
             parameters.put("vid", item.id);
             parameters.put("title", item.title);
-            MobclickAgent.onEvent(getActivity(), "item_remove_favorite_click", parameters);
+            com.umeng.a.b_2.a(getActivity(), "item_remove_favorite_click", parameters);
         }
     }
 
@@ -208,7 +207,7 @@ public class ItemActionFragment extends Fragment {
         parameters.put("category", item.getCategory());
         parameters.put("vid", item.id);
         parameters.put("title", item.title);
-        MobclickAgent.onEvent(getActivity(), "item_thumb_down_click", parameters);
+        com.umeng.a.b_2.a(getActivity(), "item_thumb_down_click", parameters);
         String thumbState = "thumb_v1:" + item.id;
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String value = settings.getString(thumbState, null);

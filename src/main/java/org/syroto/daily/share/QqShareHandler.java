@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.Tencent;
-import com.tencent.tauth.UiError;
+import com.tencent.tauth.b_2;
+import com.tencent.tauth.c_2;
+import com.tencent.tauth.d_2;
 import timber.log.Timber;
 
 import org.syroto.daily.R;
@@ -21,7 +21,7 @@ public class QqShareHandler implements ShareHandler {
 	/**
 	 * Created on the first share and reused for later shares.
 	 */
-	private Tencent tencent;
+	private c_2 tencent;
 
 	public QqShareHandler() {
 		activityWeights.put("com.tencent.mobileqq.activity.JumpActivity", 80);
@@ -44,7 +44,7 @@ public class QqShareHandler implements ShareHandler {
 		// logged and nothing is shared.
 		if ("com.tencent.mobileqq".equals(packageName)) {
 			if (tencent == null) {
-				tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext());
+				tencent = c_2.a("YOUR_QQ_APP_ID", activity.getApplicationContext());
 			}
 			Bundle params = new Bundle();
 			String appName = activity.getString(R.string.app_name);
@@ -54,19 +54,19 @@ public class QqShareHandler implements ShareHandler {
 			params.putString("targetUrl", item.shareUrl); // link
 			params.putString("imageUrl", item.thumbnailUrl); // image
 			params.putString("appName", appName);
-			tencent.shareToQQ(activity, params, new IUiListener() {
+			tencent.a(activity, params, new b_2() {
 
 				// share results are ignored
 				@Override
-				public void onCancel() {
+				public void a() {
 				}
 
 				@Override
-				public void onError(UiError err) {
+				public void a(d_2 err) {
 				}
 
 				@Override
-				public void onComplete(Object response) {
+				public void a(Object response) {
 				}
 
 			});

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.Tencent;
-import com.tencent.tauth.UiError;
+import com.tencent.tauth.b_2;
+import com.tencent.tauth.c_2;
+import com.tencent.tauth.d_2;
 import timber.log.Timber;
 
 import org.syroto.daily.R;
@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class QzoneShareHandler implements ShareHandler {
 	private Map<String, Integer> activityWeights = new HashMap<String, Integer>();
-	private Tencent tencent;
+	private c_2 tencent;
 
 	public QzoneShareHandler() {
 		activityWeights.put(
@@ -35,7 +35,7 @@ public class QzoneShareHandler implements ShareHandler {
 						.equals(activityName)) {
 			// Created once on first use and reused afterwards.
 			if (tencent == null) {
-				tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext());
+				tencent = c_2.a("YOUR_QQ_APP_ID", activity.getApplicationContext());
 			}
 			final Bundle params = new Bundle();
 			ArrayList<String> imageUrls = new ArrayList<String>();
@@ -48,19 +48,19 @@ public class QzoneShareHandler implements ShareHandler {
 			params.putString("targetUrl", item.shareUrl);
 			params.putStringArrayList("imageUrl", imageUrls);
 			params.putString("appName", appName);
-			tencent.shareToQzone(activity, params, new IUiListener() {
+			tencent.b(activity, params, new b_2() {
 
 				// share results are ignored
 				@Override
-				public void onCancel() {
+				public void a() {
 				}
 
 				@Override
-				public void onError(UiError err) {
+				public void a(d_2 err) {
 				}
 
 				@Override
-				public void onComplete(Object response) {
+				public void a(Object response) {
 				}
 
 			});

@@ -8,10 +8,7 @@ import com.bumptech.glide.Glide;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
-import com.sina.weibo.sdk.api.WeiboMultiMessage;
-import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
-import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
-import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.api.a.m;
 import timber.log.Timber;
 
 import org.syroto.daily.R;
@@ -29,7 +26,7 @@ public class WeiboShareHandler implements ShareHandler {
         return "com.sina.weibo";
     }
 
-    IWeiboShareAPI weiboApi;
+    com.sina.weibo.sdk.api.a.g weiboApi;
     private Map<String, Integer> activityPriorities = new HashMap<>();
 
     public WeiboShareHandler() {
@@ -47,9 +44,9 @@ public class WeiboShareHandler implements ShareHandler {
         // The API is created once on the application context, and its install, support and
         // register state is logged.
         if(weiboApi == null) {
-            weiboApi = WeiboShareSDK.createWeiboAPI(activity.getApplicationContext(),
+            weiboApi = m.a(activity.getApplicationContext(),
                     "YOUR_WEIBO_APP_KEY", true);
-            Timber.d("isWeiboInstalled=%s,supportApi=%s,registerApp=%s", weiboApi.isWeiboAppInstalled(), weiboApi.isWeiboAppSupportAPI(), weiboApi.registerApp());
+            Timber.d("isWeiboInstalled=%s,supportApi=%s,registerApp=%s", weiboApi.a(), weiboApi.b(), weiboApi.c());
         }
         // The share is built only after Glide delivers the bitmap from thumbnailUrl, so nothing is sent
         // until the image arrives.
@@ -62,32 +59,32 @@ public class WeiboShareHandler implements ShareHandler {
                         String appName = activity.getString(R.string.app_name);
 
                         WebpageObject mediaObject = new WebpageObject();
-                        mediaObject.identify = item.id;
+                        mediaObject.c = item.id;
                         // Falls back to the app name when the title is empty.
-                        mediaObject.title = TextUtils.isEmpty(item.title) ? appName : item.title;
-                        mediaObject.description = appName;
-                        mediaObject.setThumbImage(bitmap);
-                        mediaObject.actionUrl = item.shareUrl;
-                        mediaObject.defaultText = item.title + "@" + activity.getString(R.string.app_name);
+                        mediaObject.d = TextUtils.isEmpty(item.title) ? appName : item.title;
+                        mediaObject.e = appName;
+                        mediaObject.a(bitmap);
+                        mediaObject.a = item.shareUrl;
+                        mediaObject.g = item.title + "@" + activity.getString(R.string.app_name);
 
                         TextObject textObject = new TextObject();
-                        textObject.text = activity.getString(R.string.app_name);
+                        textObject.g_3 = activity.getString(R.string.app_name);
 
                         ImageObject imageObject = new ImageObject();
-                        imageObject.setImageObject(bitmap);
+                        imageObject.b(bitmap);
 
 
-                        WeiboMultiMessage multiMessage = new WeiboMultiMessage();
-                        multiMessage.textObject = textObject;
-                        multiMessage.imageObject = imageObject;
-                        multiMessage.mediaObject = mediaObject;
+                        com.sina.weibo.sdk.api.a_2 multiMessage = new com.sina.weibo.sdk.api.a_2();
+                        multiMessage.a = textObject;
+                        multiMessage.b = imageObject;
+                        multiMessage.c = mediaObject;
 
-                        SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
+                        com.sina.weibo.sdk.api.a.i request = new com.sina.weibo.sdk.api.a.i();
                         // The request id is item.id followed by the current millis, so repeat
                         // shares of one item get different ids, e.g. "42" becomes "421234567".
-                        request.transaction = item.id + System.currentTimeMillis();
-                        request.multiMessage = multiMessage;
-                        boolean success = weiboApi.sendRequest(activity, request);
+                        request.a = item.id + System.currentTimeMillis();
+                        request.b = multiMessage;
+                        boolean success = weiboApi.a(activity, request);
                         Timber.d("send weibo share request:%s, activity:%s, thumb:[width=%s,height=%s]",
                                 success,
                                 activity, bitmap.getWidth(), bitmap.getHeight());

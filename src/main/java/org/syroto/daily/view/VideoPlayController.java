@@ -20,7 +20,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.squareup.okhttp.HttpUrl;
-import com.umeng.analytics.MobclickAgent;
 import timber.log.Timber;
 
 import org.syroto.daily.FullscreenPlayerActivity;
@@ -245,7 +244,7 @@ public class VideoPlayController extends RelativeLayout {
         props.put("vid", item.id);
         props.put("title", item.title);
         // The analytics event is recorded even when playback waits for the surface.
-        MobclickAgent.onEvent(activity, "play_cast", props);
+        com.umeng.a.b_2.a(activity, "play_cast", props);
 
     }
 

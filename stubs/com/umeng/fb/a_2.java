@@ -1,4 +1,4 @@
-// Stands in for the Umeng feedback agent com.umeng.fb.FeedbackAgent: conversations are kept on the device only.
+// Stands in for the Umeng feedback agent com.umeng.fb.a_2 (FeedbackAgent): conversations are kept on the device only.
 package com.umeng.fb;
 
 import android.content.Context;
@@ -6,17 +6,17 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-public final class FeedbackAgent {
+public final class a_2 {
     private static final String DEFAULT_ID = "default_conversation_id";
 
     private final SharedPreferences prefs;
 
-    public FeedbackAgent(Context context) {
+    public a_2(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("umeng_feedback", Context.MODE_PRIVATE);
     }
 
-    /** The device's conversation, made on first use. */
-    public Conversation getDefaultConversation() {
+    /** getDefaultConversation: the device's conversation, made on first use */
+    public Conversation b() {
         String id = prefs.getString(DEFAULT_ID, null);
         if (id == null) {
             id = UUID.randomUUID().toString();

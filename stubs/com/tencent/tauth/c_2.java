@@ -1,4 +1,4 @@
-// Stands in for the Tencent SDK com.tencent.tauth.Tencent: hands the share to QQ or Qzone with an Intent.
+// Stands in for the Tencent SDK com.tencent.tauth.c_2 (Tencent): hands the share to QQ or Qzone with an Intent.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -6,23 +6,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-public final class Tencent {
-    private Tencent() {
+public final class c_2 {
+    private c_2() {
     }
 
-    public static Tencent createInstance(String appId, Context context) {
-        return new Tencent();
+    /** createInstance */
+    public static c_2 a(String appId, Context context) {
+        return new c_2();
     }
 
-    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+    /** shareToQQ */
+    public void a(Activity activity, Bundle params, b_2 listener) {
         send(activity, params, "com.tencent.mobileqq", listener);
     }
 
-    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+    /** shareToQzone */
+    public void b(Activity activity, Bundle params, b_2 listener) {
         send(activity, params, "com.qzone", listener);
     }
 
-    private static void send(Activity activity, Bundle params, String packageName, IUiListener listener) {
+    private static void send(Activity activity, Bundle params, String packageName, b_2 listener) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, params.getString("title"));
@@ -31,7 +34,7 @@ public final class Tencent {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
         if (listener != null) {
-            listener.onComplete(intent);
+            listener.a(intent);
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stands in for the Weibo SDK API com.sina.weibo.sdk.api.share.IWeiboShareAPI: hands the message to Weibo with an Intent.
-package com.sina.weibo.sdk.api.share;
+// Stands in for the Weibo SDK API com.sina.weibo.sdk.api.a.g (IWeiboShareAPI): hands the message to Weibo with an Intent.
+package com.sina.weibo.sdk.api.a;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,16 +8,17 @@ import android.content.pm.PackageManager;
 
 import com.sina.weibo.sdk.api.WebpageObject;
 
-public class IWeiboShareAPI {
+public class g {
     private static final String PACKAGE = "com.sina.weibo";
 
     private final Context context;
 
-    IWeiboShareAPI(Context context) {
+    g(Context context) {
         this.context = context;
     }
 
-    public boolean isWeiboAppInstalled() {
+    /** isWeiboAppInstalled */
+    public boolean a() {
         try {
             context.getPackageManager().getPackageInfo(PACKAGE, 0);
             return true;
@@ -26,21 +27,23 @@ public class IWeiboShareAPI {
         }
     }
 
-    /** Any installed Weibo takes the share Intent. */
-    public boolean isWeiboAppSupportAPI() {
-        return isWeiboAppInstalled();
+    /** isWeiboAppSupportAPI: any installed Weibo takes the share Intent */
+    public boolean b() {
+        return a();
     }
 
-    public boolean registerApp() {
+    /** registerApp */
+    public boolean c() {
         return true;
     }
 
-    public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request) {
-        WebpageObject page = request.multiMessage.mediaObject;
+    /** sendRequest */
+    public boolean a(Activity activity, i request) {
+        WebpageObject page = request.b.c;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, page.title);
-        intent.putExtra(Intent.EXTRA_TEXT, page.title + " " + page.actionUrl);
+        intent.putExtra(Intent.EXTRA_SUBJECT, page.d);
+        intent.putExtra(Intent.EXTRA_TEXT, page.d + " " + page.a);
         intent.setPackage(PACKAGE);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);

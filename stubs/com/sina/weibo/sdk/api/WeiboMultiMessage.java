@@ -1,8 +1,0 @@
-// Stands in for the Weibo SDK message com.sina.weibo.sdk.api.WeiboMultiMessage.
-package com.sina.weibo.sdk.api;
-
-public class WeiboMultiMessage {
-    public TextObject textObject;
-    public ImageObject imageObject;
-    public WebpageObject mediaObject;
-}
