@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.umeng.a.b_2;
 
 import de.greenrobot.event.EventBus;
+
 import timber.log.Timber;
 
 import java.io.File;

@@ -3,10 +3,11 @@ package org.syroto.daily.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import timber.log.Timber;
+
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
-import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;

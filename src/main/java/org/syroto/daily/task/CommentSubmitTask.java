@@ -3,11 +3,12 @@ package org.syroto.daily.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import timber.log.Timber;
+
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
-import timber.log.Timber;
 
 import org.json.JSONObject;
 

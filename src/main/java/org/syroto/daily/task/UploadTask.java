@@ -14,7 +14,6 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
-import timber.log.Timber;
 
 import org.syroto.daily.api.ApiConfig;
 import org.syroto.daily.model.CastBuilder;
@@ -22,6 +21,8 @@ import org.syroto.daily.model.ImageBuilder;
 import org.syroto.daily.model.VideoItem;
 import org.syroto.daily.media.MediaTypes;
 import org.syroto.daily.share.ShareHelper;
+
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
