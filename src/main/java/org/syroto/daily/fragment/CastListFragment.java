@@ -113,7 +113,7 @@ public class CastListFragment extends BaseFeedFragment {
                 .centerCrop().into(viewHolder.thumbnailView);
         restoreThumbState(item, viewHolder.likeCountView, viewHolder.dislikeCountView);
         updateFavoriteStatus(item, viewHolder.favoriteButton);
-        viewHolder.playerView.bind2(castItem, getActivity());
+        viewHolder.playerView.bind(castItem, getActivity());
         // Listeners are set again on every bind because holders are recycled and the captured item
         // changes with each position.
         viewHolder.thumbnailView.setOnClickListener(new View.OnClickListener() {

@@ -178,7 +178,7 @@ public class CastListFragment2 extends BaseFeedFragment {
 
         updateFavoriteStatus(item, castHolder.shareButton);
 
-        castHolder.videoPlayer.bind2(castItem, getActivity());
+        castHolder.videoPlayer.bind(castItem, getActivity());
         castHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View thumbnail) {

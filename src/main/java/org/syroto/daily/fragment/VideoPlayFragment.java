@@ -43,7 +43,7 @@ public class VideoPlayFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // onActivityCreated runs after onViewCreated, so videoPlayer is already set here.
         videoPlayer.setFullscreen(true);
-        videoPlayer.bind2(item, getActivity());
+        videoPlayer.bind(item, getActivity());
     }
 
     @Override

@@ -373,10 +373,10 @@ public final class ShareHelper {
 	public void fillParams(HttpUrl.Builder params) {
 		// Added values can be null: the IMEI and IMSI without the phone-state permission, or the
 		// package info if lookup failed.
-		PackageInfo pi = getPackageInfo2();
+		PackageInfo pi = getPackageInfo();
 		DisplayMetrics dm = getDisplayMetrics();
 
-		NetworkInfo activeNetworkInfo = getActiveNetworkInfo2();
+		NetworkInfo activeNetworkInfo = getActiveNetworkInfo();
 
 		params.addQueryParameter("imei", getImei());
 		params.addQueryParameter("imsi", getImsi());
@@ -415,7 +415,7 @@ public final class ShareHelper {
 	/**
 	 * 获取应用程序版本信息
 	 */
-	public PackageInfo getPackageInfo2() {
+	public PackageInfo getPackageInfo() {
 		// Cached only on success. After a failed lookup the field stays null and the next call
 		// tries again.
 		if (packageInfo == null) {
@@ -578,7 +578,7 @@ public final class ShareHelper {
 	/**
 	 * get current network info
 	 */
-	public NetworkInfo getActiveNetworkInfo2() {
+	public NetworkInfo getActiveNetworkInfo() {
 		return getConnectivityManager().getActiveNetworkInfo();
 	}
 

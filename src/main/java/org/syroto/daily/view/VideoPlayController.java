@@ -209,7 +209,7 @@ public class VideoPlayController extends RelativeLayout {
     }
 
     /**
-     * Requires bind2 first. A pos of zero or less, or one at or past the duration, plays from the
+     * Requires bind first. A pos of zero or less, or one at or past the duration, plays from the
      * start.
      */
     public void play(final int pos) {
@@ -412,7 +412,7 @@ public class VideoPlayController extends RelativeLayout {
     };
 
     /**
-     * All child views and the handler are created here, so bind2, play and setFullscreen must be
+     * All child views and the handler are created here, so bind, play and setFullscreen must be
      * called after inflation.
      */
     @Override
@@ -452,7 +452,7 @@ public class VideoPlayController extends RelativeLayout {
      * opens FullscreenPlayerActivity at the current position, and inside fullscreen it finishes
      * the host activity.
      */
-    public void bind2(final CastItem item, final Activity activity) {
+    public void bind(final CastItem item, final Activity activity) {
         this.item = item;
         this.activity = activity;
         playButton.setOnClickListener(new OnClickListener() {
