@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.squareup.okhttp.HttpUrl;
 import de.greenrobot.event.EventBus;
 
 import org.syroto.daily.api.ApiConfig;
@@ -43,7 +44,7 @@ public class PublishActivity extends AppCompatActivity implements UploadListener
         ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.publish_uploading), true);
         Uri uri = getIntent().getParcelableExtra("capture_file_uri");
         new UploadTask(this, category, uri, titleText.getText().toString(), progressDialog, this)
-                .execute(com.squareup.okhttp.HttpUrl.parse(ApiConfig.getInstance().getUploadUrl()));
+                .execute(HttpUrl.parse(ApiConfig.getInstance().getUploadUrl()));
     }
 
     @Override

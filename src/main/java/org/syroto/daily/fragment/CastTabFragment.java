@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.reflect.TypeToken;
+import com.squareup.okhttp.HttpUrl;
 import de.greenrobot.event.EventBus;
 import timber.log.Timber;
 
@@ -172,8 +173,8 @@ public class CastTabFragment extends Fragment {
             this.progressBar.setVisibility(View.VISIBLE);
         }
 
-        com.squareup.okhttp.HttpUrl baseUrl = com.squareup.okhttp.HttpUrl.parse(ApiConfig.getInstance().getCategoryUrl());
-        com.squareup.okhttp.HttpUrl.Builder builder = new com.squareup.okhttp.HttpUrl.Builder();
+        HttpUrl baseUrl = HttpUrl.parse(ApiConfig.getInstance().getCategoryUrl());
+        HttpUrl.Builder builder = new HttpUrl.Builder();
         builder.scheme(baseUrl.scheme()).host(baseUrl.host()).port(baseUrl.port()).encodedPath(baseUrl.encodedPath()).encodedQuery(baseUrl.encodedQuery());
         builder.addQueryParameter("cat", "cast");
         // The application context is handed over so the task does not hold on to the activity.
@@ -184,7 +185,7 @@ public class CastTabFragment extends Fragment {
                         CastTabFragment.this.onCategoryLoaded(items);
                     }
                 });
-        loadTask.execute((Object[]) new com.squareup.okhttp.HttpUrl[] {builder.build()});
+        loadTask.execute((Object[]) new HttpUrl[] {builder.build()});
     }
 
 

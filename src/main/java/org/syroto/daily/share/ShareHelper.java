@@ -23,6 +23,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.google.gson.Gson;
+import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.OkHttpClient;
 import timber.log.Timber;
@@ -615,7 +616,7 @@ public final class ShareHelper {
 			httpClient = new OkHttpClient();
 			httpClient.setConnectTimeout(60L, TimeUnit.SECONDS);
 			httpClient.setReadTimeout(60L, TimeUnit.SECONDS);
-			com.squareup.okhttp.Cache cache = new com.squareup.okhttp.Cache(new File(
+			Cache cache = new Cache(new File(
 					context.getCacheDir(), "http"), 10L * 1024 * 1024);
 			httpClient.setCache(cache);
 		}

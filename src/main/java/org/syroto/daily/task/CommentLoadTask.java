@@ -125,7 +125,7 @@ public class CommentLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		// Callers must pass a HttpUrl[] as the single argument, or this cast throws ClassCastException.
+		// Callers must pass an HttpUrl[] as the single argument, or this cast throws ClassCastException.
 		return fetchCategories((HttpUrl[]) params);
 	}
 

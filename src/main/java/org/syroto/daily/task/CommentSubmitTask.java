@@ -121,7 +121,7 @@ public class CommentSubmitTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		// Callers must pass a HttpUrl[] as the single argument, or this cast throws ClassCastException.
+		// Callers must pass an HttpUrl[] as the single argument, or this cast throws ClassCastException.
 		return submitComment((HttpUrl[])params);
 	}
 

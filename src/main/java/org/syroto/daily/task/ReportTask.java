@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import timber.log.Timber;
 
 import org.json.JSONObject;
@@ -91,7 +92,7 @@ public class ReportTask extends AsyncTask<HttpUrl, Void, Boolean> {
             }
 
             try {
-                com.squareup.okhttp.Response response = shareHelper.getHttpClient().newCall(request).execute();
+                Response response = shareHelper.getHttpClient().newCall(request).execute();
                 String responseBodyString = response.body().string();
                 Timber.d("report video play error response:%s", responseBodyString);
                 if (response.isSuccessful()) {

@@ -3,6 +3,7 @@ package org.syroto.daily.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
@@ -52,7 +53,7 @@ public class VoteTask extends AsyncTask<String, Void, Void> {
             // appkey, cat, id, type and the fillParams values are all added before signing. sign
             // goes last so it is not part of its own input.
             builder.addQueryParameter("sign", sign);
-            RequestBody formBody = (new com.squareup.okhttp.FormEncodingBuilder()).build();
+            RequestBody formBody = (new FormEncodingBuilder()).build();
             Request request = (new Request.Builder()).url(builder.build()).post(formBody).build();
             Response response = shareHelper.getHttpClient().newCall(request).execute();
             String responseBodyString = response.body().string();
